@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * All three flags start false; name stays null until it is assigned.
+ */
+public final class OutputOptions implements Serializable {
+    public OutputOptions() {
+        this.autoStart = false;
+        this.enabled = false;
+        this.selected = false;
+    }
+
+    public String name;
+    public boolean autoStart;
+    public boolean enabled;
+    public boolean selected;
+}
