@@ -19,7 +19,7 @@ public final class AudioCutter {
     public static String currentTimeText = "00:00:00";
     public static boolean isDone;
     public static boolean hasError;
-    private long executionId;
+    public long executionId;
 
 
     /**

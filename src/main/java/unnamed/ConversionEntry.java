@@ -28,7 +28,7 @@ public final class ConversionEntry implements Serializable {
     public long elapsedMillis;
     private String notes = "";
     private String artworkPath = "";
-    private String statusText = "";
+    String statusText = "";
     private String fileName;
     private DataOutputStream stdin;
     Context context;
@@ -76,7 +76,7 @@ public final class ConversionEntry implements Serializable {
             List<String> arguments;
             // The name is fixed, so each call overwrites the previous cover and a returned path
             // holds only until the next call.
-            String fn = AppPaths.tempFolder + "cover.jpg";
+            String fn = AppPaths.tmpDir + "cover.jpg";
             File f = new File(fn);
             // Deleting first means the exists() check after the run can only see an image written
             // by this run.
@@ -136,10 +136,10 @@ public final class ConversionEntry implements Serializable {
     }
 
     final void addChannels() {
-        if (options.channels.compareTo(context.getString(R.string.sameasoriginal)) != 0) {
+        if (options.channel.compareTo(context.getString(R.string.sameasoriginal)) != 0) {
             // Any value other than "Stereo" (in any case) becomes one channel, e.g. "Mono" gives
             // "-ac 1".
-            final String ch = (options.channels.compareToIgnoreCase("Stereo") == 0 ? "2" : "1");
+            final String ch = (options.channel.compareToIgnoreCase("Stereo") == 0 ? "2" : "1");
             arguments.add("-ac");
             arguments.add(ch);
         }
@@ -152,16 +152,13 @@ public final class ConversionEntry implements Serializable {
     }
 
     /**
-     * Asks the running process to quit by writing to its standard input.
+     * Stops the running ffmpeg execution of this entry.
      */
     public final void cancel() {
         try {
-            // Set before writing, so the worker still sees the cancel and deletes the partial
-            // output even if the write throws.
+            // Set before stopping, so the worker sees the cancel and deletes the partial output.
             cancelled = true;
-            stdin.write("q\n".getBytes("UTF-8"));
-            stdin.write("exit\n".getBytes("UTF-8"));
-            stdin.flush();
+            FFmpegRunner.cancel(executionId);
         } catch (Exception e) {
             e.printStackTrace();
         }

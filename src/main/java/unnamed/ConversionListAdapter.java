@@ -64,9 +64,9 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
                 ImageView imageIcon = v.findViewById(R.id.icon);
                 // Media type 1 uses the video icon or a thumbnail loaded from thumbnailDir +
                 // thumbnailName + ".jpg". Every other type uses the audio icon.
-                if (currentConv.settings.mediaType == 1) {
-                    if (currentConv.hasThumbnail) {
-                        imageIcon.setImageBitmap(BitmapFactory.decodeFile(AppDirs.thumbnailDir + currentConv.thumbnailName + ".jpg"));
+                if (currentConv.options.fileType == 1) {
+                    if (new java.io.File(AppPaths.outputDir + currentConv.uuid + ".jpg").exists()) {
+                        imageIcon.setImageBitmap(BitmapFactory.decodeFile(AppPaths.outputDir + currentConv.uuid + ".jpg"));
                     } else {
                         imageIcon.setImageResource(R.drawable.video);
                     }
@@ -79,22 +79,22 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
                 NumberProgressBar numberProgressBar = v.findViewById(R.id.progressConvert);
                 numberProgressBar.setProgress(currentConv.progress);
                 if (topText != null) {
-                    topText.setText(currentConv.getTitle());
+                    topText.setText(currentConv.getFileName());
                 }
-                String extraConversion2 = getContext().getString(R.string.conversion_to) + " <b>" + currentConv.settings.format + "</b> (";
+                String extraConversion2 = getContext().getString(R.string.conversion_to) + " <b>" + currentConv.options.format + "</b> (";
                 // FLAC and WAV, matched case-insensitively, show no bitrate. For example, 44100 Hz
                 // gives "... <b>FLAC</b> (44100Hz; " followed by the channel mode and ")".
-                if (currentConv.settings.format.compareToIgnoreCase("FLAC") == 0 || currentConv.settings.format.compareToIgnoreCase("WAV") == 0) {
-                    extraConversion = extraConversion2 + currentConv.settings.sampleRate + "Hz; " + currentConv.settings.channelMode + ")";
+                if (currentConv.options.format.compareToIgnoreCase("FLAC") == 0 || currentConv.options.format.compareToIgnoreCase("WAV") == 0) {
+                    extraConversion = extraConversion2 + currentConv.options.sampleRate + "Hz; " + currentConv.options.channel + ")";
                 } else {
                     // Mode 0 is shown as CBR, for example "192Kb/s CBR; 44100Hz; ...". Any other
                     // mode is VBR, and vbrQuality 0 to 9 maps to a kbit/s range.
-                    if (currentConv.settings.bitrateMode == 0) {
-                        extraConversion2 = extraConversion2 + currentConv.settings.bitrate + "Kb/s CBR; " + currentConv.settings.sampleRate + "Hz; " + currentConv.settings.channelMode;
+                    if (currentConv.options.bitrateMode == 0) {
+                        extraConversion2 = extraConversion2 + currentConv.options.bitrate + "Kb/s CBR; " + currentConv.options.sampleRate + "Hz; " + currentConv.options.channel;
                     } else {
                         StringBuilder sb = new StringBuilder();
                         sb.append(extraConversion2);
-                        switch (currentConv.settings.vbrQuality) {
+                        switch (currentConv.options.vbrQuality) {
                             case 0:
                                 extraConversion = "220-260";
                                 break;
@@ -130,7 +130,7 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
                                 extraConversion = "";
                                 break;
                         }
-                        extraConversion2 = sb.append(extraConversion).append("Kb/s VBR; ").append(currentConv.settings.sampleRate).append("Hz; ").append(currentConv.settings.channelMode).toString();
+                        extraConversion2 = sb.append(extraConversion).append("Kb/s VBR; ").append(currentConv.options.sampleRate).append("Hz; ").append(currentConv.options.channel).toString();
                     }
                     // One closing parenthesis serves both the CBR and the VBR text.
                     extraConversion = extraConversion2 + ")";
@@ -139,8 +139,8 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
                     // The format name is wrapped in <b>, so this text must go through fromHtml.
                     centerText2.setText(ConvertUtils.fromHtml(extraConversion));
                 }
-                // finished is tested before converting, so a finished entry always shows its
-                // result even if converting is still set.
+                // finished is tested before running, so a finished entry always shows its
+                // result even if running is still set.
                 if (currentConv.finished) {
                     if (!currentConv.failed) {
                         if (centerText != null) {
@@ -151,9 +151,9 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
                         numberProgressBar.setReachedBarColor(Color.parseColor("#ffff4444"));
                         // A cancelled entry shows the cancelled text instead of any error message.
                         if (!currentConv.cancelled) {
-                            if (currentConv.errorMessage.length() > 0) {
+                            if (currentConv.errorText.length() > 0) {
                                 if (centerText != null) {
-                                    centerText.setText(ConvertUtils.fromHtml("<font color=\"#FF4444\">" + currentConv.errorMessage + "</font>"));
+                                    centerText.setText(ConvertUtils.fromHtml("<font color=\"#FF4444\">" + currentConv.errorText + "</font>"));
                                 }
                             } else if (centerText != null) {
                                 centerText.setText(ConvertUtils.fromHtml("<font color=\"#FF4444\">" + getContext().getString(R.string.conversion_error) + "</font>"));
@@ -162,21 +162,21 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
                             centerText.setText(ConvertUtils.fromHtml("<font color=\"#FF4444\">" + getContext().getString(R.string.conversion_cancelled) + "</font>"));
                         }
                     }
-                } else if (currentConv.converting) {
+                } else if (currentConv.running) {
                     numberProgressBar.setReachedBarColor(Color.parseColor("#23ACFF"));
-                    if (currentConv.progressInfo == null) {
+                    if (currentConv.statusText == null) {
                         if (centerText != null) {
-                            centerText.setText(getContext().getString(R.string.convert_speed) + " " + currentConv.speed + "x, " + currentConv.elapsedTime + " / " + currentConv.duration);
+                            centerText.setText(getContext().getString(R.string.convert_speed) + " " + currentConv.speed + "x, " + currentConv.elapsedTime + " / " + currentConv.durationText);
                         }
-                    } else if (currentConv.progressInfo.length() > 0) {
+                    } else if (currentConv.statusText.length() > 0) {
                         if (centerText != null) {
-                            centerText.setText(getContext().getString(R.string.convert_speed) + " " + currentConv.speed + "x, " + currentConv.elapsedTime + " / " + currentConv.duration);
+                            centerText.setText(getContext().getString(R.string.convert_speed) + " " + currentConv.speed + "x, " + currentConv.elapsedTime + " / " + currentConv.durationText);
                         }
                     } else if (centerText != null) {
-                        centerText.setText(getContext().getString(R.string.convert_speed) + " " + currentConv.speed + "x, " + currentConv.elapsedTime + " / " + currentConv.duration);
+                        centerText.setText(getContext().getString(R.string.convert_speed) + " " + currentConv.speed + "x, " + currentConv.elapsedTime + " / " + currentConv.durationText);
                     }
                 } else if (centerText != null) {
-                    centerText.setText(getContext().getString(R.string.file_duration) + " " + currentConv.duration);
+                    centerText.setText(getContext().getString(R.string.file_duration) + " " + currentConv.durationText);
                 }
             }
         } catch (Exception e) {

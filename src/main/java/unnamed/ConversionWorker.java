@@ -59,7 +59,7 @@ public final class ConversionWorker extends Thread {
                     entry.options.endTime = fullDuration;
                     entry.durationText = ConvertUtils.formatTimestamp(fullDuration);
                 }
-                if (entry.options.enabled) {
+                if (entry.options.hasAudioSettings) {
                     String input = entry.options.inputPath;
                     entry.arguments.add("-i");
                     entry.arguments.add(input);
@@ -137,13 +137,14 @@ public final class ConversionWorker extends Thread {
             } else {
                 try {
                     // Batch mode converts the whole file, so no -ss or -t is added and the full
-                    // length is shown.
+                    // length is shown and is the span of the progress.
                     long fullDuration = ConvertUtils.parseDurationMillis(entry.source.duration);
                     entry.durationText = ConvertUtils.formatTimestamp(fullDuration);
+                    entry.options.endTime = fullDuration;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (entry.options.enabled) {
+                if (entry.options.hasAudioSettings) {
                     String input = entry.options.inputPath;
                     entry.arguments.add("-i");
                     entry.arguments.add(input);
@@ -213,7 +214,7 @@ public final class ConversionWorker extends Thread {
             // A name without a dot makes substring throw; the outer catch then ends the run with
             // running still true and finished false.
             String newName = name.substring(0, name.lastIndexOf("."));
-            entry.outputPath = ConvertUtils.uniqueFileName(entry.options.outputFolder, newName, "." + entry.options.format);
+            entry.outputPath = ConvertUtils.uniqueFileName(entry.options.outputDirectory, newName, "." + entry.options.format);
             // -y makes ffmpeg overwrite the output path without asking.
             entry.arguments.add("-y");
             entry.arguments.add(entry.outputPath);

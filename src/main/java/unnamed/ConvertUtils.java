@@ -10,7 +10,7 @@ import android.text.Spanned;
 import android.util.Log;
 
 import com.dralatro.mp3converter.R;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.util.List;

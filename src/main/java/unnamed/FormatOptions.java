@@ -235,7 +235,7 @@ public final class FormatOptions {
         // extension follow, sorted.
         outputList.add("Audio Output");
         try {
-            File folder = new File(AppPaths.outputsFolder);
+            File folder = new File(AppPaths.presetDir);
             if (folder.exists()) {
                 final File[] files = folder.listFiles(new SuffixFileFilter(new String[]{".xml"}));
                 final List<File> list = listVisibleFiles(files);

@@ -471,7 +471,7 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
                 public final void run() {
                     try {
                         String yourRealPath = mediaPath;
-                        waveformPath = AppPaths.workDir + "waveform.png";
+                        waveformPath = AppPaths.tmpDir + "waveform.png";
                         File file = new File(waveformPath);
                         // Removes an earlier image so a failed run cannot pick it up.
                         if (file.exists())

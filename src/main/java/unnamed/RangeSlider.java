@@ -178,7 +178,7 @@ public final class RangeSlider<T extends Number> extends AppCompatImageView {
                 	try {
 		    			String source = sourcePath;
 		    			
-		    			waveformPath = AppPaths.tempPath + "waveform.png";
+		    			waveformPath = AppPaths.tmpDir + "waveform.png";
 		    			File file = new File(waveformPath);
 		    			// Deleting any earlier output first means the exists() check after FFmpeg
 		    			// reflects only this run.

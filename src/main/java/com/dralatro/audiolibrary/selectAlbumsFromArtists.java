@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import unnamed.ActivityHolder;
+import unnamed.SelectionState;
 import unnamed.R;
 
 /**
@@ -22,7 +22,7 @@ public class selectAlbumsFromArtists extends TabActivity {
 		  super.onCreate(savedInstanceState);
 		  
 		  	// Set on every create, replacing any earlier instance.
-		  	ActivityHolder.albumsFromArtistsActivity = selectAlbumsFromArtists.this;		  
+		  	SelectionState.callerActivity = selectAlbumsFromArtists.this;		  
 		  
 		    tabHost = getTabHost();
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import unnamed.ActivityHolder;
+import unnamed.SelectionState;
 import unnamed.R;
 
 /**
@@ -42,7 +42,7 @@ public class selectAudio extends TabActivity {
 			    tabHost.addTab(videospec);
 		    
 		    // Set on every create, replacing any earlier instance.
-		    ActivityHolder.selectAudioActivity = selectAudio.this;
+		    SelectionState.selectAudioActivity = selectAudio.this;
 		    
 		    
 		    

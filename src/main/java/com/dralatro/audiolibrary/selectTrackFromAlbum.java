@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.R;
 import unnamed.SelectionState;
-import unnamed.TagEditor;
+import com.dralatro.mp3converter.tag.taguer;
 
 /**
  * Lists the tracks of one artist and album id from both the external and internal media stores,
@@ -72,7 +72,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 
     Map<String, Integer> letterIndex;
 
-    TagEditor tagEditor;
+    taguer tagEditor;
 
     /**
      * Projection used for internal query
@@ -471,9 +471,9 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 
 
                                         // The editor is created once and kept, so onActivityResult
-                                        // can reach its editorView when a cover image comes back.
+                                        // can reach its dialog when a cover image comes back.
                                         if (selectTrackFromAlbum.this.tagEditor == null)
-                                            selectTrackFromAlbum.this.tagEditor = new TagEditor();
+                                            selectTrackFromAlbum.this.tagEditor = new taguer();
 
 
                                         selectTrackFromAlbum.this.tagEditor.show(selectTrackFromAlbum.this, selectTrackFromAlbum.this, filePath, findViewById(android.R.id.content));
@@ -562,7 +562,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
             tmpImgPath = mTmpPath + "/tmp/";
         }
 
-        if (requestCode == TagEditor.coverRequestCode)
+        if (requestCode == taguer.requestCode)
         {
             if (imageReturnedIntent == null)
             {
@@ -597,8 +597,8 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
                     // activity.
                     if (selectTrackFromAlbum.this.tagEditor != null)
                     {
-                        this.tagEditor.coverPath = tmpImgPath + "cover.jpg";
-                        ImageView img = (ImageView) this.tagEditor.editorView.findViewById(R.id.tag_cover);
+                        this.tagEditor.artworkPath = tmpImgPath + "cover.jpg";
+                        ImageView img = (ImageView) this.tagEditor.dialog.findViewById(R.id.metadataPicture);
                         img.setBackground(resized);
                     }
 

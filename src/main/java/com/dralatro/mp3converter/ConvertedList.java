@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.dralatro.mp3converter.infomedia.mediainfo;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ import java.util.Random;
 
 import unnamed.AppPaths;
 import unnamed.ConvertUtils;
-import unnamed.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import unnamed.RecordItem;
 import unnamed.SuffixFileFilter;
 
@@ -427,14 +427,14 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 			// last branch.
 			int  n = rand.nextInt(3);
 			if (n==1) {
-				collapsingToolbarLayout.setBackground(DrawableLoader.getDrawable(this, R.drawable.mainheader));
+				collapsingToolbarLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.mainheader));
 			}
 			else if (n==2){
-				collapsingToolbarLayout.setBackground(DrawableLoader.getDrawable(this, R.drawable.headerlibrary1));
+				collapsingToolbarLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.headerlibrary1));
 
 			}
 			else {
-				collapsingToolbarLayout.setBackground(DrawableLoader.getDrawable(this, R.drawable.headerlibrary2));
+				collapsingToolbarLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.headerlibrary2));
 
 			}
 

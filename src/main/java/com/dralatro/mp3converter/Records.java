@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.MediaStore;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -48,13 +48,13 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
 
-import unnamed.AppSettings;
-import unnamed.ExtensionFilter;
+import unnamed.AppPaths;
+import unnamed.SuffixFileFilter;
 import unnamed.RecordItem;
-import unnamed.Utils;
+import unnamed.ConvertUtils;
 
 /**
- * Lists the audio files in AppSettings.outputPath and lets the user play, share, inspect or delete
+ * Lists the audio files in AppPaths.outputDir and lets the user play, share, inspect or delete
  * them. Actions work on selectedFile, and an empty string means nothing is selected.
  */
 public class Records extends AppCompatActivity implements AbsListView.OnScrollListener, InterstitialAdListener {
@@ -83,7 +83,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
     /**
      * Only these extensions are listed. loadRecords also drops directories and some names.
      */
-    private static final ExtensionFilter audioFileFilter = new ExtensionFilter(new String[]{".mp3", ".aac", ".m4a",".flac",".wav",".ogg",".vorbis",".mpc",".mp2",".aiff",".wma", ".ape"});
+    private static final SuffixFileFilter audioFileFilter = new SuffixFileFilter(new String[]{".mp3", ".aac", ".m4a",".flac",".wav",".ogg",".vorbis",".mpc",".mp2",".aiff",".wma", ".ape"});
 
 
     final Handler uiHandler = new Handler();
@@ -111,7 +111,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
     @Override
     public void onInterstitialDisplayed(Ad ad) {
         // clickPlay compares against this time to space out interstitials.
-        AppSettings.lastInterstitialTime = System.currentTimeMillis();
+        AppPaths.lastAdOpenedTime = System.currentTimeMillis();
     }
 
     /**
@@ -152,7 +152,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         public void onClick(View v) {
             // Paths are built by plain concatenation, so outputPath has to end with a separator
             // for the name to resolve.
-            File file = new File(AppSettings.outputPath + selectedFile);
+            File file = new File(AppPaths.outputDir + selectedFile);
             if (file.exists()) {
                 file.delete();
             }
@@ -187,7 +187,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 
         // This is null when outputPath is not a directory or cannot be listed. In that case the
         // list setup below is skipped.
-        records = loadRecords(new File(AppSettings.outputPath));
+        records = loadRecords(new File(AppPaths.outputDir));
 
         setContentView(R.layout.records2);
 
@@ -253,12 +253,12 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                                                                selectedPosition = myItemInt;
                                                                adapter.selectedIndex = selectedPosition;
                                                                adapter.notifyDataSetChanged();
-                                                               selectedFile = selectedItem.name;
+                                                               selectedFile = selectedItem.fileName;
 
 
                                                                Intent intent = new Intent(Records.this, mediainfo.class);
                                                                Bundle b = new Bundle();
-                                                               b.putString("FileToAdd", AppSettings.outputPath + selectedFile);
+                                                               b.putString("FileToAdd", AppPaths.outputDir + selectedFile);
 
                                                                intent.putExtras(b);
 
@@ -277,7 +277,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 
 
         // When ads are removed, the banner area is hidden instead of being filled.
-        if (!AppSettings.adsRemoved) {
+        if (!AppPaths.premiumUnlocked) {
             bannerAd = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
             RelativeLayout v = (RelativeLayout) findViewById(R.id.layoutPub);
             v.addView(bannerAd);
@@ -317,7 +317,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         interstitialAd.loadAd();
 
         TextView detailspath = (TextView) findViewById(R.id.textDetailPath);
-        detailspath.setText(AppSettings.outputPath);
+        detailspath.setText(AppPaths.outputDir);
 
 
         }catch(Exception ex){
@@ -337,7 +337,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         Intent myIntent = new Intent();
         myIntent.setAction(android.content.Intent.ACTION_VIEW);
 
-        File file = new File(AppSettings.outputPath + selectedFile);
+        File file = new File(AppPaths.outputDir + selectedFile);
 
         String extension = extensionOf(selectedFile);
 
@@ -377,12 +377,12 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         v.vibrate(40);
 
         if (selectedFile.length() == 0) {
-            Utils.showMessage(Records.this, getString(R.string.please_select_first));
+            ConvertUtils.showErrorDialog(Records.this, getString(R.string.please_select_first));
         } else {
-            if (!AppSettings.adsRemoved) {
+            if (!AppPaths.premiumUnlocked) {
                 // Example: with an interval of 60000 ms and the last ad 45000 ms ago, passedTime
                 // is false and the file opens without an ad.
-                boolean passedTime = (System.currentTimeMillis() - AppSettings.lastInterstitialTime) >= AppSettings.interstitialInterval ? true : false;
+                boolean passedTime = (System.currentTimeMillis() - AppPaths.lastAdOpenedTime) >= AppPaths.adIntervalMillis ? true : false;
 
                 if (interstitialAd.isAdLoaded() && passedTime) {
                     interstitialAd.show();
@@ -415,10 +415,10 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                         // extension would still pass the filter.
                         if (!files[i].isDirectory()) {
                             RecordItem fc = new RecordItem();
-                            fc.name = files[i].getName();
+                            fc.fileName = files[i].getName();
                             fc.date = new Date(files[i].lastModified());
 
-                            fc.size = Utils.formatSize((double) files[i].length());
+                            fc.sizeText = ConvertUtils.formatFileSize((double) files[i].length());
                             result.add(fc);
                         }
                     }
@@ -471,11 +471,11 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         v.vibrate(40);
 
         if (selectedFile.length() == 0) {
-            Utils.showMessage(Records.this, getString(R.string.please_select_first));
+            ConvertUtils.showErrorDialog(Records.this, getString(R.string.please_select_first));
         } else if (selectedFile.length() == 0) {
-            Utils.showMessage(Records.this, getString(R.string.please_select_first));
+            ConvertUtils.showErrorDialog(Records.this, getString(R.string.please_select_first));
         } else if (selectedFile.length() == 0) {
-            Utils.showMessage(Records.this, getString(R.string.please_select_first));
+            ConvertUtils.showErrorDialog(Records.this, getString(R.string.please_select_first));
         } else {
 
             StringBuffer message = new StringBuffer(getString(R.string.hi));
@@ -508,7 +508,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
             }
 
 
-            Uri uri = Uri.fromFile(new File(AppSettings.outputPath, selectedFile));
+            Uri uri = Uri.fromFile(new File(AppPaths.outputDir, selectedFile));
 
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // temp permission for receiving app to read this file
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -525,7 +525,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         v.vibrate(40);
 
         if (selectedFile.length() == 0) {
-            Utils.showMessage(Records.this, getString(R.string.please_select_first));
+            ConvertUtils.showErrorDialog(Records.this, getString(R.string.please_select_first));
         } else {
             new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getString(R.string.areyousure))
@@ -546,7 +546,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                         public void onClick(SweetAlertDialog sDialog) {
                             // The delete result is ignored, so the row disappears even if the file
                             // stays on disk.
-                            File file = new File(AppSettings.outputPath + selectedFile);
+                            File file = new File(AppPaths.outputDir + selectedFile);
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -600,7 +600,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                     public void onClick(SweetAlertDialog sDialog) {
 
 
-                        File dir = new File(AppSettings.outputPath);
+                        File dir = new File(AppPaths.outputDir);
                         for (File f : dir.listFiles()) {
                             // Keeps config.dat and any other .dat file.
                             if (!f.getName().endsWith(".dat")) {
@@ -665,18 +665,18 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         v.vibrate(40);
 
         if (selectedFile.length() == 0) {
-            Utils.showMessage(Records.this, getString(R.string.please_select_first));
+            ConvertUtils.showErrorDialog(Records.this, getString(R.string.please_select_first));
         } else {
 
 
             metaVideoRetriever meta = new metaVideoRetriever();
-            // audioInfo and duration are read only after retrieve() has run on the full path.
-            meta.retrieve(AppSettings.outputPath + selectedFile);
+            // audioStream and duration are read only after retrieveVideoInfo() has run on the full path.
+            meta.retrieveVideoInfo(AppPaths.outputDir + selectedFile);
 
             new LovelyStandardDialog(this, R.style.EditTextTintTheme)
                     .setTopColorRes(R.color.greenDark)
-                    .setTitle(Utils.getFileName(AppSettings.outputPath + selectedFile))
-                    .setMessage("Audio : " + meta.audioInfo + "\nDuration : " + meta.duration)
+                    .setTitle(ConvertUtils.getFileName(AppPaths.outputDir + selectedFile))
+                    .setMessage("Audio : " + meta.audioStream + "\nDuration : " + meta.duration)
                     .setIcon(R.drawable.notificon)
                     .setPositiveButton("OK", new View.OnClickListener() {
                         @Override
@@ -762,7 +762,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                         // Opens each file on every getView call, which runs on the UI thread. If
                         // this fails, duration stays "" and the row shows the result of
                         // formatDuration(0).
-                        metaRetriever.setDataSource(AppSettings.outputPath+o.name);
+                        metaRetriever.setDataSource(AppPaths.outputDir+o.fileName);
                         duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                     }
@@ -783,14 +783,14 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                         // The value is in milliseconds, for example "215000". The int cast wraps
                         // past Integer.MAX_VALUE ms (about 24.8 days).
                         millis =(int) dur;
-                        s= Utils.formatDuration(millis);
+                        s= ConvertUtils.formatShortTime(millis);
                     } catch (Exception ex) {
                         s = "";
                         ex.printStackTrace();
                     }
 
 
-                    String extension = o.name.substring(o.name.lastIndexOf(".") + 1, o.name.length());
+                    String extension = o.fileName.substring(o.fileName.lastIndexOf(".") + 1, o.fileName.length());
 
                     boolean printicon = false;
 
@@ -823,7 +823,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                     TextView bottomtext = (TextView) v.findViewById(R.id.bottomtext);
                     // The null checks let row layouts without some of these views still work.
                     if (toptext != null) {
-                        String txt = o.name;
+                        String txt = o.fileName;
                         toptext.setText(txt);
                     }
 
@@ -835,7 +835,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                     }
 
                     if (centerText != null) {
-                        centerText.setText(Html.fromHtml("<b>" + getString(R.string.size) + "</b> " + o.size));
+                        centerText.setText(Html.fromHtml("<b>" + getString(R.string.size) + "</b> " + o.sizeText));
                     }
                 }
             } catch (Exception ex) {

@@ -18,13 +18,13 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.util.Random;
 
 import unnamed.AppPaths;
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Splash screen: plays the entrance animation, makes sure storage permission is granted, fills the
@@ -45,7 +45,7 @@ public class launchScreenActivity extends AppCompatActivity {
     private boolean permissionDone = false;
 
     /**
-     * Fills AppPaths.appDir, presetDir and tmpDir, each ending in "/" so callers can append file
+     * Fills AppPaths.outputDir, presetDir and tmpDir, each ending in "/" so callers can append file
      * names directly. It is called only once storage permission is known to be granted. Any
      * exception is printed and leaves the AppPaths fields as they were set so far.
      */
@@ -58,7 +58,7 @@ public class launchScreenActivity extends AppCompatActivity {
                 getExternalFilesDir(Environment.DIRECTORY_MOVIES);
                 this.prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-                AppPaths.appDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/";
+                AppPaths.outputDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/";
                 // Output Directory
                 File MediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + "MP3Converter");
                 // If the MP3Converter folder cannot be created, appDir falls back to the Documents
@@ -66,12 +66,12 @@ public class launchScreenActivity extends AppCompatActivity {
                 if (!MediaStorageDir.exists()) {
                     if (!MediaStorageDir.mkdirs()) {
                         Log.d("MP3 Converter :: ", "Problem creating  folder");
-                        AppPaths.appDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/";
+                        AppPaths.outputDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/";
                     } else {
-                        AppPaths.appDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + "MP3Converter" + "/";
+                        AppPaths.outputDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + "MP3Converter" + "/";
                     }
                 } else {
-                    AppPaths.appDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + "MP3Converter" + "/";
+                    AppPaths.outputDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + "MP3Converter" + "/";
                 }
 
                 // Preset Output Directory
@@ -127,12 +127,12 @@ public class launchScreenActivity extends AppCompatActivity {
                 this.prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                 // A folder chosen under the FOLDER_APP preference is used only while it still
                 // exists as a directory; otherwise the default folder is restored below.
-                AppPaths.appDir = prefs.getString("FOLDER_APP", Environment.getExternalStorageDirectory().getPath() + "/ExampleSoft/MP3Converter/");
+                AppPaths.outputDir = prefs.getString("FOLDER_APP", Environment.getExternalStorageDirectory().getPath() + "/ExampleSoft/MP3Converter/");
                 AppPaths.presetDir = Environment.getExternalStorageDirectory().getPath() + "/ExampleSoft/MP3Converter/preset/";
                 AppPaths.tmpDir = Environment.getExternalStorageDirectory().getPath() + "/ExampleSoft/MP3Converter/tmp/";
 
-                if (!new File(AppPaths.appDir).isDirectory()) {
-                    AppPaths.appDir = Environment.getExternalStorageDirectory().getPath() + "/ExampleSoft/MP3Converter/";
+                if (!new File(AppPaths.outputDir).isDirectory()) {
+                    AppPaths.outputDir = Environment.getExternalStorageDirectory().getPath() + "/ExampleSoft/MP3Converter/";
                 }
             }
         } catch (Exception e) {
@@ -316,7 +316,7 @@ public class launchScreenActivity extends AppCompatActivity {
                         Log.v("MP3 Converter", "Permission is revoked");
                         // This shows the system dialog. The answer arrives later in
                         // onRequestPermissionsResult with code 101.
-                        PermissionRequester.requestPermissions(mainAct, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                        ActivityCompat.requestPermissions(mainAct, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                         result = false;
                     }
                 } else {

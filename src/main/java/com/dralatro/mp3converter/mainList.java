@@ -44,7 +44,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.dralatro.audiolibrary.selectAudio;
 import com.dralatro.mp3converter.directorypicker.DirectoryPicker;
 import com.dralatro.mp3converter.infomedia.mediainfo;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 import group.pals.android.lib.ui.filechooser.FileChooserActivity;
@@ -56,7 +56,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppInitializer;
 import unnamed.AppPaths;
 import unnamed.ConversionEntry;
 import unnamed.ConversionFormat;
@@ -70,7 +69,7 @@ import unnamed.RemindLaterListener;
 import unnamed.ServiceBinder;
 import unnamed.SuffixFileFilter;
 import unnamed.UrlPingTask;
-import unnamed.dl;
+import androidx.core.app.ActivityCompat;
 import unnamed.ky;
 import unnamed.kz;
 import unnamed.la;
@@ -459,7 +458,7 @@ public class mainList
         this.listView = ((ListView)findViewById(R.id.mylist));
         // Adapter and entry list are kept in static AppPaths fields, so queued conversions outlive
         // this activity instance and are shown again after recreation.
-        AppPaths.conversionAdapter = new ConversionListAdapter(this, AppPaths.conversionEntries);
+        AppPaths.conversionAdapter = new ConversionListAdapter(this, AppPaths.entries);
         this.listView.setAdapter(AppPaths.conversionAdapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -520,7 +519,7 @@ public class mainList
                                         if (((File)localObject).exists()) {
                                             ((File)localObject).delete();
                                         }
-                                        AppPaths.conversionEntries.remove(entry);
+                                        AppPaths.entries.remove(entry);
                                         AppPaths.conversionAdapter.notifyDataSetChanged();
                                         mainList.this.listView.invalidateViews();
                                     } catch (Exception ex) {
@@ -528,8 +527,8 @@ public class mainList
                                     }
                                 }
                                 if (paramAnonymous2Int == 3) {
-                                    for(int i = 0; i < AppPaths.conversionEntries.size(); i++) {
-                                        AppPaths.conversionEntries.get(i).cancel();
+                                    for(int i = 0; i < AppPaths.entries.size(); i++) {
+                                        AppPaths.entries.get(i).cancel();
                                     }
                                 }
                                 if (paramAnonymous2Int == 4) {
@@ -660,7 +659,7 @@ public class mainList
             AppPaths.premiumUnlocked = false;
         }
         try {
-            AppInitializer.initialize(this);
+            AppRater.trackLaunchAndPrompt(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -883,8 +882,8 @@ public class mainList
         }
         try {
         // Always takes index 0 and removes it, so the loop ends only when the list is empty.
-        while (AppPaths.conversionEntries.size() > 0) {
-            ConversionEntry localConversionEntry = AppPaths.conversionEntries.get(0);
+        while (AppPaths.entries.size() > 0) {
+            ConversionEntry localConversionEntry = AppPaths.entries.get(0);
             localConversionEntry.cancel();
             if (localConversionEntry.finished) {
                 while (localConversionEntry.running) {
@@ -895,7 +894,7 @@ public class mainList
                     }
                 }
             }
-            AppPaths.conversionEntries.remove(localConversionEntry);
+            AppPaths.entries.remove(localConversionEntry);
         }
         try {
         // Everything in outputDir is deleted except files ending in ".dat". A failed delete is
@@ -1146,7 +1145,7 @@ public class mainList
                                         retriever.retrieveVideoInfo(this.batchFilePaths.get(i));
                                         MediaEntry entry = new MediaEntry();
                                         entry.duration = retriever.duration;
-                                        entry.path = this.batchFilePaths.get(i);
+                                        entry.inputPath = this.batchFilePaths.get(i);
                                         String[] stmp;
                                         if (format != null) {
                                             try {
@@ -1262,7 +1261,7 @@ public class mainList
                 Log.v("FormatFactory","Permission is revoked");
                 // Requested with code 101, which REQUEST_STORAGE matches in
                 // onRequestPermissionsResult.
-                dl.a(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},101);
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},101);
             } else {
                 Log.v("FormatFactory","Permission is granted");
                 permissionWriteOK = 1;

@@ -43,7 +43,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dralatro.mp3converter.directorypicker.DirectoryPicker;
 import com.dralatro.mp3converter.trimvideo.trimdealer;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 import com.yarolegovich.lovelydialog.LovelyTextInputDialog;
 
@@ -64,7 +64,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xmlpull.v1.XmlSerializer;
 
-import unnamed.AppDirs;
+import unnamed.AppPaths;
 import unnamed.ConversionEntry;
 import unnamed.ConversionFormat;
 import unnamed.ConvertUtils;
@@ -112,15 +112,15 @@ public class optionconvert extends AppCompatActivity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder iservice) {
-            // Both AppDirs fields receive the same interface, but onServiceDisconnected clears
+            // Both AppPaths fields receive the same interface, but onServiceDisconnected clears
             // only converterService.
-            AppDirs.converterService = IConverterService.Stub.asInterface(iservice);
-            AppDirs.boundService = AppDirs.converterService;
+            AppPaths.converterService = IConverterService.Stub.asInterface(iservice);
+            AppPaths.boundService = AppPaths.converterService;
             Log.v("ServiceConnection", "On Service connected !!");
             // stop() is called on every connect, and any exception from it is only logged.
             try {
-                if (AppDirs.converterService != null) {
-                    AppDirs.converterService.stop();
+                if (AppPaths.converterService != null) {
+                    AppPaths.converterService.stop();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -129,7 +129,7 @@ public class optionconvert extends AppCompatActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            AppDirs.converterService = null;
+            AppPaths.converterService = null;
         }
     };
     Spinner presetSpinner;
@@ -271,8 +271,8 @@ public class optionconvert extends AppCompatActivity {
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         String name = presetSpinner.getSelectedItem().toString();
                         // Preset files are named after their spinner label, with an .xml suffix in
-                        // AppDirs.presetDir.
-                        String presetPath = AppDirs.presetDir + name + ".xml";
+                        // AppPaths.presetDir.
+                        String presetPath = AppPaths.presetDir + name + ".xml";
                         File f = new File(presetPath);
                         if (f.exists()) {
                             f.delete();
@@ -328,23 +328,23 @@ public class optionconvert extends AppCompatActivity {
                             try {
                                 ConversionFormat format = new ConversionFormat();
                                 format.presetName = presetSpinner.getSelectedItem().toString();
-                                format.outputDirectory = AppDirs.outputDir;
+                                format.outputDirectory = AppPaths.outputDir;
                                 format.inputPath = inputPath;
                                 format.hasAudioSettings = true;
                                 if (format.hasAudioSettings) {
-                                    format.codec = codecSpinner.getSelectedItem().toString();
-                                    format.frequency = frequencySpinner.getSelectedItem().toString();
+                                    format.format = codecSpinner.getSelectedItem().toString();
+                                    format.sampleRate = frequencySpinner.getSelectedItem().toString();
                                     format.channel = channelSpinner.getSelectedItem().toString();
                                     format.bitrate = bitrateSpinner.getSelectedItem().toString();
-                                    format.audioMode = audioMode;
-                                    format.vbrIndex = vbrSpinner.getSelectedItemPosition();
+                                    format.bitrateMode = audioMode;
+                                    format.vbrQuality = vbrSpinner.getSelectedItemPosition();
                                     SeekBar seek = (SeekBar) findViewById(R.id.seekBarVolume);
                                     format.volume = seek.getProgress();
                                 }
                                 // A preset with the same name is replaced. The tag names written
                                 // below must match the ones the preset spinner listener reads
                                 // back.
-                                String presetPath = AppDirs.presetDir + text + ".xml";
+                                String presetPath = AppPaths.presetDir + text + ".xml";
                                 try {
                                     File oldFile = new File(presetPath);
                                     if (oldFile.exists()) {
@@ -377,18 +377,18 @@ public class optionconvert extends AppCompatActivity {
                                     serializer.text(format.channel);
                                     serializer.endTag(null, "channel");
                                     serializer.startTag(null, "codec");
-                                    serializer.text(format.codec);
+                                    serializer.text(format.format);
                                     serializer.endTag(null, "codec");
                                     serializer.startTag(null, "frequency");
-                                    serializer.text(format.frequency);
+                                    serializer.text(format.sampleRate);
                                     serializer.endTag(null, "frequency");
                                     serializer.startTag(null, "audio_mode");
                                     // 0 for CBR, 1 for VBR, as read back by the preset listener.
-                                    serializer.text(String.valueOf(format.audioMode));
+                                    serializer.text(String.valueOf(format.bitrateMode));
                                     serializer.endTag(null, "audio_mode");
                                     serializer.startTag(null, "audio_bitrate_vbr");
                                     // Position in the VBR spinner, not its label.
-                                    serializer.text(String.valueOf(format.vbrIndex));
+                                    serializer.text(String.valueOf(format.vbrQuality));
                                     serializer.endTag(null, "audio_bitrate_vbr");
                                     serializer.startTag(null, "date");
                                     serializer.text(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Calendar.getInstance().getTime()));
@@ -429,26 +429,26 @@ public class optionconvert extends AppCompatActivity {
             vi.vibrate(40);
             ConversionFormat entryFormat = new ConversionFormat();
             MediaEntry entry = new MediaEntry();
-            entryFormat.coverPath = "";
+            entryFormat.artworkPath = "";
             entryFormat.presetName = presetSpinner.getSelectedItem().toString();
             entryFormat.fileType = fileType;
-            entryFormat.outputDirectory = AppDirs.outputDir;
+            entryFormat.outputDirectory = AppPaths.outputDir;
             entryFormat.inputPath = inputPath;
             entryFormat.hasAudioSettings = true;
             if (entryFormat.hasAudioSettings) {
-                entryFormat.codec = codecSpinner.getSelectedItem().toString();
-                entryFormat.frequency = frequencySpinner.getSelectedItem().toString();
+                entryFormat.format = codecSpinner.getSelectedItem().toString();
+                entryFormat.sampleRate = frequencySpinner.getSelectedItem().toString();
                 entryFormat.channel = channelSpinner.getSelectedItem().toString();
                 entryFormat.bitrate = bitrateSpinner.getSelectedItem().toString();
-                entryFormat.audioMode = audioMode;
-                entryFormat.vbrIndex = vbrSpinner.getSelectedItemPosition();
+                entryFormat.bitrateMode = audioMode;
+                entryFormat.vbrQuality = vbrSpinner.getSelectedItemPosition();
                 SeekBar seek = (SeekBar) findViewById(R.id.seekBarVolume);
                 entryFormat.volume = seek.getProgress();
                 // Tags are collected whether or not the metadata switch is on; metadataEnabled
                 // tells later stages which applies. A failure here is logged, and the conversion
                 // goes ahead without the tags not yet read.
                 try {
-                    entryFormat.metadataEnabled = metadataEnabled;
+                    entryFormat.tagMode = metadataEnabled;
                     EditText metTitle = (EditText) findViewById(R.id.editTextMetdataTitle);
                     // In batch mode the title, track and cover are left unset. setupControls locks
                     // the title field to "Using file's name".
@@ -462,18 +462,18 @@ public class optionconvert extends AppCompatActivity {
                     if (!batchMode) {
                         metTrack = (EditText) findViewById(R.id.editTextMetdataTrack);
                         entryFormat.track = metTrack.getText().toString();
-                        entryFormat.coverPath = coverPath;
+                        entryFormat.artworkPath = coverPath;
                     }
                     EditText metArtist = (EditText) findViewById(R.id.editTextMetdataArtist);
                     entryFormat.artist = metArtist.getText().toString();
                     EditText metDate = (EditText) findViewById(R.id.editTextMetdataYear);
-                    entryFormat.year = metDate.getText().toString();
+                    entryFormat.date = metDate.getText().toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             CheckBox ck = (CheckBox) findViewById(R.id.checkBoxRemove);
-            entryFormat.removeSource = ck.isChecked();
+            entryFormat.deleteSource = ck.isChecked();
             // metadataRetriever is null in batch mode, so it is only read in this single-file
             // branch.
             if (!batchMode) {
@@ -484,15 +484,15 @@ public class optionconvert extends AppCompatActivity {
                     // 0.
                     if (trimmer != null) {
                         trimmer.stopAtEnd();
-                        entryFormat.trimStartMs = trimmer.startMs;
-                        entryFormat.trimEndMs = trimmer.endMs;
+                        entryFormat.startTime = trimmer.startMs;
+                        entryFormat.endTime = trimmer.endMs;
                     } else {
-                        entryFormat.trimStartMs = 0L;
-                        entryFormat.trimEndMs = 0L;
+                        entryFormat.startTime = 0L;
+                        entryFormat.endTime = 0L;
                     }
                 } else {
-                    entryFormat.trimStartMs = 0L;
-                    entryFormat.trimEndMs = 0L;
+                    entryFormat.startTime = 0L;
+                    entryFormat.endTime = 0L;
                 }
                 entry.videoStream = metadataRetriever.videoStream;
                 entry.inputPath = metadataRetriever.inputPath;
@@ -511,15 +511,15 @@ public class optionconvert extends AppCompatActivity {
                 entry.videoPixelFormat = metadataRetriever.videoPixelFormat;
                 ConversionEntry file = new ConversionEntry(entry, entryFormat, getApplicationContext());
                 // Without a queue the entry is dropped, but the activity still finishes.
-                if (AppDirs.conversionQueue != null) {
-                    AppDirs.conversionQueue.add(file);
+                if (AppPaths.entries != null) {
+                    AppPaths.entries.add(file);
                 }
             } else {
-                entryFormat.trimStartMs = 0L;
-                entryFormat.trimEndMs = 0L;
+                entryFormat.startTime = 0L;
+                entryFormat.endTime = 0L;
                 // Batch mode does not queue anything. It hands the format back to the caller under
                 // "conversionEntryFormat", with batchResult marking it.
-                entryFormat.batchResult = true;
+                entryFormat.batchMode = true;
                 Intent intent = new Intent();
                 intent.putExtra("conversionEntryFormat", entryFormat);
                 setResult(RESULT_OK, intent);
@@ -532,12 +532,13 @@ public class optionconvert extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Request 10001 and a successful directory-picker result (124) are accepted with no action
-        // here.
+        // Request 10001 is accepted with no action here. A successful directory-picker result
+        // (124) becomes the output folder.
         if (requestCode == 10001) {
             // nothing to do
         } else if ((requestCode == 124) && (resultCode == RESULT_OK)) {
-            // nothing to do
+            AppPaths.outputDir = intent.getStringExtra("chosenDir") + "/";
+            prefs.edit().putString("FOLDER_APP", AppPaths.outputDir).apply();
         } else if ((requestCode == pickImageRequest) && (resultCode == RESULT_OK)) {
             // The picker can return RESULT_OK with no intent; nothing changes in that case.
             if (intent == null) {
@@ -549,13 +550,13 @@ public class optionconvert extends AppCompatActivity {
                 ImageView meta = (ImageView) findViewById(R.id.metadataPicture);
                 meta.setBackground(new BitmapDrawable(getResources(), bitmap));
                 try {
-                    // Every pick is written to the same cover.jpg in AppDirs.cacheDir at JPEG
+                    // Every pick is written to the same cover.jpg in AppPaths.tmpDir at JPEG
                     // quality 100, so each pick replaces the last one.
-                    FileOutputStream out = new FileOutputStream(AppDirs.cacheDir + "cover.jpg");
+                    FileOutputStream out = new FileOutputStream(AppPaths.tmpDir + "cover.jpg");
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     // coverPath is set only after compress returns. If the write throws, it stays
                     // empty.
-                    coverPath = "" + AppDirs.cacheDir + "cover.jpg";
+                    coverPath = "" + AppPaths.tmpDir + "cover.jpg";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -587,7 +588,7 @@ public class optionconvert extends AppCompatActivity {
                                 if (purchase.a() == 1) {
                                     ConvertUtils.showSuccessDialog(optionconvert.this, getString(R.string.main_thanks_msg));
                                     premiumUnlocked = true;
-                                    AppDirs.premiumUnlocked = true;
+                                    AppPaths.premiumUnlocked = true;
                                 }
                             }
                         }
@@ -619,7 +620,7 @@ public class optionconvert extends AppCompatActivity {
                             @Override
                             public void a(List<lg> purchases) {
                                 // premiumUnlocked is reset before the scan, so it ends true only
-                                // if a matching purchase is found. AppDirs.premiumUnlocked is
+                                // if a matching purchase is found. AppPaths.premiumUnlocked is
                                 // written only inside that matching branch.
                                 premiumUnlocked = false;
                                 for (lg purchase : purchases) {
@@ -627,7 +628,7 @@ public class optionconvert extends AppCompatActivity {
                                         if (purchase.a() == 1) {
                                             Log.d("MP3 Converter", "Purchase is premium upgrade. Congratulating user.");
                                             premiumUnlocked = true;
-                                            AppDirs.premiumUnlocked = premiumUnlocked;
+                                            AppPaths.premiumUnlocked = premiumUnlocked;
                                             if (!purchase.d()) {
                                                 Log.d("MP3 Converter", "IAB try to acknoledge purchase - " + (purchase.c().get(0)).toString());
                                                 ky.a attempt = ky.a();
@@ -651,7 +652,7 @@ public class optionconvert extends AppCompatActivity {
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             try {
-                a(toolbar);
+                setSupportActionBar(toolbar);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -662,7 +663,7 @@ public class optionconvert extends AppCompatActivity {
                 }
             });
             final CollapsingToolbarLayout col = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-            col.a(" ");
+            col.setTitle(" ");
             // nextInt(3) yields 0, 1 or 2. 1 picks mainheader, 2 picks headerlibrary1, and 0 falls
             // through to headerlibrary2, so each header has one chance in three.
             Random r = new Random();
@@ -675,26 +676,26 @@ public class optionconvert extends AppCompatActivity {
                 col.setBackground(getResources().getDrawable(R.drawable.headerlibrary2));
             }
             final AppBarLayout barLayout = (AppBarLayout) findViewById(R.id.app_bar);
-            barLayout.a(new AppBarLayout.b() {
+            barLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 boolean collapsed = false;
                 // -1 marks the scroll range as not yet read; it is read once, on the first offset
                 // callback.
                 int totalScrollRange = -1;
 
                 @Override
-                public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if (totalScrollRange == -1) {
-                        totalScrollRange = appBarLayout.b();
+                        totalScrollRange = appBarLayout.getTotalScrollRange();
                     }
                     // Offsets run from 0 down to minus the range, so the sum is 0 only when the
                     // bar is fully collapsed. The blank title is restored only when leaving that
                     // state, not on every scroll event.
                     if (totalScrollRange + verticalOffset == 0) {
-                        col.a("MP3 Converter");
+                        col.setTitle("MP3 Converter");
                         collapsed = true;
                     } else {
                         if (collapsed) {
-                            col.a(" ");
+                            col.setTitle(" ");
                             collapsed = false;
                         }
                     }
@@ -793,11 +794,16 @@ public class optionconvert extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    String cover = ConversionEntry.extractCover(inputPath);
+                                    final String cover = ConversionEntry.extractCover(inputPath);
                                     if (cover.length() > 0) {
-                                        ImageView meta = (ImageView) findViewById(R.id.metadataPicture);
-                                        meta.setBackground(Drawable.createFromPath(cover));
                                         coverPath = cover;
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ImageView meta = (ImageView) findViewById(R.id.metadataPicture);
+                                                meta.setBackground(Drawable.createFromPath(cover));
+                                            }
+                                        });
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -864,30 +870,30 @@ public class optionconvert extends AppCompatActivity {
     private void setupControls() {
         FormatOptions options = this.formatOptions;
         int type = fileType;
-        options.activity = this;
-        // Every list is replaced with a fresh one before populateLists, so calling this again does
+        options.context = this;
+        // Every list is replaced with a fresh one before loadOutputs, so calling this again does
         // not duplicate entries.
-        options.defaultOutputs = new ArrayList<>();
-        options.defaultOutputs.clear();
-        options.videoFormats = new ArrayList<>();
+        options.formatList = new ArrayList<>();
+        options.formatList.clear();
+        options.presetList = new ArrayList<>();
         options.formats = new ArrayList<>();
-        options.videoCodecs = new ArrayList<>();
-        options.videoSizes = new ArrayList<>();
-        options.frameRates = new ArrayList<>();
+        options.containerList = new ArrayList<>();
+        options.profileList = new ArrayList<>();
+        options.extraList = new ArrayList<>();
         options.sampleRates = new ArrayList<>();
         options.channelModes = new ArrayList<>();
         options.bitrates = new ArrayList<>();
         options.vbrRanges = new ArrayList<>();
         options.outputList = new ArrayList<>();
         options.outputList.clear();
-        options.populateLists();
+        options.loadOutputs();
         // File types 1 and 2 both get the single "Audio Output" default at index 0. Any other type
         // adds no default entry.
         if (type == 1) {
-            options.defaultOutputs.add("Audio Output");
+            options.formatList.add("Audio Output");
             options.quality = 0;
         } else if (type == 2) {
-            options.defaultOutputs.add("Audio Output");
+            options.formatList.add("Audio Output");
             options.quality = 0;
         }
         presetAdapter = new PresetAdapter(this, formatOptions.getOutputNames());
@@ -958,7 +964,7 @@ public class optionconvert extends AppCompatActivity {
                         if (tf != null) {
                             tf.setVisibility(View.VISIBLE);
                         }
-                        String presetPath = AppDirs.presetDir + name + ".xml";
+                        String presetPath = AppPaths.presetDir + name + ".xml";
                         new PresetXml();
                         Document doc = PresetXml.loadDocument(presetPath);
                         // If the preset file cannot be loaded, every control keeps its current
@@ -1083,7 +1089,7 @@ public class optionconvert extends AppCompatActivity {
             @Override
             public void onItemSelected(final AdapterView<?> adapter, final View v, final int arg, final long arg2) {
                 String nm = (String) bitrateSpinner.getSelectedItem().toString();
-                boolean premium = AppDirs.premiumUnlocked;
+                boolean premium = AppPaths.premiumUnlocked;
                 // premium restriction is switched off; this branch never runs
                 if (1 == 0) {
                     if (nm.compareTo("192") == 0) {
@@ -1121,7 +1127,7 @@ public class optionconvert extends AppCompatActivity {
             @Override
             public void onItemSelected(final AdapterView<?> adapter, final View v, final int arg, final long arg2) {
                 String nm = (String) vbrSpinner.getSelectedItem().toString();
-                boolean premium = AppDirs.premiumUnlocked;
+                boolean premium = AppPaths.premiumUnlocked;
                 // premium restriction is switched off; this branch never runs
                 if (1 == 0) {
                     if (nm.compareTo("140-185") == 0) {

@@ -18,7 +18,7 @@ import com.dralatro.mp3converter.R;
 import java.util.Random;
 
 import unnamed.ConvertUtils;
-import unnamed.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import unnamed.RangeSlider;
 
 /**
@@ -94,18 +94,18 @@ public final void stopPlayback()
         	        // nextInt(3) yields 0, 1 or 2. Value 0 falls through to headerlibrary2.
         	        int bgImage = new Random().nextInt(3);
         	        if (bgImage == 1) {
-        	            Drawable drawable = DrawableLoader.loadDrawable(context, R.drawable.audiobackground);
+        	            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.audiobackground);
         	            ImageView headerImageView = rootView.findViewById(R.id.header);
         	            headerImageView.setBackground(drawable);
         	            headerImage = headerImageView;
         	        } else {
         	            if (bgImage == 2) {
-        	                Drawable drawable = DrawableLoader.loadDrawable(context, R.drawable.headerlibrary1);
+        	                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.headerlibrary1);
         	                ImageView headerImageView = rootView.findViewById(R.id.header);
         	                headerImageView.setBackground(drawable);
         	                headerImage = headerImageView;
         	            } else {
-        	                Drawable drawable = DrawableLoader.loadDrawable(context, R.drawable.headerlibrary2);
+        	                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.headerlibrary2);
         	                ImageView headerImageView = rootView.findViewById(R.id.header);
         	                headerImageView.setBackground(drawable);
         	                headerImage = headerImageView;

@@ -24,7 +24,7 @@ import unnamed.AppPaths;
 import unnamed.ConversionEntry;
 import unnamed.ConversionWorker;
 import unnamed.IConverterService;
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Runs the conversion queue held in AppPaths.entries on a polling thread. It keeps one foreground
@@ -44,7 +44,7 @@ public class serviceconverter extends Service {
     private final IBinder binder = new ConverterBinder(this);
     String channelId = "my_channel_01";
     private String pendingText = "";
-    NotificationHelper.Builder notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     int activeCount = 0;
     int lastConvertedCount = 0;
 
@@ -74,7 +74,7 @@ public class serviceconverter extends Service {
         }
 
         @Override
-        public final void start() {
+        public final void start2() {
         }
 
         /**
@@ -124,13 +124,13 @@ public class serviceconverter extends Service {
 
                     // Kept on the service because showNotification changes and reposts this
                     // builder on API 26 and later.
-                    s.notificationBuilder = new NotificationHelper.Builder(s, NOTIFICATION_CHANNEL_ID);
-                    s.notificationBuilder.notification.flags |= Notification.FLAG_ONGOING_EVENT;
-                    NotificationHelper.Builder builder = s.notificationBuilder.setSmallIcon(R.drawable.convert_anim01)
+                    s.notificationBuilder = new NotificationCompat.Builder(s, NOTIFICATION_CHANNEL_ID);
+                    s.notificationBuilder.setOngoing(true);
+                    NotificationCompat.Builder builder = s.notificationBuilder.setSmallIcon(R.drawable.convert_anim01)
                             .setContentTitle(s.getString(R.string.app_name))
                             .setContentText(s.getString(R.string.service_running));
-                    builder.priority = 1;
-                    builder.category = "service";
+                    builder.setPriority(1);
+                    builder.setCategory("service");
 
 
                     s.notification = builder.build();
@@ -481,7 +481,7 @@ public class serviceconverter extends Service {
                 notificationBuilder.setContentText(msgTitle);
 
                 notificationBuilder.setSmallIcon(icon);
-                notificationBuilder.contentIntent = pendingIntent;
+                notificationBuilder.setContentIntent(pendingIntent);
 
                 notificationManager.notify(654254628, notificationBuilder.build());  //Post Notification
             } else {

@@ -23,7 +23,7 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
 import unnamed.ConvertUtils;
-import unnamed.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Clears every tag: the metadata fields and dialog labels, the ID3v1 and ID3v2 tags, then the
@@ -113,17 +113,17 @@ public final class taguer$2 implements View.OnClickListener {
                     // takes the last branch.
                     int choice = (new Random()).nextInt(3);
                     if (choice == 1) {
-                        drawable = DrawableLoader.load(this.owner.context, R.drawable.audiobackground);
+                        drawable = ContextCompat.getDrawable(this.owner.context, R.drawable.audiobackground);
                         ImageView header = (ImageView)this.owner.rootView.findViewById(R.id.header);
                         header.setBackground(drawable);
                         this.owner.headerView = header;
                     } else if (choice == 2) {
-                        drawable = DrawableLoader.load(this.owner.context, R.drawable.headerlibrary1);
+                        drawable = ContextCompat.getDrawable(this.owner.context, R.drawable.headerlibrary1);
                         ImageView header = (ImageView)this.owner.rootView.findViewById(R.id.header);
                         header.setBackground(drawable);
                         this.owner.headerView = header;
                     } else {
-                        drawable = DrawableLoader.load(this.owner.context, R.drawable.headerlibrary2);
+                        drawable = ContextCompat.getDrawable(this.owner.context, R.drawable.headerlibrary2);
                         ImageView header = (ImageView)this.owner.rootView.findViewById(R.id.header);
                         header.setBackground(drawable);
                         this.owner.headerView = header;

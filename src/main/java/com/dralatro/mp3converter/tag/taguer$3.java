@@ -25,7 +25,7 @@ import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 
 import unnamed.ConvertUtils;
-import unnamed.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Writes the dialog's edited values to the file's tag, then to the labels on the main view.
@@ -140,17 +140,17 @@ public final class taguer$3 implements View.OnClickListener {
                     } else {
                         int choice = (new Random()).nextInt(3);
                         if (choice == 1) {
-                            drawable = DrawableLoader.load(this.owner.context, R.drawable.audiobackground);
+                            drawable = ContextCompat.getDrawable(this.owner.context, R.drawable.audiobackground);
                             ImageView header = (ImageView)this.owner.rootView.findViewById(R.id.header);
                             header.setBackground(drawable);
                             this.owner.headerView = header;
                         } else if (choice == 2) {
-                            drawable = DrawableLoader.load(this.owner.context, R.drawable.headerlibrary1);
+                            drawable = ContextCompat.getDrawable(this.owner.context, R.drawable.headerlibrary1);
                             ImageView header = (ImageView)this.owner.rootView.findViewById(R.id.header);
                             header.setBackground(drawable);
                             this.owner.headerView = header;
                         } else {
-                            drawable = DrawableLoader.load(this.owner.context, R.drawable.headerlibrary2);
+                            drawable = ContextCompat.getDrawable(this.owner.context, R.drawable.headerlibrary2);
                             ImageView header = (ImageView)this.owner.rootView.findViewById(R.id.header);
                             header.setBackground(drawable);
                             this.owner.headerView = header;

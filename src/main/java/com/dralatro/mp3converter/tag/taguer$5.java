@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.dralatro.mp3converter.R;
 
-import unnamed.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 public final class taguer$5 implements View.OnClickListener {
     final taguer owner;
@@ -20,7 +20,7 @@ public final class taguer$5 implements View.OnClickListener {
             // An empty artworkPath makes the next save remove the embedded artwork; the preview
             // switches to the no-cover image.
             this.owner.artworkPath = "";
-            ((ImageView)this.owner.dialog.findViewById(R.id.metadataPicture)).setBackground(DrawableLoader.load(this.owner.context, R.drawable.nocover));
+            ((ImageView)this.owner.dialog.findViewById(R.id.metadataPicture)).setBackground(ContextCompat.getDrawable(this.owner.context, R.drawable.nocover));
         } catch (Exception e) {
             e.printStackTrace();
         }

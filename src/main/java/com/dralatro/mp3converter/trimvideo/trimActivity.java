@@ -13,15 +13,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dralatro.mp3converter.R;
 import com.dralatro.mp3converter.metaVideoRetriever;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.OutputStreamWriter;
 import java.net.URLDecoder;
 
-import unnamed.AppDirs;
+import unnamed.AppPaths;
 import unnamed.AudioCutter;
+import unnamed.FFmpegRunner;
 import unnamed.ConvertUtils;
 
 /**
@@ -185,16 +184,9 @@ public class trimActivity extends AppCompatActivity {
                 public void onClick(SweetAlertDialog sDialog) {
                     AudioCutter runner = ffmpegRunner;
                     try {
-                        // Ask the running process to quit, then kill it
+                        // Stop the running ffmpeg execution of the cut.
                         runner.cancelled = true;
-                        // "q" on stdin is the quit key of a running ffmpeg, and destroy() follows
-                        // in case it does not react. If no process exists yet, the exception is
-                        // caught and the dialog is still dismissed.
-                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(runner.process.getOutputStream()));
-                        writer.write("q\n");
-                        writer.write("exit\n");
-                        writer.close();
-                        runner.process.destroy();
+                        FFmpegRunner.cancel(runner.executionId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -220,7 +212,7 @@ public class trimActivity extends AppCompatActivity {
                         File sourceFile = new File(sourcePath);
                         String filename = sourceFile.getName();
                         String foldername = sourceFile.getParent();
-                        String outdir = AppDirs.outputDir;
+                        String outdir = AppPaths.outputDir;
 
                         long startms = trimDealer.startMs ;
                         long endms = trimDealer.endMs ;

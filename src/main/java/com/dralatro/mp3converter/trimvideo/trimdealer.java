@@ -19,7 +19,7 @@ import com.dralatro.mp3converter.R;
 
 import java.io.File;
 
-import unnamed.AppDirs;
+import unnamed.AppPaths;
 import unnamed.ConvertUtils;
 import unnamed.RangeSeekBar;
 
@@ -85,7 +85,7 @@ public class trimdealer extends AppCompatActivity {
             seekBarLayout.removeAllViews();            // Reset Range SeekBar
             rangeSlider = null;
             // Reset position display and control visibility
-            positionLabel.setText(AppDirs.defaultTimeText);
+            positionLabel.setText(AppPaths.defaultTimeText);
             controlLayout.setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.currentVideoPosition)).setVisibility(View.VISIBLE);
 
@@ -322,7 +322,7 @@ public class trimdealer extends AppCompatActivity {
         lastStartMs = 0;
         lastEndMs = 0;
 
-        positionLabel.setText(AppDirs.defaultTimeText);
+        positionLabel.setText(AppPaths.defaultTimeText);
 
         // Assigned only after the reset, so loadSource sees the new path.
         sourcePath = filePath;
