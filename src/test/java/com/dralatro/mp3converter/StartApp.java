@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,6 +15,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import com.dralatro.mp3converter.service.serviceconverter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ public class StartApp {
     /** Starts the launcher activity and answers its storage request; returns the next screen. */
     public static Activity launch(boolean allow, boolean show) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        hostService(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = start(intent, show);
         Intent next = null;
@@ -53,6 +57,14 @@ public class StartApp {
             }
         }
         return next == null ? splash : start(next, show);
+    }
+
+    /** Lets the screens bind the converter service, as Android would. */
+    public static serviceconverter hostService(Application app) {
+        serviceconverter service = Robolectric.buildService(serviceconverter.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceconverter.class),
+                service.onBind(new Intent(app, serviceconverter.class)));
+        return service;
     }
 
     /** Builds and shows the activity that the intent names. */
