@@ -49,6 +49,7 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
 
     private void addLetterIndexViews() {
         LinearLayout indexLayout = (LinearLayout) findViewById(R.id.indexLayout);
+        indexLayout.removeAllViews();
         // The keys are copied in insertion order, so the letter buttons appear in the order of the
         // list.
         List<String> keys = new ArrayList<String>(letterIndex.keySet());
