@@ -137,10 +137,10 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 								} catch (Exception e) {
 									e.printStackTrace();
 									ConvertUtils.showErrorDialog(ConvertedList.this,"error...");
+									return;
 								}
 
-								// The same dialog is switched to its success state in place; this
-								// also runs after the error path above.
+								// The same dialog is switched to its success state in place.
 								sDialog.setTitleText(getString(R.string.deleted))
 										.setContentText(getString(R.string.deletedconfirmation))
 										.setConfirmText(getString(R.string.ok))
