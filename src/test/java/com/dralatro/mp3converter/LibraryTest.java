@@ -56,7 +56,7 @@ public class LibraryTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static CheckBox box(ListView list, int row) {
+    public static CheckBox box(ListView list, int row) {
         return list.getChildAt(row).findViewById(R.id.checkBox);
     }
 
