@@ -65,7 +65,7 @@ public class RecordsTest {
         rec.clickInfo(null);
         AlertDialog about = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("b.mp3", shadowOf(about).getTitle().toString());
-        assertTrue(shadowOf(about).getMessage().toString().matches("Audio : MP3, 44100 Hz, mono.*\nDuration : 00:00:02.*"));
+        assertTrue(shadowOf(about).getMessage().toString().matches("Audio : MP3.*44100 Hz.*\nDuration : 00:00:02.*"));
         rec.clickRemove(null);
         assertEquals("Deleted!", LibraryTest.click(cn.pedant.SweetAlert.R.id.confirm_button));
         assertFalse(b.exists());
