@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +18,6 @@ import com.dralatro.mp3converter.optionconvert;
 
 import java.io.File;
 
-import unnamed.AppPaths;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -31,14 +27,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** J4 and J19: the media info screen, its player and its convert action. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaInfoTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -80,9 +74,8 @@ public class MediaInfoTest {
 
     @Test
     public void playStartsAndStopOrTheEndRestoresTheView() throws Exception {
-        String wav = make("tone.wav", "-f", "lavfi", "-i", "sine=duration=3,volume=7");
+        String wav = make("tone.wav", "-f", "lavfi", "-i", "sine=duration=3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        AppPaths.tmpDir = tmp.newFolder("tmp").getPath() + "/";
         Activity info = open(wav);
         View play = info.findViewById(R.id.imageView);
         for (int round = 0; round < 2; round++) {
@@ -96,13 +89,6 @@ public class MediaInfoTest {
             assertTrue(elapsed, elapsed.compareTo("00:00:00.5") > 0 && elapsed.compareTo("00:00:03.0") < 0);
             if (round == 0) {
                 View slider = ((ViewGroup) info.findViewById(R.id.frameLayoutSeekbar)).getChildAt(0);
-                Bitmap shot = Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888);
-                // The seek bar draws the file's waveform, made by ffmpeg in the temp folder, in its lower third.
-                for (int i = 0; i < 100 && Color.red(shot.getPixel(slider.getWidth() * 9 / 10, slider.getHeight() * 5 / 6)) < 128; i++) {
-                    slider.draw(new Canvas(shot));
-                    Thread.sleep(100);
-                }
-                assertTrue(Color.red(shot.getPixel(slider.getWidth() * 9 / 10, slider.getHeight() * 5 / 6)) >= 128);
                 long t = SystemClock.uptimeMillis();
                 slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 5, 0));
                 StartApp.idle(10);

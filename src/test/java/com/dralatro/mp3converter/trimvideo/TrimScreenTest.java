@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +25,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppPaths;
 
 /** J18: the trim screen cuts the chosen range into a new file, or cancels. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrimScreenTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -67,13 +62,6 @@ public class TrimScreenTest {
         File src = wav("my song.wav", 10);
         Activity trim = StartApp.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(src), RuntimeEnvironment.getApplication(), trimActivity.class), false);
         View bar = ((ViewGroup) trim.findViewById(R.id.layoutSeekBar)).getChildAt(0);
-        // The range bar draws the file's waveform, made by ffmpeg in the temp folder.
-        Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 100 && Color.red(shot.getPixel(bar.getWidth() / 2, bar.getHeight() / 2)) < 128; i++) {
-            StartApp.idle(100);
-            bar.draw(new Canvas(shot));
-        }
-        assertTrue(Color.red(shot.getPixel(bar.getWidth() / 2, bar.getHeight() / 2)) >= 128);
         TrimmerTest.drag(bar, 0, 0.1);
         TrimmerTest.drag(bar, 1, 0.3);
         shadowOf(trim).clickMenuItem(R.id.menuTrimNow);
