@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ public class StartTest {
         assertTrue(AppPaths.outputDir.endsWith("/") && new File(AppPaths.outputDir).isDirectory());
         assertTrue(new File(AppPaths.presetDir).isDirectory());
         assertTrue(new File(AppPaths.tmpDir).isDirectory());
+        // The first-launch ping ran (it fails here, with no network) and is not sent again.
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("chkFirstLaunch", false));
     }
 
     @Test
