@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start command: runs the app under Robolectric from its launcher activity, grants storage as
@@ -38,6 +40,9 @@ public class StartApp {
     public static Activity launch(boolean allow, boolean show) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         hostService(app);
+        // As on a device, the storage root holds the public folders (Music, Documents…) that the
+        // choosers browse; Robolectric gives the two separate temp folders.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = start(intent, show);
         Intent next = null;
@@ -62,6 +67,8 @@ public class StartApp {
     /** Lets the screens bind the converter service, as Android would. */
     public static serviceconverter hostService(Application app) {
         serviceconverter service = Robolectric.buildService(serviceconverter.class).create().get();
+        // As on Android, a connection that unbinds hears no disconnect.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceconverter.class),
                 service.onBind(new Intent(app, serviceconverter.class)));
         return service;

@@ -45,8 +45,6 @@ public class TrimmerTest {
 
     @Before
     public void setUp() throws Exception {
-        // Android tells a spinner's listener of setSelection at the next layout, not at once.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AppPaths.outputDir = tmp.newFolder("out").getPath() + "/";
         AppPaths.tmpDir = tmp.newFolder("tmp").getPath() + "/";
         AppPaths.presetDir = tmp.newFolder("presets").getPath() + "/";
@@ -63,7 +61,6 @@ public class TrimmerTest {
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         if (AppPaths.converterService != null) {
             AppPaths.converterService.pause();
         }
