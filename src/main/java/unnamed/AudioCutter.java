@@ -14,7 +14,6 @@ public final class AudioCutter {
 
     public boolean cancelled = false;
     private boolean running = false;
-    public Process process;
     public static long currentTimeMs;
     public static String currentTimeText = "00:00:00";
     public static boolean isDone;

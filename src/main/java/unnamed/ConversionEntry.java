@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.dralatro.mp3converter.R;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ public final class ConversionEntry implements Serializable {
     private String artworkPath = "";
     String statusText = "";
     private String fileName;
-    private DataOutputStream stdin;
     Context context;
     boolean busy = false;
 
