@@ -24,17 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start command: runs the app under Robolectric from its launcher activity, grants storage as
- * a user tapping Allow would, and prints and draws each screen it reaches into target/.
+ * a user tapping Allow would, and prints each screen it reaches; in native graphics mode (set by
+ * the robolectric.graphicsMode property) it also draws each one into target/.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    static final boolean NATIVE = "NATIVE".equals(System.getProperty("robolectric.graphicsMode"));
 
     /** Starts the launcher activity and answers its storage request; returns the next screen. */
     public static Activity launch(boolean allow, boolean show) throws Exception {
@@ -81,7 +81,9 @@ public class StartApp {
         idle(100);
         if (show) {
             System.out.println("Screen: " + cls.getSimpleName());
-            draw(activity, new File("target/" + cls.getSimpleName() + ".png"));
+            if (NATIVE) {
+                draw(activity, new File("target/" + cls.getSimpleName() + ".png"));
+            }
         }
         return activity;
     }
@@ -107,6 +109,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (!NATIVE) {
+            System.out.println("Default graphics mode: no PNG is drawn (native graphics loads on Linux x86_64).");
+        }
         launch(true, true);
     }
 }
