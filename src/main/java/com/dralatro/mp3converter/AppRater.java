@@ -60,7 +60,7 @@ public class AppRater {
                         try {
                             // The flag is set only after startActivity returns, so if nothing
                             // handles the market URI the prompt stays active.
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.mp3converter")));
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
                             if (editor != null) {
                                 editor.putBoolean("dontshowagain", true);
                                 editor.commit();

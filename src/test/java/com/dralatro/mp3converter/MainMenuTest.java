@@ -108,7 +108,14 @@ public class MainMenuTest {
         StartApp.start(new Intent(main, mainList.class), false);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         StartApp.start(new Intent(main, mainList.class), false);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
         assertEquals(0, prefs.getLong("launch_count", -1));
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartApp.idle(0);
+        Intent store = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.dralatro.mp3converter", store.getDataString());
+        assertTrue(prefs.getBoolean("dontshowagain", false));
     }
 }
