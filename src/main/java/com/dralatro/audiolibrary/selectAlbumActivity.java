@@ -143,6 +143,7 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Cursor c = cursorAdapter.getCursor();
+				c.moveToPosition(position);
 				int nameCol = c.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
 				int nameCol2 = c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
 				String album = c.getString(nameCol);

@@ -149,6 +149,7 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
     			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     			{
     				Cursor c = cursorAdapter.getCursor();
+    				c.moveToPosition(position);
     				int nameCol = c.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST);
     				String artist = c.getString(nameCol);
     				Intent intent = new Intent(getBaseContext(), selectAlbumsFromArtists.class);

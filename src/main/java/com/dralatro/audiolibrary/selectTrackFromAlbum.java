@@ -388,7 +388,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 
 
                     Cursor cursor = adapter.getCursor();
-
+                    cursor.moveToPosition(position);
 
                     filePath = cursor.getString(cursor.getColumnIndexOrThrow(Audio.Media.DATA));
 
@@ -487,6 +487,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
                                 }
 
                                 case 2:
+                                    adapter.getCursor().moveToPosition(position);
                                     deleteCurrentFile();
                                     break;
 

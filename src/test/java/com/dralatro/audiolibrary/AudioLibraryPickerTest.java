@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import unnamed.SelectionState;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class, RealTabs.Group.class, RealTabs.Local.class})
@@ -103,5 +107,40 @@ public class AudioLibraryPickerTest {
             assertFalse(mp3.exists());
             assertEquals(type, ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType());
         }
+    }
+
+    /** Draws rows 0 and 1, then clicks row 0 with the id the list holds, as a key press on a selected row does. */
+    static void clickFirstOfTwo(Activity screen) {
+        ListView list = ((ListActivity) screen).getListView();
+        long id = list.getAdapter().getItemId(0);
+        list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, null, list);
+        list.performItemClick(null, 0, id);
+    }
+
+    @Test
+    public void theChosenRowIsTheOneActedOnWhicheverRowWasDrawnLast() throws Exception {
+        MediaRows.add("albums", "_id", 8, "album", "Sea Change", "artist", "Beck", "album_art", null, "numsongs", 1);
+        MediaRows.add("artists", "_id", 2, "artist", "Air", "number_of_albums", 1, "number_of_tracks", 1);
+        File other = MediaRows.makeMp3(dir.getRoot(), "other.mp3");
+        MediaRows.add("media", "_id", 4, "_data", other.getAbsolutePath(), "duration", 2000, "title", "Loser",
+                "artist", "Beck", "album", "Odelay", "album_id", 7, "artist_id", 1);
+        selectAudio audio = (selectAudio) StartApp.start(new Intent(RuntimeEnvironment.getApplication(), selectAudio.class), false);
+        clickFirstOfTwo(audio.getCurrentActivity());
+        assertEquals("Odelay", shadowOf((Activity) audio).getNextStartedActivityForResult().intent.getStringExtra("mAlbum"));
+        audio.getTabHost().setCurrentTab(1);
+        clickFirstOfTwo(audio.getCurrentActivity());
+        assertEquals("Beck", shadowOf((Activity) audio).getNextStartedActivityForResult().intent.getStringExtra("artistname"));
+
+        Activity tracks = ((selectTacksTab) StartApp.start(MediaRows.tracksOfAlbum(), false)).getCurrentActivity();
+        clickFirstOfTwo(tracks);
+        // Row 1 is drawn again while the options show; "delete" still takes the tapped row.
+        ((ListActivity) tracks).getListAdapter().getView(1, null, ((ListActivity) tracks).getListView());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertFalse(mp3.exists());
+        assertTrue(other.exists());
+        clickFirstOfTwo(tracks);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(mp3.getAbsolutePath(), SelectionState.filePath);
     }
 }
