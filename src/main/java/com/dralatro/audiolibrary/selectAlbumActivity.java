@@ -93,6 +93,8 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
 		String[] from = new String[]{MediaStore.Audio.AlbumColumns.ARTIST, MediaStore.Audio.AlbumColumns.ALBUM, MediaStore.Audio.Albums._ID, MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS};	
 		// Pairs by position with the columns in from.
 		int[] to = new int[]{R.id.txtTrackName, R.id.txtTrackArtist, R.id.albumcovers, R.id.txtTrackNumber};	
+		// A reload replaces the adapter: the cursor of the previous load is closed.
+		if (cursorAdapter != null) cursorAdapter.getCursor().close();
 		cursorAdapter = new SimpleCursorAdapter(this, viewID, mCursor, from, to);		
 		this.setListAdapter(cursorAdapter);
 		
@@ -260,6 +262,12 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
       }	    
 	}	
 	
+    @Override
+    protected void onDestroy() {
+        if (cursorAdapter != null) cursorAdapter.getCursor().close();
+        super.onDestroy();
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState); 
         

@@ -32,6 +32,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -174,9 +175,8 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
             File file = new File(filePath);
             // The scan runs after the delete so the media store drops the entry before the list is
             // queried again.
-            if (file.exists())
+            if (file.exists() && file.delete())
             {
-                file.delete();
                 scanMediaFile(file);
                 loadTracks();
 
@@ -309,6 +309,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
                         mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(filePath);
                         rawArt = mmr.getEmbeddedPicture();
+                        mmr.release();
 
 
                     }
@@ -571,7 +572,9 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
             }
             try
             {
-                Bitmap b = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageReturnedIntent.getData()));
+                InputStream in = getContentResolver().openInputStream(imageReturnedIntent.getData());
+                Bitmap b = BitmapFactory.decodeStream(in);
+                in.close();
 
                 // Fixed 426 by 240 size. The aspect ratio of the chosen image is not kept.
                 int resizeWidth = 426;
