@@ -84,8 +84,10 @@ public final class taguer$2 implements View.OnClickListener {
             }
 
             // Fields and artwork are also removed through the generic Tag and committed to the
-            // file.
-            Tag tag = audioFile.getTag();
+            // file. The file is read again, so the tag committed is the one left after the ID3
+            // removal; a file with no tag left gets an empty one.
+            audioFile = AudioFileIO.read(audioFile.getFile());
+            Tag tag = audioFile.getTagOrCreateAndSetDefault();
             tag.deleteField(FieldKey.ALBUM);
             tag.deleteField(FieldKey.ARTIST);
             tag.deleteField(FieldKey.TITLE);

@@ -58,7 +58,7 @@ public final class taguer$3 implements View.OnClickListener {
 
             try {
                 AudioFile audioFile = AudioFileIO.read(new File(this.owner.filePath));
-                Tag tag = audioFile.getTag();
+                Tag tag = audioFile.getTagOrCreateAndSetDefault();
 
                 // Each field is deleted first and set only when non-empty, so an emptied text box
                 // clears that field in the file.

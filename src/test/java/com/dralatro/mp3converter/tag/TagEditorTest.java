@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,7 +49,7 @@ public class TagEditorTest {
     @Before
     public void setUp() throws Exception {
         mp3 = MediaRows.makeMp3(dir.getRoot(), "tone.mp3", "-metadata", "title=Old", "-metadata", "album=Odelay",
-                "-metadata", "artist=Beck", "-metadata", "track=4", "-metadata", "date=1996", "-metadata", "genre=Rock");
+                "-metadata", "artist=Beck", "-metadata", "track=4", "-metadata", "date=1996", "-metadata", "genre=Rock", "-metadata", "comment=Hi");
         MediaRows.install();
         MediaRows.addTrack("Beck", "Odelay", "Old", mp3.getAbsolutePath());
         tracks = ((selectTacksTab) StartApp.start(MediaRows.tracksOfAlbum(), false)).getCurrentActivity();
@@ -103,12 +104,19 @@ public class TagEditorTest {
         Dialog editor = openEditor();
         editor.findViewById(R.id.buttonTagClearAll).performClick();
 
-        Tag tag = tag();
-        for (FieldKey key : new FieldKey[]{FieldKey.TITLE, FieldKey.ALBUM, FieldKey.ARTIST, FieldKey.TRACK, FieldKey.YEAR, FieldKey.GENRE}) {
-            assertEquals(key.name(), "", tag.getFirst(key));
-        }
+        // Every field goes, the comment too.
+        assertTrue(tag().isEmpty());
         assertEquals("", label(R.id.metaArtistValue));
         assertFalse(editor.isShowing());
+    }
+
+    @Test
+    public void saveTagsAFileThatHadNoTag() throws Exception {
+        MediaRows.makeMp3(dir.getRoot(), "tone.mp3", "-id3v2_version", "0");
+        Dialog editor = openEditor();
+        type(editor, R.id.editTextMetdataTitle, "Loser");
+        editor.findViewById(R.id.buttonTagSave).performClick();
+        assertEquals("Loser", tag().getFirst(FieldKey.TITLE));
     }
 
     @Test
