@@ -103,6 +103,7 @@ public final class taguer$2 implements View.OnClickListener {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(this.owner.filePath);
                 byte[] picture = retriever.getEmbeddedPicture();
+                retriever.release();
                 Drawable drawable;
                 if (picture != null) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
@@ -146,11 +147,12 @@ public final class taguer$2 implements View.OnClickListener {
             }
 
             // The rescan and dismiss run only if reading, clearing and committing did not throw;
-            // otherwise the dialog stays open.
+            // otherwise the error is shown and the dialog stays open.
             ConvertUtils.scanMediaFile(this.context, new File(this.owner.filePath));
             this.owner.dialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
+            ConvertUtils.showErrorDialog(this.context, e.toString());
         }
 
     }

@@ -113,6 +113,7 @@ public final class taguer$3 implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ConvertUtils.showErrorDialog(this.context, e.toString());
                 }
 
                 // The labels are updated only after the commit succeeds.
@@ -130,6 +131,7 @@ public final class taguer$3 implements View.OnClickListener {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(this.owner.filePath);
                     byte[] picture = retriever.getEmbeddedPicture();
+                    retriever.release();
                     Drawable drawable;
                     if (picture != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
