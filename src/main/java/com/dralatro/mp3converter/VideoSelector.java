@@ -182,6 +182,7 @@ public class VideoSelector extends ListActivity implements TextWatcher
 	        		            try
 	        		            {
 		                            Cursor then = adapter.getCursor();
+		                            then.moveToPosition(position);
 		            			    
 		                            //Get the path of the track
 		        				    String path     = then.getString(then.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -204,8 +205,10 @@ public class VideoSelector extends ListActivity implements TextWatcher
 		    
         } catch (SecurityException ex) {
             Log.e("megabeat",ex.toString());
+            return;
         } catch (IllegalArgumentException ex) {
             Log.e("megabeat",ex.toString());
+            return;
         }
 
 

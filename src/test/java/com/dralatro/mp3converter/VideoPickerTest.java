@@ -49,6 +49,14 @@ public class VideoPickerTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A media store that refuses the query, as it does without the storage permission. */
+    public static class Refused extends Media {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            throw new SecurityException("Permission Denial");
+        }
+    }
+
     static Activity open(String storage) throws Exception {
         ShadowEnvironment.setExternalStorageState(storage);
         Robolectric.buildContentProvider(Media.class).create("media");
@@ -65,6 +73,9 @@ public class VideoPickerTest {
         assertTrue(LibraryTest.text(list.getChildAt(0), R.id.row_duration).matches("00:01:05 \\[5[.,]00MB\\]"));
         assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.row_icon)).getDrawable() != null);
 
+        // Enter on a row chosen with the keys clicks it with the row id kept from the selection.
+        list.performItemClick(list.getChildAt(1), 1, 2);
+        assertEquals("/sdcard/Movies/party.mp4", shadowOf(picker).getResultIntent().getStringExtra("videoPath"));
         shadowOf(list).performItemClick(0);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -81,5 +92,11 @@ public class VideoPickerTest {
         picker = open(Environment.MEDIA_REMOVED);
         assertEquals("No SD Card mounted", ShadowToast.getTextOfLatestToast());
         assertEquals(null, picker.findViewById(android.R.id.list));
+
+        // A refused query leaves an empty list instead of a crash.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(Refused.class).create("media");
+        picker = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), VideoSelector.class), false);
+        assertEquals(0, ((ListView) picker.findViewById(android.R.id.list)).getChildCount());
     }
 }
