@@ -107,7 +107,8 @@ public class metaVideoRetriever extends Activity implements Serializable {
                     String[] videoInfo = this.videoStream.split(",");
                     if (videoInfo.length > 0) {
                         this.videoCodec = videoInfo[0];
-                        this.videoPixelFormat = videoInfo[2];
+                        if (videoInfo.length > 1)
+                            this.videoPixelFormat = videoInfo[1];
                         for (int i = 0; i < videoInfo.length; i++) {
                             if (videoInfo[i].contains("fps")) {
                                 this.frameRate = videoInfo[i];

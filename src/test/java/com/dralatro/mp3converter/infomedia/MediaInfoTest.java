@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dralatro.mp3converter.R;
 import com.dralatro.mp3converter.StartApp;
+import com.dralatro.mp3converter.metaVideoRetriever;
 import com.dralatro.mp3converter.optionconvert;
 
 import java.io.File;
@@ -70,6 +71,17 @@ public class MediaInfoTest {
         assertEquals("Tone|Al|Me|3|2020|Rock", text(info, R.id.metaTitleoValue) + "|" + text(info, R.id.metaAlbumValue) + "|"
                 + text(info, R.id.metaArtistValue) + "|" + text(info, R.id.metaTrackValue) + "|" + text(info, R.id.metaDateValue)
                 + "|" + text(info, R.id.metaGenreValue));
+    }
+
+    @Test
+    public void videoLineGivesPixelFormatAndAShortOneKeepsTheRest() throws Exception {
+        metaVideoRetriever meta = new metaVideoRetriever();
+        meta.retrieveVideoInfo(make("clip.mp4", "-f", "lavfi", "-i", "testsrc=duration=1:size=64x64", "-c:v", "mpeg4"));
+        assertEquals(" yuv420p", meta.videoPixelFormat);
+        // A tag holding "Video: " gives a one-field video line; the rest is still read.
+        Activity info = open(make("tone.wav", "-f", "lavfi", "-i", "sine=duration=3", "-metadata", "title=Music Video: Live"));
+        assertEquals("Duration: 00:00:03", text(info, R.id.textDetailDuration));
+        assertEquals("Music Video: Live", text(info, R.id.metaTitleoValue));
     }
 
     @Test
