@@ -606,6 +606,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 
 						}
 						catch (Exception e2) {}
+						retriever.release();
 
 						// The metadata duration is in milliseconds and is narrowed to int. A null
 						// result throws here and leaves durationText empty.

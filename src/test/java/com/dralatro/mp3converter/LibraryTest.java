@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -60,7 +63,19 @@ public class LibraryTest {
         return list.getChildAt(row).findViewById(R.id.checkBox);
     }
 
+    /** The host's media retriever, counting the retrievers released. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Released extends ShadowMediaMetadataRetriever {
+        static int count;
+
+        @Implementation
+        protected void release() {
+            count++;
+        }
+    }
+
     @Test
+    @Config(shadows = Released.class)
     public void listsOpensAndDeletesSelectedThenAll() throws Exception {
         Activity main = StartApp.launch(true, false);
         File a = tone(new File(AppPaths.outputDir + "a.mp3"));
@@ -71,7 +86,11 @@ public class LibraryTest {
         // The host's media retriever answers as Android's would for these files.
         ShadowMediaMetadataRetriever.addMetadata(a.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         main.findViewById(R.id.tbLibrary).performClick();
+        Released.count = 0;
         ConvertedList lib = (ConvertedList) StartApp.start(shadowOf(main).getNextStartedActivity(), false);
+        // Each row bound reads its duration with a retriever and releases it.
+        assertTrue(lib.getViewCount > 0);
+        assertEquals(lib.getViewCount, Released.count);
 
         assertEquals(AppPaths.outputDir, text(lib.getWindow().getDecorView(), R.id.textDetailPath));
         ListView list = lib.findViewById(R.id.mylistRecords);
