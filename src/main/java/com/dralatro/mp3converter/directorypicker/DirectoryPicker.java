@@ -173,10 +173,12 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
                                     String currentDirPath = currentDir.getPath();
 
                                     File folder = new File(currentDirPath+File.separator+text);
-                                    // An existing name shows an error dialog. The list is
-                                    // refreshed only after a creation attempt.
+                                    // An existing name, or a folder that cannot be made, shows
+                                    // an error dialog. The list is refreshed only after a
+                                    // creation attempt.
                                     if (!folder.exists()) {
-                                        folder.mkdirs();
+                                        if (!folder.mkdirs())
+                                            ConvertUtils.showErrorDialog(DirectoryPicker.this, getString(R.string.general_error));
                                         refreshList();
                                     }
                                     else
@@ -487,7 +489,9 @@ final class FileAdapter extends ArrayAdapter<File> {
                     this.items.get(i).autoStart = true;
                 }
             }
-        this.adapter.notifyDataSetChanged();
+        // No adapter when setup stopped at an unreadable root folder.
+        if (this.adapter != null)
+            this.adapter.notifyDataSetChanged();
 		this.listView.invalidateViews();
 	}
 	
@@ -503,7 +507,8 @@ final class FileAdapter extends ArrayAdapter<File> {
                     this.items.get(i).autoStart = false;
                 }
             }
-        this.adapter.notifyDataSetChanged();
+        if (this.adapter != null)
+            this.adapter.notifyDataSetChanged();
         this.listView.invalidateViews();
 	}
 
@@ -591,8 +596,10 @@ final class FileAdapter extends ArrayAdapter<File> {
      * removed path is rescanned.
      */
     final void deleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory())
-            for (File child : fileOrDirectory.listFiles())
+        File[] children = fileOrDirectory.listFiles();
+        // null for a folder that cannot be listed.
+        if (fileOrDirectory.isDirectory() && children != null)
+            for (File child : children)
                 deleteRecursive(child);
         fileOrDirectory.delete();
         ConvertUtils.scanMediaFile(this, fileOrDirectory);
