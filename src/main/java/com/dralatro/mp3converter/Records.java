@@ -58,7 +58,7 @@ import unnamed.ConvertUtils;
  * them. Actions work on selectedFile, and an empty string means nothing is selected.
  */
 public class Records extends AppCompatActivity implements AbsListView.OnScrollListener, InterstitialAdListener {
-    static ListView recordsList;
+    ListView recordsList;
     /**
      * Holds RecordItem objects. RecordAdapter keeps this same list object, so remove() and clear()
      * here change what the list view shows.
@@ -321,7 +321,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 
 
         }catch(Exception ex){
-            Log.e("Records.java", ex.getMessage());
+            Log.e("Records.java", String.valueOf(ex));
             Toast.makeText(this,"Unexpected error", Toast.LENGTH_SHORT).show();
             this.finish();
         }
@@ -359,8 +359,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         } else if (extension.compareToIgnoreCase("flac") == 0) {
             myIntent.setDataAndType(Uri.fromFile(file), "audio/mp3");
         } else {
-            // Any extension not listed here, such as wav or ogg-vorbis, is sent as video/mp4.
-            myIntent.setDataAndType(Uri.fromFile(file), "video/mp4");
+            // Any extension not listed here, such as wav or ogg-vorbis, is sent as audio of any type.
+            myIntent.setDataAndType(Uri.fromFile(file), "audio/*");
         }
 
         startActivity(myIntent);
@@ -601,7 +601,9 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 
 
                         File dir = new File(AppPaths.outputDir);
-                        for (File f : dir.listFiles()) {
+                        // A missing or unreadable folder lists as null: nothing to delete.
+                        File[] files = dir.listFiles();
+                        for (File f : files != null ? files : new File[0]) {
                             // Keeps config.dat and any other .dat file.
                             if (!f.getName().endsWith(".dat")) {
                                 if (f.delete()) {
@@ -638,11 +640,13 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 
                         }
 
-                        // This also clears the adapter's list, which is the same object.
-                        records.clear();
-
-                        adapter.notifyDataSetChanged();
-                        recordsList.invalidateViews();
+                        // This also clears the adapter's list, which is the same object. There is
+                        // no adapter when the folder could not be listed at start.
+                        if (adapter != null) {
+                            records.clear();
+                            adapter.notifyDataSetChanged();
+                            recordsList.invalidateViews();
+                        }
                         selectedFile = "";
 
 
@@ -769,6 +773,10 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                     catch(Exception ex)
                     {
 
+                    }
+                    finally
+                    {
+                        try { metaRetriever.release(); } catch (Exception ex) { }
                     }
 
                     String s = "";
