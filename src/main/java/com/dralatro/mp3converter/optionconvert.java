@@ -249,7 +249,7 @@ public class optionconvert extends AppCompatActivity {
         Bundle b = new Bundle();
         b.putInt("pickDirectory", 1);
         picker.putExtras(b);
-        // Request code 124; onActivityResult does not read the result for this request.
+        // Request code 124; onActivityResult stores the chosen folder as the output folder.
         startActivityForResult(picker, 124);
     }
 
@@ -398,7 +398,9 @@ public class optionconvert extends AppCompatActivity {
                                     serializer.flush();
                                     stream.close();
                                 } catch (Exception e) {
-                                    // write errors are ignored
+                                    // A write error is shown, and the success below is skipped.
+                                    ConvertUtils.showErrorDialog(optionconvert.this, getString(R.string.file_error));
+                                    throw e;
                                 }
                                 new SweetAlertDialog(optionconvert.this, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText(getString(R.string.savepreset))
@@ -547,6 +549,7 @@ public class optionconvert extends AppCompatActivity {
             try {
                 InputStream stream = getContentResolver().openInputStream(intent.getData());
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 ImageView meta = (ImageView) findViewById(R.id.metadataPicture);
                 meta.setBackground(new BitmapDrawable(getResources(), bitmap));
                 try {
@@ -554,8 +557,9 @@ public class optionconvert extends AppCompatActivity {
                     // quality 100, so each pick replaces the last one.
                     FileOutputStream out = new FileOutputStream(AppPaths.tmpDir + "cover.jpg");
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    // coverPath is set only after compress returns. If the write throws, it stays
-                    // empty.
+                    out.close();
+                    // coverPath is set only after the file is written and closed. If the write
+                    // throws, it stays empty.
                     coverPath = "" + AppPaths.tmpDir + "cover.jpg";
                 } catch (Exception e) {
                     e.printStackTrace();
