@@ -17,7 +17,7 @@ public final class UrlPingTask extends AsyncTask {
             conn.setDefaultUseCaches(false);
             // A timeout of 0 means the connect waits with no limit.
             conn.setConnectTimeout(0);
-            conn.getInputStream();
+            conn.getInputStream().close();
         } catch (Exception e) {
             e.printStackTrace();
         }

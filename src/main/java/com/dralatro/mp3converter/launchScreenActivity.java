@@ -42,7 +42,7 @@ public class launchScreenActivity extends AppCompatActivity {
      * StartupTask on its background thread; storageGranted decides in onPostExecute whether
      * mainList is started.
      */
-    private boolean permissionDone = false;
+    private volatile boolean permissionDone = false;
 
     /**
      * Fills AppPaths.outputDir, presetDir and tmpDir, each ending in "/" so callers can append file
@@ -242,7 +242,7 @@ public class launchScreenActivity extends AppCompatActivity {
                 } else {
                     Log.i("permission", "REQUEST_STORAGE: Permission has been denied by user");
                     // On denial, the dialog's button closes the activity. storageGranted stays
-                    // false, so onPostExecute also finishes without starting mainList.
+                    // false, so onPostExecute neither starts mainList nor closes the dialog.
                     new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.permission_refused))
                             .setContentText(getString(R.string.permission_refused_ex))
@@ -292,7 +292,7 @@ public class launchScreenActivity extends AppCompatActivity {
     /**
      * onPreExecute builds the mainList intent on the main thread. doInBackground checks or waits
      * for the storage permission and prepares the folders. onPostExecute starts mainList only if
-     * storage was granted and always finishes the splash.
+     * storage was granted and finishes the splash, unless the refusal dialog is left to do it.
      */
     final class StartupTask extends AsyncTask {
         Intent launchIntent;
@@ -350,7 +350,9 @@ public class launchScreenActivity extends AppCompatActivity {
             if (storageGranted)
                 startActivity(launchIntent);
 
-            finish();
+            // After a refusal the error dialog stays up until its button finishes the splash.
+            if (storageGranted || !permissionDone)
+                finish();
         }
 
         @Override
