@@ -158,6 +158,8 @@ public class trimActivity extends AppCompatActivity {
                 }
             };
         }catch (Exception ex){
+            // Without a source the screen has nothing to trim, and its trim menu would fail.
+            finish();
         }
     }
     @Override
@@ -221,13 +223,16 @@ public class trimActivity extends AppCompatActivity {
                         durationMs = endms - startms ;
                         // "song.mp3" gives the base name "song_Trim", and the source extension is
                         // added back. A name with no dot makes substring throw, and the catch
-                        // below leaves the cut unstarted.
+                        // below reports the unstarted cut as failed.
                         String dd = filename.substring(0,filename.lastIndexOf(".")) + "_Trim";
                         outputPath = ConvertUtils.uniqueFileName(outdir,dd,"." + ConvertUtils.getExtension(sourcePath));
 
                         ffmpegRunner.cutAudio(trimDealer.startMs,durationMs,sourcePath,outputPath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Ends the progress loop, which otherwise polls for a cut that never runs.
+                        AudioCutter.hasError = true;
+                        AudioCutter.isDone = true;
                     }
                 }
             }.start();

@@ -209,6 +209,7 @@ public class trimdealer extends AppCompatActivity {
         positionLabel = (TextView) rootView.findViewById(R.id.currentVideoPosition);
         startLabel = (TextView) rootView.findViewById(R.id.startVideoPosition);
         endLabel = (TextView) rootView.findViewById(R.id.endVideoPosition);
+        seekBarLayout = (LinearLayout) rootView.findViewById(R.id.layoutSeekBar);
 
         playButton = (ImageButton) rootView.findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {

@@ -74,6 +74,25 @@ public class TrimScreenTest {
     }
 
     @Test
+    public void sourcesItCannotCutEndTheScreen() throws Exception {
+        // Nothing named: the screen closes.
+        Activity bare = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), trimActivity.class), false);
+        assertTrue(bare.isFinishing());
+        // An empty path, or a name without a dot: the bar is there, and the cut ends as failed.
+        File dotless = new File(tmp.getRoot(), "take");
+        assertTrue(wav("take.wav", 2).renameTo(dotless));
+        for (String path : new String[]{"", dotless.getPath()}) {
+            Activity trim = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), trimActivity.class)
+                    .putExtra("FileToAdd", path), false);
+            assertEquals(1, ((ViewGroup) trim.findViewById(R.id.layoutSeekBar)).getChildCount());
+            shadowOf(trim).clickMenuItem(R.id.menuTrimNow);
+            waitFinished(trim);
+            assertEquals(0, shadowOf(trim).getResultIntent().getIntExtra("resultExtraction", -1));
+        }
+        assertEquals(0, out.list().length);
+    }
+
+    @Test
     public void cancelledCutLeavesNoFile() throws Exception {
         File src = wav("long.wav", 120);
         Activity trim = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), trimActivity.class)
