@@ -27,9 +27,9 @@ public final class RangeSlider<T extends Number> extends AppCompatImageView {
 	public int displayMode = 1;
 	public int leftPadding;
 	public int rightPadding;
-	public RectF barRect;
-	public Rect srcRect;
-	public Rect dstRect;
+	public RectF barRect = new RectF();
+	public Rect srcRect = new Rect();
+	public Rect dstRect = new Rect();
 	
 	public RangeSlider(T min, T max, Context ctx) {
 		super(ctx);
