@@ -13,7 +13,7 @@ public final class AudioCutter {
 
 
     public boolean cancelled = false;
-    private boolean running = false;
+    private volatile boolean running = false;
     public static long currentTimeMs;
     public static String currentTimeText = "00:00:00";
     public static boolean isDone;

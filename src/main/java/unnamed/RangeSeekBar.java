@@ -343,7 +343,7 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
 
     String waveformPath;
 
-    boolean waveformLoading;
+    volatile boolean waveformLoading;
 
     /**
      * Draws the widget on the given canvas

@@ -177,6 +177,8 @@ public final class RangeSlider<T extends Number> extends AppCompatImageView {
                 public final void run() {
                 	try {
 		    			String source = sourcePath;
+		    			// Its own paint: onDraw sets the colours of the shared one on the UI thread.
+		    			Paint wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		    			
 		    			waveformPath = AppPaths.tmpDir + "waveform.png";
 		    			File file = new File(waveformPath);
@@ -234,8 +236,8 @@ public final class RangeSlider<T extends Number> extends AppCompatImageView {
 								// Shared mode fills the bottom third with a dim strip, e.g. height
 								// 300 gives a 100 px strip from y = 200.
 								rect = new RectF(0, (getHeight() - getHeight() / 3), getWidth(), getHeight());
-								paint.setColor(COLOR_DIM);
-								waveformCanvas.drawRect(rect, paint);
+								wavePaint.setColor(COLOR_DIM);
+								waveformCanvas.drawRect(rect, wavePaint);
 						        
 								int thumbSize = (int) leftThumbWidth;
 						        
@@ -249,7 +251,7 @@ public final class RangeSlider<T extends Number> extends AppCompatImageView {
 								        // width 1000 with a 40 px thumb gives 960 px starting at x
 								        // = 20.
 								        waveformCanvas.drawBitmap(Bitmap.createScaledBitmap(bitmap, (getWidth() - thumbSize), getHeight() / 3, true),
-								        		thumbSize / 2, (getHeight() - getHeight() / 3), paint);
+								        		thumbSize / 2, (getHeight() - getHeight() / 3), wavePaint);
 								        bitmap.recycle();
 							    	}
 						    } else {
@@ -260,7 +262,7 @@ public final class RangeSlider<T extends Number> extends AppCompatImageView {
 							    		bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
 						        
 								        // Otherwise the waveform is stretched over the whole view.
-								        waveformCanvas.drawBitmap(Bitmap.createScaledBitmap(bitmap, getWidth(), getHeight(), true), 0, 0, paint);
+								        waveformCanvas.drawBitmap(Bitmap.createScaledBitmap(bitmap, getWidth(), getHeight(), true), 0, 0, wavePaint);
 								        bitmap.recycle();
 							    		
 							    	}
@@ -289,7 +291,7 @@ public final class RangeSlider<T extends Number> extends AppCompatImageView {
 		}
 	}
 
-	boolean waitingForFfmpeg;
+	volatile boolean waitingForFfmpeg;
 	public static final int COLOR_BLUE = Color.argb(255, 51, 181, 229);
 	public static final int COLOR_RED = Color.argb(255, 233, 75, 53);
 	public static final int COLOR_SHADOW = Color.argb(180, 0, 0, 0);

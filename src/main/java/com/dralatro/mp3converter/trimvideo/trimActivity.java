@@ -29,7 +29,7 @@ import unnamed.ConvertUtils;
  */
 public class trimActivity extends AppCompatActivity {
     String sourcePath;
-    String outputPath;
+    volatile String outputPath;
 
     trimdealer trimDealer;
     AudioCutter ffmpegRunner;
@@ -38,7 +38,7 @@ public class trimActivity extends AppCompatActivity {
      * Length in ms of the range being cut. It stays 0 until the worker thread sets it, and the
      * progress bar divides by it.
      */
-    long durationMs = 0;
+    volatile long durationMs = 0;
 
     SweetAlertDialog progressDialog;
     private metaVideoRetriever metadataRetriever;
