@@ -781,6 +781,11 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
                     isDragging = false;
                     setPressed(false);
                 }
+                // Releases the thumb and reports where the cancelled drag left it, as ACTION_UP
+                // does.
+                if (pressedThumb != null && rangeListener != null)
+                    rangeListener.onRangeChanged(getMinValue(), getMaxValue());
+                pressedThumb = null;
                 invalidate();
                 break;
 

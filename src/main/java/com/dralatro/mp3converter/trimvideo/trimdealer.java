@@ -335,9 +335,9 @@ public class trimdealer extends AppCompatActivity {
         if(rangeSlider == null) {
             // Create the RangeSeekBar instance
             rangeSlider = new RangeSeekBar<>(0.0d, durationMs / 1000.0d, context);
-            // Set the initial range (ms)
-            rangeSlider.setSelectedMin((double) startMs);
-            rangeSlider.setSelectedMax((double) endMs);
+            // Set the initial range (ms to the bar's seconds)
+            rangeSlider.setSelectedMin(startMs / 1000.0d);
+            rangeSlider.setSelectedMax(endMs / 1000.0d);
             rangeSlider.notifyWhileDragging = true;
 
             // Listen to single-value changes (scrub preview or seeking)
@@ -569,6 +569,7 @@ public class trimdealer extends AppCompatActivity {
                 startMs = startMs - 100;
                 rangeSlider.setSelectedMin(startMs / 1000.0d);
                 updateStartLabel();
+                lastStartMs = startMs;
                 videoView.seekTo((int) startMs);
             }
         } catch (Exception ex) {
@@ -608,6 +609,7 @@ public class trimdealer extends AppCompatActivity {
                 endMs = endMs - 100;
                 rangeSlider.setSelectedMax(endMs / 1000.0d);
                 updateEndLabel();
+                lastEndMs = endMs;
                 videoView.seekTo((int) endMs);
             }
         } catch (Exception ex) {
