@@ -209,6 +209,7 @@ public class trimdealer extends AppCompatActivity {
         positionLabel = (TextView) rootView.findViewById(R.id.currentVideoPosition);
         startLabel = (TextView) rootView.findViewById(R.id.startVideoPosition);
         endLabel = (TextView) rootView.findViewById(R.id.endVideoPosition);
+        seekBarLayout = (LinearLayout) rootView.findViewById(R.id.layoutSeekBar);
 
         playButton = (ImageButton) rootView.findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -334,9 +335,9 @@ public class trimdealer extends AppCompatActivity {
         if(rangeSlider == null) {
             // Create the RangeSeekBar instance
             rangeSlider = new RangeSeekBar<>(0.0d, durationMs / 1000.0d, context);
-            // Set the initial range (ms)
-            rangeSlider.setSelectedMin((double) startMs);
-            rangeSlider.setSelectedMax((double) endMs);
+            // Set the initial range (ms to the bar's seconds)
+            rangeSlider.setSelectedMin(startMs / 1000.0d);
+            rangeSlider.setSelectedMax(endMs / 1000.0d);
             rangeSlider.notifyWhileDragging = true;
 
             // Listen to single-value changes (scrub preview or seeking)
@@ -568,6 +569,7 @@ public class trimdealer extends AppCompatActivity {
                 startMs = startMs - 100;
                 rangeSlider.setSelectedMin(startMs / 1000.0d);
                 updateStartLabel();
+                lastStartMs = startMs;
                 videoView.seekTo((int) startMs);
             }
         } catch (Exception ex) {
@@ -607,6 +609,7 @@ public class trimdealer extends AppCompatActivity {
                 endMs = endMs - 100;
                 rangeSlider.setSelectedMax(endMs / 1000.0d);
                 updateEndLabel();
+                lastEndMs = endMs;
                 videoView.seekTo((int) endMs);
             }
         } catch (Exception ex) {
