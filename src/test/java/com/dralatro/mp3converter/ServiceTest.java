@@ -2,6 +2,7 @@ package com.dralatro.mp3converter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
+
+import com.dralatro.mp3converter.service.serviceconverter;
 
 import unnamed.AppPaths;
 import unnamed.ConversionEntry;
@@ -36,6 +39,11 @@ public class ServiceTest {
             n += e.running ? 1 : 0;
         }
         return n;
+    }
+
+    static boolean held() {
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        return lock != null && lock.isHeld();
     }
 
     @Test
@@ -69,5 +77,37 @@ public class ServiceTest {
         Flow.awaitRow(main, 2, "Conversion cancelled");
         Flow.await("the wake lock released", 5000, () -> !lock.isHeld());
         Flow.await("the notification counting all three", 5000, () -> "Converted 3 / 3".equals(notificationText(main)));
+    }
+
+    @Test
+    public void wakeLockFollowsTheLoop() throws Exception {
+        mainList main = Flow.home();
+        serviceconverter service = StartApp.hostService(main.getApplication());
+        File wav = Flow.wav("long.wav", 1200, 8000);
+        ConversionEntry first = Flow.queue(main, wav, Flow::slow);
+        Flow.await("converting with a wake lock", 20000, () -> first.running && held());
+
+        // pause() ends the loop, which lets the wake lock go; the next loop takes it again.
+        AppPaths.converterService.pause();
+        Thread.sleep(1500);
+        assertFalse("released when the loop ends", held());
+        AppPaths.converterService.stop();
+        Flow.await("taken again by the new loop", 5000, ServiceTest::held);
+
+        // 4: clear while it runs; the removed entry's end lets the wake lock go.
+        Flow.rowAction(main, 0, 4);
+        Flow.await("released after the clear", 5000, () -> !held());
+
+        // The service destroyed while converting: its loop ends, posts nothing and lets go.
+        ConversionEntry second = Flow.queue(main, wav, Flow::slow);
+        Flow.await("converting again", 20000, () -> second.running && held());
+        service.onDestroy();
+        Thread.sleep(1500);
+        main.getSystemService(NotificationManager.class).cancelAll();
+        Thread.sleep(1500);
+        assertNull("no notification after destroy", notificationText(main));
+        assertFalse("released at destroy", held());
+        second.cancel();
+        Flow.awaitFinished(second);
     }
 }

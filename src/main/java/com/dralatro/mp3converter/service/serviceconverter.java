@@ -178,8 +178,9 @@ public class serviceconverter extends Service {
                     public void run() {
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
                         // Once a second: count entries, start at most one waiting entry, update
-                        // the notification and send broadcasts.
-                        while (stopRequested==false) {
+                        // the notification and send broadcasts. onDestroy clears serviceActive,
+                        // which ends the loop of that instance.
+                        while (stopRequested==false && s.serviceActive) {
 
                             try {
                                 Thread.sleep(1000);
@@ -217,9 +218,9 @@ public class serviceconverter extends Service {
 
 
 
-                                // Checked again after the sleep, so a pause() during the sleep
-                                // stops any new conversion from starting.
-                                if (stopRequested == false)
+                                // Checked again after the sleep, so a pause() or onDestroy during
+                                // the sleep stops any new conversion from starting.
+                                if (stopRequested == false && s.serviceActive)
                                 {
 
                                     boolean forceNotificationActualisation = false;
@@ -277,10 +278,12 @@ public class serviceconverter extends Service {
 
                                     Log.d("Mp3Converter", "forceNotificationActualisation=" + Boolean.toString(forceNotificationActualisation));
                                     Log.d("Mp3Converter", "nbConverted=" + String.valueOf(nbConverted));
-                                    // Updates once more when a conversion was just started or more
-                                    // entries have finished than last time. Storing
-                                    // lastConvertedCount keeps this from repeating every second.
-                                    if (forceNotificationActualisation == true || nbConverted > s.lastConvertedCount) {
+                                    // Updates once more when a conversion was just started, more
+                                    // entries have finished than last time, or the wake lock does not
+                                    // match what runs (a running entry was removed, or a new loop
+                                    // found one running). Storing lastConvertedCount keeps this from
+                                    // repeating every second.
+                                    if (forceNotificationActualisation == true || nbConverted > s.lastConvertedCount || (s.activeCount > 0) != (s.wakeLock != null)) {
 
 
 
@@ -382,7 +385,16 @@ public class serviceconverter extends Service {
                             }
                         }
 
-                        // Lets a later stop() call start a new loop.
+                        // Lets a later stop() call start a new loop; the wake lock is not kept past
+                        // the loop that manages it.
+                        try {
+                            if (s.wakeLock != null) {
+                                s.wakeLock.release();
+                                s.wakeLock = null;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         s.serviceActive=false;
                     }
 
@@ -536,8 +548,8 @@ public class serviceconverter extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the guard on this instance only. The polling thread still exits only through
-        // stopRequested.
+        // Clears the guard on this instance only; the polling thread of this instance sees it and
+        // exits, releasing the wake lock.
         serviceActive=false;
     }
     boolean serviceActive = false;
