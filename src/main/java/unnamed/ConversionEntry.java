@@ -30,10 +30,10 @@ public final class ConversionEntry implements Serializable {
     String statusText = "";
     private String fileName;
     Context context;
-    boolean busy = false;
+    volatile boolean busy = false;
 
     static long lastExecutionId;
-    static boolean converting;
+    static volatile boolean converting;
 
     public int progress;
 

@@ -211,8 +211,8 @@ public final class ConversionWorker extends Thread {
                 }
             }
             String name = entry.getFileName();
-            // A name without a dot makes substring throw; the outer catch then ends the run with
-            // running still true and finished false.
+            // A name without a dot makes substring throw; the outer catch then ends the run as
+            // failed.
             String newName = name.substring(0, name.lastIndexOf("."));
             entry.outputPath = ConvertUtils.uniqueFileName(entry.options.outputDirectory, newName, "." + entry.options.format);
             // -y makes ffmpeg overwrite the output path without asking.
@@ -320,6 +320,11 @@ public final class ConversionWorker extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Ends the entry as failed, so the queue and the list see the run end.
+            entry.started = true;
+            entry.failed = true;
+            entry.finished = true;
+            entry.running = false;
         }
     }
 }
