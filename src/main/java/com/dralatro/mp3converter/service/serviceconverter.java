@@ -80,13 +80,15 @@ public class serviceconverter extends Service {
         /**
          * Posts the foreground notification and starts the polling thread. serviceActive keeps a
          * second call from starting another thread while one is still looping, and the thread
-         * clears it on exit.
+         * clears it on exit. A loop that a pause() asked to exit but that still sleeps is kept
+         * going instead: the notification is posted again and stopRequested cleared.
          */
         @Override
         public final void stop() {
             serviceconverter s = serviceRef.get();
 
-            if(s.serviceActive==false) {
+            boolean looping = s.serviceActive;
+            if(s.serviceActive==false || stopRequested) {
 
                 s.serviceActive=true;
 
@@ -113,7 +115,7 @@ public class serviceconverter extends Service {
 
                     String NOTIFICATION_CHANNEL_ID = "com.dralatro.mp3converter";
                     String channelName = "Converter Service";
-                    int importance = NotificationManager.IMPORTANCE_NONE;
+                    int importance = NotificationManager.IMPORTANCE_LOW;
                     NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
                     notificationChannel.setLightColor(Color.BLUE);
                     notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -170,7 +172,7 @@ public class serviceconverter extends Service {
                 stopRequested = false;
                 s.lastConvertedCount = 0;
 
-                new Thread(new Runnable() {
+                if (!looping) new Thread(new Runnable() {
 
 
 
