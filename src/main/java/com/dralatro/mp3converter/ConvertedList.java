@@ -290,6 +290,9 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 					}
 				}
 			}
+			// The visible rows show or hide their checkboxes at once.
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 
 		}
 		catch (Exception e2) {
@@ -375,6 +378,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 					items.get(i).selectMode = false;
 					items.get(i).selected = false;
 				}
+				adapter.notifyDataSetChanged();
 			}
 			else
 			{

@@ -63,19 +63,24 @@ public class LibraryTest {
         return list.getChildAt(row).findViewById(R.id.checkBox);
     }
 
-    /** The host's media retriever, counting the retrievers released. */
+    /** The host's media retriever, counting the retrievers not yet released. */
     @Implements(MediaMetadataRetriever.class)
-    public static class Released extends ShadowMediaMetadataRetriever {
-        static int count;
+    public static class OpenRetrievers extends ShadowMediaMetadataRetriever {
+        static int open;
+
+        @Implementation
+        protected void __constructor__() {
+            open++;
+        }
 
         @Implementation
         protected void release() {
-            count++;
+            open--;
         }
     }
 
     @Test
-    @Config(shadows = Released.class)
+    @Config(shadows = OpenRetrievers.class)
     public void listsOpensAndDeletesSelectedThenAll() throws Exception {
         Activity main = StartApp.launch(true, false);
         File a = tone(new File(AppPaths.outputDir + "a.mp3"));
@@ -86,11 +91,11 @@ public class LibraryTest {
         // The host's media retriever answers as Android's would for these files.
         ShadowMediaMetadataRetriever.addMetadata(a.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         main.findViewById(R.id.tbLibrary).performClick();
-        Released.count = 0;
+        OpenRetrievers.open = 0;
         ConvertedList lib = (ConvertedList) StartApp.start(shadowOf(main).getNextStartedActivity(), false);
         // Each row bound reads its duration with a retriever and releases it.
         assertTrue(lib.getViewCount > 0);
-        assertEquals(lib.getViewCount, Released.count);
+        assertEquals(0, OpenRetrievers.open);
 
         assertEquals(AppPaths.outputDir, text(lib.getWindow().getDecorView(), R.id.textDetailPath));
         ListView list = lib.findViewById(R.id.mylistRecords);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -21,33 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import unnamed.AppPaths;
 
 /** J20: the older library screen, started by intent (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordsTest.OpenRetrievers.class)
+@Config(shadows = LibraryTest.OpenRetrievers.class)
 public class RecordsTest {
-
-    /** Counts the metadata retrievers not yet released. */
-    @Implements(MediaMetadataRetriever.class)
-    public static class OpenRetrievers extends ShadowMediaMetadataRetriever {
-        static int open;
-
-        @Implementation
-        protected void __constructor__() {
-            open++;
-        }
-
-        @Implementation
-        protected void release() {
-            open--;
-        }
-    }
 
     @Test
     public void buttonsActOnTheSelectedFile() throws Exception {
@@ -57,14 +37,14 @@ public class RecordsTest {
         File b = LibraryTest.tone(new File(dir, "b.mp3"));
         File conf = new File(dir, "config.dat");
         conf.createNewFile();
-        OpenRetrievers.open = 0;
+        LibraryTest.OpenRetrievers.open = 0;
         Intent start = new Intent(RuntimeEnvironment.getApplication(), Records.class);
         Records rec = (Records) StartApp.start(start, false);
         ListView list = rec.findViewById(R.id.mylistRecords);
         assertEquals(2, list.getChildCount());
         assertEquals("a.mp3", LibraryTest.text(list.getChildAt(0), R.id.toptext));
         // The rows read their durations and let go of each retriever.
-        assertEquals(0, OpenRetrievers.open);
+        assertEquals(0, LibraryTest.OpenRetrievers.open);
 
         for (Runnable button : new Runnable[] {() -> rec.clickPlay(null), () -> rec.clickShare(null),
                 () -> rec.clickRemove(null), () -> rec.clickInfo(null)}) {

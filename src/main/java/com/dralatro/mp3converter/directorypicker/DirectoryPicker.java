@@ -476,6 +476,9 @@ final class FileAdapter extends ArrayAdapter<File> {
                         }
                     }
         }
+        // The visible rows show or hide their checkboxes at once.
+        if (this.adapter != null)
+            this.adapter.notifyDataSetChanged();
     }
 
 	public void clickSelectAll(View someView)
@@ -650,6 +653,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 					this.items.get(i).enabled = false;
 					this.items.get(i).autoStart = false;
 				}
+				this.adapter.notifyDataSetChanged();
 			}
 			else
 			{
