@@ -25,7 +25,7 @@ public class FFmpegRunner {
     private static final Set<Long> cancelled = ConcurrentHashMap.newKeySet();
 
     /**
-     * Read by Config.a() and Config.b().
+     * Read by Config.getLastReceivedStatistics() and Config.getLastCommandOutput().
      */
     public static volatile FfmpegStatistics lastStatistics = new FfmpegStatistics(0, 0, 0, 0);
     public static volatile String lastOutput = "";

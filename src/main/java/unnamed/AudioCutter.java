@@ -81,7 +81,7 @@ public final class AudioCutter {
 
             while (running) {
                 Thread.sleep(100);
-                FfmpegStatistics stats = Config.a();
+                FfmpegStatistics stats = Config.getLastReceivedStatistics();
                 // Only statistics from this execution update the shared progress fields.
                 if (stats.executionId == executionId) {
 

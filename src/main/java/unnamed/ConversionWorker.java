@@ -242,7 +242,7 @@ public final class ConversionWorker extends Thread {
             // poll the statistics of the running execution to update the progress
             while (entry.busy) {
                 Thread.sleep(100);
-                FfmpegStatistics s = Config.a();
+                FfmpegStatistics s = Config.getLastReceivedStatistics();
                 // Only figures tagged with this entry's execution id are used, so another run's
                 // numbers never update it.
                 if (s.executionId == entry.executionId) {

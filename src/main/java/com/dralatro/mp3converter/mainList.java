@@ -595,7 +595,7 @@ public class mainList
                             mainList.this.pendingFileChooser = false;
                             mainList.this.pickerMode = 2;
                             Intent localIntent = new Intent(mainList.this, FileChooserActivity.class);
-                            String str = FileChooserActivity.g_2, str1 = FileChooserActivity.j, str2 = FileChooserActivity.h_2;
+                            String str = FileChooserActivity._MultiSelection, str1 = FileChooserActivity._DisplayHiddenFiles, str2 = FileChooserActivity._RegexFilenameFilter;
                             localIntent.putExtra(str, false);
                             localIntent.putExtra(str1, false);
                             // This pattern also accepts amr, which the single-file pickers in
@@ -697,9 +697,9 @@ public class mainList
      */
     public void clickAddFile(View paramView)
     {
-        String str1 = FileChooserActivity.g_2;
-        String str2 = FileChooserActivity.j;
-        String str3 = FileChooserActivity.h_2;
+        String str1 = FileChooserActivity._MultiSelection;
+        String str2 = FileChooserActivity._DisplayHiddenFiles;
+        String str3 = FileChooserActivity._RegexFilenameFilter;
         Log.v("MAINLIST", "ADD File");
         AppPaths.vibrator.vibrate(15L);
         boolean bool = AppPaths.premiumUnlocked;
@@ -848,7 +848,7 @@ public class mainList
                     try {
                     mainList.this.pickerMode = 2;
                     Intent intent = new Intent(mainList.this, FileChooserActivity.class);
-                    String str1 = FileChooserActivity.g_2, str2 = FileChooserActivity.j, str3 = FileChooserActivity.h_2;
+                    String str1 = FileChooserActivity._MultiSelection, str2 = FileChooserActivity._DisplayHiddenFiles, str3 = FileChooserActivity._RegexFilenameFilter;
                     // g_2 is the only extra that differs from the single-file chooser: true here,
                     // false there. The pattern also accepts amr.
                     intent.putExtra(str1, true);
@@ -1052,9 +1052,9 @@ public class mainList
                         return;
                     }
                     try {
-                        paramIntent.getSerializableExtra(FileChooserActivity.e);
-                        paramIntent.getBooleanExtra(FileChooserActivity.l, false);
-                        List<File> files = (List)paramIntent.getSerializableExtra(FileChooserActivity.n);
+                        paramIntent.getSerializableExtra(FileChooserActivity._Rootpath);
+                        paramIntent.getBooleanExtra(FileChooserActivity._SaveDialog, false);
+                        List<File> files = (List)paramIntent.getSerializableExtra(FileChooserActivity._Results);
                         String str1 = "";
                         // More than one chosen file goes to the batch options screen as request
                         // 11. A single file opens mediainfo directly. An empty list does nothing.

@@ -88,10 +88,10 @@ public class metaVideoRetriever extends Activity implements Serializable {
                 Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
             } else {
                 Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", rc));
-                Config.c();
+                Config.printLastCommandOutput();
             }
 
-            this.ffmpegLog = Config.b();
+            this.ffmpegLog = Config.getLastCommandOutput();
             // Each log line is rejoined ending in "|", and that "|" is the end marker for the
             // line-based lookups below.
             String[] separated = this.ffmpegLog.split("\r\n|\r|\n");

@@ -24,21 +24,21 @@ public class FileChooserActivity extends Activity {
     /**
      * Extra, boolean: several files may be chosen.
      */
-    public static final String g_2 = "group.pals.android.lib.ui.filechooser.multi_selection";
+    public static final String _MultiSelection = "group.pals.android.lib.ui.filechooser.multi_selection";
     /**
      * Extra, boolean: hidden files are listed.
      */
-    public static final String j = "group.pals.android.lib.ui.filechooser.display_hidden_files";
+    public static final String _DisplayHiddenFiles = "group.pals.android.lib.ui.filechooser.display_hidden_files";
     /**
      * Extra, String: regular expression the listed file names match.
      */
-    public static final String h_2 = "group.pals.android.lib.ui.filechooser.regex_filename_filter";
+    public static final String _RegexFilenameFilter = "group.pals.android.lib.ui.filechooser.regex_filename_filter";
     /**
-     * Result extras: e and l are not written; n holds the chosen files (ArrayList of File).
+     * Result extras: _Rootpath and _SaveDialog are not written; _Results holds the chosen files (ArrayList of File).
      */
-    public static final String e = "group.pals.android.lib.ui.filechooser.rootpath";
-    public static final String l = "group.pals.android.lib.ui.filechooser.save_dialog";
-    public static final String n = "group.pals.android.lib.ui.filechooser.results";
+    public static final String _Rootpath = "group.pals.android.lib.ui.filechooser.rootpath";
+    public static final String _SaveDialog = "group.pals.android.lib.ui.filechooser.save_dialog";
+    public static final String _Results = "group.pals.android.lib.ui.filechooser.results";
 
     private boolean multiSelection;
     private boolean showHidden;
@@ -53,9 +53,9 @@ public class FileChooserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        multiSelection = intent.getBooleanExtra(g_2, false);
-        showHidden = intent.getBooleanExtra(j, false);
-        regex = intent.getStringExtra(h_2);
+        multiSelection = intent.getBooleanExtra(_MultiSelection, false);
+        showHidden = intent.getBooleanExtra(_DisplayHiddenFiles, false);
+        regex = intent.getStringExtra(_RegexFilenameFilter);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -151,7 +151,7 @@ public class FileChooserActivity extends Activity {
 
     private void returnFiles(ArrayList<File> files) {
         Intent result = new Intent();
-        result.putExtra(n, files);
+        result.putExtra(_Results, files);
         setResult(RESULT_OK, result);
         finish();
     }
