@@ -151,21 +151,21 @@ public class mainList
     ArrayList<String> batchFilePaths = new ArrayList<String>();
     private BroadcastReceiver updateReceiver = new BroadcastReceiver()
     {
-        public final void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+        public final void onReceive(Context context, Intent intent) {
             try {
                 // Broadcasts are ignored while no service is connected. Only the updatelist action
                 // triggers a list redraw.
                 if ((AppPaths.converterService == null)) {
                     return;
                 }
-                String str = paramAnonymousIntent.getAction();
-                if (str.equals("com.dralatro.mp3converter.updatelist")) {
+                String action = intent.getAction();
+                if (action.equals("com.dralatro.mp3converter.updatelist")) {
                     if (AppPaths.conversionAdapter != null) {
                         AppPaths.conversionAdapter.notifyDataSetChanged();
                     }
-                } else if (str.equals("com.dralatro.mp3converter.apprater")) {
-                } else if (str.equals("com.dralatro.mp3converter.converting")) {
-                } else if (str.equals("com.dralatro.mp3converter.stopconverting")) {
+                } else if (action.equals("com.dralatro.mp3converter.apprater")) {
+                } else if (action.equals("com.dralatro.mp3converter.converting")) {
+                } else if (action.equals("com.dralatro.mp3converter.stopconverting")) {
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -174,17 +174,17 @@ public class mainList
     };
     private ServiceConnection serviceConnection = new ServiceConnection()
     {
-        public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+        public final void onServiceConnected(ComponentName name, IBinder service)
         {
             try {
                 // Both static references point to the same connected service. On disconnect only
                 // converterService is cleared.
-                AppPaths.boundService = AppPaths.converterService = IConverterService.Stub.asInterface(paramAnonymousIBinder);
+                AppPaths.boundService = AppPaths.converterService = IConverterService.Stub.asInterface(service);
                 Log.v("ServiceConnection", "On Service connected !!");
                 if (AppPaths.converterService != null) {
                     AppPaths.converterService.stop();
-                    boolean bool = AppPaths.converterService.isRunning();
-                    if (bool) {
+                    boolean running = AppPaths.converterService.isRunning();
+                    if (running) {
                     }
                 }
             }
@@ -193,7 +193,7 @@ public class mainList
             }
         }
 
-        public final void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+        public final void onServiceDisconnected(ComponentName name)
         {
             AppPaths.converterService = null;
         }
@@ -213,32 +213,32 @@ public class mainList
      * Collects the audio files directly inside a directory and sends them as one batch to
      * optionconvert with request code 11.
      */
-    private void scanDirectory(String paramString)
+    private void scanDirectory(String directoryPath)
     {
         try {
             // Only files accepted by audioExtensionFilter are collected. batchFilePaths is cleared
             // first so that the result of request 11 sees only this directory.
-            File[] arrayOfFile = new File(paramString).listFiles(audioExtensionFilter);
+            File[] files = new File(directoryPath).listFiles(audioExtensionFilter);
             this.batchFilePaths.clear();
             int i = 0;
-            for (int j = 0; i < arrayOfFile.length; j++) {
-                File localFile = arrayOfFile[i];
-                this.batchFilePaths.add(localFile.getAbsolutePath());
+            for (int j = 0; i < files.length; j++) {
+                File file = files[i];
+                this.batchFilePaths.add(file.getAbsolutePath());
                 i++;
             }
             // A directory without matching files shows an error naming the path instead of opening
             // the options screen.
             if (this.batchFilePaths.size() > 0) {
-                Intent i2 = new Intent(this, optionconvert.class);
-                Bundle localBundle2 = new Bundle();
-                localBundle2.putString("batchPath", paramString);
-                localBundle2.putStringArrayList("batchList", this.batchFilePaths);
-                localBundle2.putInt("FileType", 2);
-                localBundle2.putInt("batchmode", 1);
-                i2.putExtras(localBundle2);
-                startActivityForResult(i2, 11);
+                Intent intent = new Intent(this, optionconvert.class);
+                Bundle extras = new Bundle();
+                extras.putString("batchPath", directoryPath);
+                extras.putStringArrayList("batchList", this.batchFilePaths);
+                extras.putInt("FileType", 2);
+                extras.putInt("batchmode", 1);
+                intent.putExtras(extras);
+                startActivityForResult(intent, 11);
             } else {
-                ConvertUtils.showErrorDialog(this, getString(R.string.main_no_audio_file) + " \n" + paramString);
+                ConvertUtils.showErrorDialog(this, getString(R.string.main_no_audio_file) + " \n" + directoryPath);
             }
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -250,8 +250,8 @@ public class mainList
         // A new request is made only when no ad is loading or loaded, so the many callers of
         // loadAd never stack requests.
         if ((!this.interstitialAd.isLoading()) && (!this.interstitialAd.isLoaded())) {
-            AdRequest localAdRequest = new AdRequest.Builder().build();
-            this.interstitialAd.loadAd(localAdRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            this.interstitialAd.loadAd(adRequest);
         }} catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -418,7 +418,7 @@ public class mainList
         LinearLayout localObject1 = (LinearLayout)findViewById(R.id.tbAddFile);
         LinearLayout.OnClickListener addfile = new View.OnClickListener()
         {
-            public final void onClick(View paramAnonymousView)
+            public final void onClick(View view)
             {
                 try {
                 mainList.this.clickAddFile(null);
@@ -431,18 +431,18 @@ public class mainList
         localObject1 = (LinearLayout)findViewById(R.id.tbLibrary);
         addfile= new View.OnClickListener()
         {
-            public final void onClick(View paramAnonymousView)
+            public final void onClick(View view)
             {
-                mainList.this.clickMyLibrary(paramAnonymousView);
+                mainList.this.clickMyLibrary(view);
             }
         };
         localObject1.setOnClickListener(addfile);
         localObject1 = (LinearLayout)findViewById(R.id.tbBatch);
         addfile= new View.OnClickListener()
         {
-            public final void onClick(View paramAnonymousView)
+            public final void onClick(View view)
             {
-                mainList.this.clickBatch(paramAnonymousView);
+                mainList.this.clickBatch(view);
             }
         };
         localObject1.setOnClickListener(addfile);
@@ -462,12 +462,12 @@ public class mainList
         this.listView.setAdapter(AppPaths.conversionAdapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public final void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 try {
                     Log.v("MP3Converter", "onListItemClick");
-                    final ConversionEntry entry = (ConversionEntry)mainList.this.listView.getAdapter().getItem(paramAnonymousInt);
-                    mainList.this.selectedPosition = paramAnonymousInt;
+                    final ConversionEntry entry = (ConversionEntry)mainList.this.listView.getAdapter().getItem(position);
+                    mainList.this.selectedPosition = position;
                     // The adapter gets the same position before the redraw so the row it draws as
                     // selected matches this one.
                     AppPaths.conversionAdapter.selectedPosition = mainList.this.selectedPosition;
@@ -479,13 +479,13 @@ public class mainList
                             .setTitle(R.string.recordActions)
                         .setItems(R.array.actionMainList, new DialogInterface.OnClickListener()
                         {
-                            public final void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+                            public final void onClick(DialogInterface dialog, int which)
                             {
                                 // 0 recreates the activity. 1 cancels only this entry. 2 cancels
                                 // and removes it. 3 cancels every entry but keeps them listed. 4
                                 // clears everything. 5 reopens the options for the same input. 6
                                 // shows info on the converted output.
-                                if (paramAnonymous2Int == 0) {
+                                if (which == 0) {
                                     try {
                                         mainList.this.recreate();
                                     }
@@ -493,10 +493,10 @@ public class mainList
                                         e.printStackTrace();
                                     }
                                 }
-                                if (paramAnonymous2Int == 1) {
+                                if (which == 1) {
                                     entry.cancel();
                                 }
-                                if (paramAnonymous2Int == 2) {
+                                if (which == 2) {
                                     try {
                                         entry.cancel();
                                         if (entry.finished)
@@ -507,17 +507,17 @@ public class mainList
                                             while (entry.running) {
                                                 try {
                                                     Thread.sleep(50L);
-                                                } catch (InterruptedException localInterruptedException) {
-                                                    localInterruptedException.printStackTrace();
+                                                } catch (InterruptedException e) {
+                                                    e.printStackTrace();
                                                 }
                                             }
                                         }
                                         // Removing an entry also deletes the .jpg file named from
                                         // its uuid in outputDir.
-                                        String str = ConvertUtils.uniqueFileName(AppPaths.outputDir, entry.uuid, ".jpg");
-                                        File localObject = new File(str);
-                                        if (((File)localObject).exists()) {
-                                            ((File)localObject).delete();
+                                        String imagePath = ConvertUtils.uniqueFileName(AppPaths.outputDir, entry.uuid, ".jpg");
+                                        File imageFile = new File(imagePath);
+                                        if (((File)imageFile).exists()) {
+                                            ((File)imageFile).delete();
                                         }
                                         AppPaths.entries.remove(entry);
                                         AppPaths.conversionAdapter.notifyDataSetChanged();
@@ -526,24 +526,24 @@ public class mainList
                                         ex.printStackTrace();
                                     }
                                 }
-                                if (paramAnonymous2Int == 3) {
+                                if (which == 3) {
                                     for(int i = 0; i < AppPaths.entries.size(); i++) {
                                         AppPaths.entries.get(i).cancel();
                                     }
                                 }
-                                if (paramAnonymous2Int == 4) {
+                                if (which == 4) {
                                     mainList.this.clickCancelAll(null);
                                 }
-                                if (paramAnonymous2Int == 5) {
-                                    Intent localObject2 = new Intent(mainList.this, optionconvert.class);
-                                    Bundle localBundle = new Bundle();
-                                    localBundle.putString("FileToAdd", entry.options.inputPath);
-                                    localBundle.putInt("FileType", entry.options.fileType);
-                                    localBundle.putInt("batchmode", 0);
-                                    localObject2.putExtras(localBundle);
-                                    mainList.this.startActivityForResult(localObject2, 10);
+                                if (which == 5) {
+                                    Intent intent = new Intent(mainList.this, optionconvert.class);
+                                    Bundle extras = new Bundle();
+                                    extras.putString("FileToAdd", entry.options.inputPath);
+                                    extras.putInt("FileType", entry.options.fileType);
+                                    extras.putInt("batchmode", 0);
+                                    intent.putExtras(extras);
+                                    mainList.this.startActivityForResult(intent, 10);
                                 }
-                                if (paramAnonymous2Int == 6) {
+                                if (which == 6) {
                                     if (entry.finished) {
                                         if (entry.failed) {
                                             ConvertUtils.showErrorDialog(mainList.this, getString(R.string.conversion_failed));
@@ -556,11 +556,11 @@ public class mainList
                                                 }
                                                 else
                                                 {
-                                                Intent localObject2 = new Intent(mainList.this, mediainfo.class);
-                                                Bundle localBundle = new Bundle();
-                                                localBundle.putString("FileToAdd", entry.outputPath);
-                                                localObject2.putExtras(localBundle);
-                                                mainList.this.startActivityForResult(localObject2, 5);
+                                                Intent intent = new Intent(mainList.this, mediainfo.class);
+                                                Bundle extras = new Bundle();
+                                                extras.putString("FileToAdd", entry.outputPath);
+                                                intent.putExtras(extras);
+                                                mainList.this.startActivityForResult(intent, 5);
                                                  }
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -573,8 +573,8 @@ public class mainList
                             }
                         }).create().show();
                 }
-                catch (Exception localException) {
-                    localException.printStackTrace();
+                catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -594,14 +594,14 @@ public class mainList
                         if (mainList.this.pendingFileChooser) {
                             mainList.this.pendingFileChooser = false;
                             mainList.this.pickerMode = 2;
-                            Intent localIntent = new Intent(mainList.this, FileChooserActivity.class);
-                            String str = FileChooserActivity._MultiSelection, str1 = FileChooserActivity._DisplayHiddenFiles, str2 = FileChooserActivity._RegexFilenameFilter;
-                            localIntent.putExtra(str, false);
-                            localIntent.putExtra(str1, false);
+                            Intent intent = new Intent(mainList.this, FileChooserActivity.class);
+                            String multiSelectionKey = FileChooserActivity._MultiSelection, hiddenFilesKey = FileChooserActivity._DisplayHiddenFiles, filenameFilterKey = FileChooserActivity._RegexFilenameFilter;
+                            intent.putExtra(multiSelectionKey, false);
+                            intent.putExtra(hiddenFilesKey, false);
                             // This pattern also accepts amr, which the single-file pickers in
                             // clickAddFile do not.
-                            localIntent.putExtra(str2, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A|amr|AMR)$");
-                            mainList.this.startActivityForResult(localIntent, 2);
+                            intent.putExtra(filenameFilterKey, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A|amr|AMR)$");
+                            mainList.this.startActivityForResult(intent, 2);
                         }
                         if (mainList.this.pendingLibrary) {
                             mainList.this.pendingLibrary = false;
@@ -626,7 +626,7 @@ public class mainList
                     }
                 }
 
-                public final void onAdFailedToLoad(int paramAnonymousInt)
+                public final void onAdFailedToLoad(int errorCode)
                 {
                 }
 
@@ -671,14 +671,14 @@ public class mainList
         // started, whether or not the ping succeeds.
         if (!this.firstLaunch)
         {
-            UrlPingTask localTask = new UrlPingTask();
-            localTask.url = "http://www.converter.example/setup.php?soft=MP3Converter";
-            ((UrlPingTask)localTask).execute(new Void[0]);
+            UrlPingTask pingTask = new UrlPingTask();
+            pingTask.url = "http://www.converter.example/setup.php?soft=MP3Converter";
+            ((UrlPingTask)pingTask).execute(new Void[0]);
             this.firstLaunch = true;
             try {
-            SharedPreferences.Editor localEditor = this.prefs.edit();
-            localEditor.putBoolean("chkFirstLaunch", this.firstLaunch);
-            localEditor.commit();
+            SharedPreferences.Editor editor = this.prefs.edit();
+            editor.putBoolean("chkFirstLaunch", this.firstLaunch);
+            editor.commit();
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
@@ -695,36 +695,36 @@ public class mainList
     /**
      * Opens the file chooser for one audio file. The result arrives as request 2.
      */
-    public void clickAddFile(View paramView)
+    public void clickAddFile(View view)
     {
-        String str1 = FileChooserActivity._MultiSelection;
-        String str2 = FileChooserActivity._DisplayHiddenFiles;
-        String str3 = FileChooserActivity._RegexFilenameFilter;
+        String multiSelectionKey = FileChooserActivity._MultiSelection;
+        String hiddenFilesKey = FileChooserActivity._DisplayHiddenFiles;
+        String filenameFilterKey = FileChooserActivity._RegexFilenameFilter;
         Log.v("MAINLIST", "ADD File");
         AppPaths.vibrator.vibrate(15L);
         boolean bool = AppPaths.premiumUnlocked;
         if (1 == 1) {
             this.pickerMode = 2;
             try {
-                Intent localIntent = new Intent(this, FileChooserActivity.class);
-                localIntent.putExtra(str1, false);
-                localIntent.putExtra(str2, false);
-                localIntent.putExtra(str3, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A)$");
-                startActivityForResult(localIntent, 2);
+                Intent intent = new Intent(this, FileChooserActivity.class);
+                intent.putExtra(multiSelectionKey, false);
+                intent.putExtra(hiddenFilesKey, false);
+                intent.putExtra(filenameFilterKey, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A)$");
+                startActivityForResult(intent, 2);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
             return;
         }
-        int i = 0;
+        int adAllowed = 0;
         // An ad is allowed only after adIntervalMillis has passed since the last open. For
         // example, if the interval were 60000 ms, an ad opened 30000 ms ago would skip the ad and
         // open the chooser directly.
         if (System.currentTimeMillis() - AppPaths.lastAdOpenedTime >= AppPaths.adIntervalMillis) {
-            i = 1;
+            adAllowed = 1;
         }
         loadAd();
-        if (i != 0) {
+        if (adAllowed != 0) {
             if (this.interstitialAd.isLoaded()) {
                 // The chooser is opened from onAdClosed. If show() throws, it is opened here
                 // instead.
@@ -732,21 +732,21 @@ public class mainList
                 try {
                 this.interstitialAd.show();
                 } catch (Exception ex) {
-                    Intent localIntent = new Intent(this, FileChooserActivity.class);
-                    localIntent.putExtra(str1, false);
-                    localIntent.putExtra(str2, false);
-                    localIntent.putExtra(str3, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A)$");
-                    startActivityForResult(localIntent, 2);
+                    Intent intent = new Intent(this, FileChooserActivity.class);
+                    intent.putExtra(multiSelectionKey, false);
+                    intent.putExtra(hiddenFilesKey, false);
+                    intent.putExtra(filenameFilterKey, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A)$");
+                    startActivityForResult(intent, 2);
                     ex.printStackTrace();
                 }
             } else {
                 this.pickerMode = 2;
                 try {
-                    Intent localIntent = new Intent(this, FileChooserActivity.class);
-                    localIntent.putExtra(str1, false);
-                    localIntent.putExtra(str2, false);
-                    localIntent.putExtra(str3, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A)$");
-                    startActivityForResult(localIntent, 2);
+                    Intent intent = new Intent(this, FileChooserActivity.class);
+                    intent.putExtra(multiSelectionKey, false);
+                    intent.putExtra(hiddenFilesKey, false);
+                    intent.putExtra(filenameFilterKey, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A)$");
+                    startActivityForResult(intent, 2);
                 } catch(Exception ex) {
                     ex.printStackTrace();
                 }
@@ -757,9 +757,9 @@ public class mainList
         this.pickerMode = 2;
         try {
         Intent intent = new Intent(this, FileChooserActivity.class);
-        intent.putExtra(str1, false);
-        intent.putExtra(str2, false);
-        intent.putExtra(str3, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A)$");
+        intent.putExtra(multiSelectionKey, false);
+        intent.putExtra(hiddenFilesKey, false);
+        intent.putExtra(filenameFilterKey, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A)$");
         startActivityForResult(intent, 2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -770,7 +770,7 @@ public class mainList
      * Offers a choice between scanning a directory (request 124) and picking several files
      * (request 2).
      */
-    public void clickBatch(View paramView)
+    public void clickBatch(View view)
     {
         try{
             AppPaths.vibrator.vibrate(15L);
@@ -809,14 +809,14 @@ public class mainList
             }
             dialog.setContentView(R.layout.batchchoice);
             try {
-            WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-            localLayoutParams.copyFrom(dialog.getWindow().getAttributes());
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+            layoutParams.copyFrom(dialog.getWindow().getAttributes());
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 17 is Gravity.CENTER, so the choice
             // dialog spans the width and is centred.
-            localLayoutParams.width = -1;
-            localLayoutParams.height = -2;
-            localLayoutParams.gravity = 17;
-            dialog.getWindow().setAttributes(localLayoutParams);
+            layoutParams.width = -1;
+            layoutParams.height = -2;
+            layoutParams.gravity = 17;
+            dialog.getWindow().setAttributes(layoutParams);
             dialog.setTitle("");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -824,13 +824,13 @@ public class mainList
             ((LinearLayout)dialog.findViewById(R.id.layoutDirectoryScan))
                     .setOnClickListener(new View.OnClickListener()
             {
-                public final void onClick(View paramAnonymousView)
+                public final void onClick(View view)
                 {
                     try {
                     Intent intent = new Intent(mainList.this, DirectoryPicker.class);
-                    Bundle localBundle = new Bundle();
-                    localBundle.putInt("pickDirectory", 0);
-                    intent.putExtras(localBundle);
+                    Bundle extras = new Bundle();
+                    extras.putInt("pickDirectory", 0);
+                    intent.putExtras(extras);
                     // Request 124 returns the chosen directory, which onActivityResult scans with
                     // audioExtensionFilter.
                     mainList.this.startActivityForResult(intent, 124);
@@ -843,17 +843,17 @@ public class mainList
             ((LinearLayout)dialog.findViewById(R.id.layoutMultipleFiles))
                     .setOnClickListener(new View.OnClickListener()
             {
-                public final void onClick(View paramAnonymousView)
+                public final void onClick(View view)
                 {
                     try {
                     mainList.this.pickerMode = 2;
                     Intent intent = new Intent(mainList.this, FileChooserActivity.class);
-                    String str1 = FileChooserActivity._MultiSelection, str2 = FileChooserActivity._DisplayHiddenFiles, str3 = FileChooserActivity._RegexFilenameFilter;
-                    // g_2 is the only extra that differs from the single-file chooser: true here,
+                    String multiSelectionKey = FileChooserActivity._MultiSelection, hiddenFilesKey = FileChooserActivity._DisplayHiddenFiles, filenameFilterKey = FileChooserActivity._RegexFilenameFilter;
+                    // _MultiSelection is the only extra that differs from the single-file chooser: true here,
                     // false there. The pattern also accepts amr.
-                    intent.putExtra(str1, true);
-                    intent.putExtra(str2, false);
-                    intent.putExtra(str3, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A|amr|AMR)$");
+                    intent.putExtra(multiSelectionKey, true);
+                    intent.putExtra(hiddenFilesKey, false);
+                    intent.putExtra(filenameFilterKey, "(?si).*\\.(mp3|MP3|aac|AAC|wav|WAV|flac|FLAC|ogg|OGG|vorbis|VORBIS|mpc|MPC|mp2|MP2|aiff|AIFF|wma|WMA|ape|APE|m4a|M4A|amr|AMR)$");
                     mainList.this.startActivityForResult(intent, 2);
                     dialog.dismiss();
                     } catch(Exception e) {
@@ -871,7 +871,7 @@ public class mainList
      * Cancels and removes every entry, then deletes the output directory's files apart from ".dat"
      * files.
      */
-    public void clickCancelAll(View paramView)
+    public void clickCancelAll(View view)
     {
         try {
             Log.v("MAINLIST", "REMOVEALL ASKED");
@@ -883,31 +883,31 @@ public class mainList
         try {
         // Always takes index 0 and removes it, so the loop ends only when the list is empty.
         while (AppPaths.entries.size() > 0) {
-            ConversionEntry localConversionEntry = AppPaths.entries.get(0);
-            localConversionEntry.cancel();
-            if (localConversionEntry.finished) {
-                while (localConversionEntry.running) {
+            ConversionEntry entry = AppPaths.entries.get(0);
+            entry.cancel();
+            if (entry.finished) {
+                while (entry.running) {
                     try {
                         Thread.sleep(50L);
-                    } catch (InterruptedException localInterruptedException) {
-                        localInterruptedException.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
             }
-            AppPaths.entries.remove(localConversionEntry);
+            AppPaths.entries.remove(entry);
         }
         try {
         // Everything in outputDir is deleted except files ending in ".dat". A failed delete is
         // only printed, and a failed listing is caught without stopping the list refresh below.
-        File[] arrayOfFile = new File(AppPaths.outputDir).listFiles();
-        int i = arrayOfFile.length;
+        File[] files = new File(AppPaths.outputDir).listFiles();
+        int fileCount = files.length;
         int k;
-        for (k = 0; k < i; k++) {
-            File localFile = arrayOfFile[k];
-            if (!localFile.getName().endsWith(".dat")) {
-                boolean bool = localFile.delete();
-                if (!bool) {
-                    System.out.println("Failed to delete " + localFile);
+        for (k = 0; k < fileCount; k++) {
+            File file = files[k];
+            if (!file.getName().endsWith(".dat")) {
+                boolean deleted = file.delete();
+                if (!deleted) {
+                    System.out.println("Failed to delete " + file);
                 }
             }
         }} catch (Exception ex) {
@@ -925,7 +925,7 @@ public class mainList
         }
     }
 
-    public void clickMyLibrary(View paramView)
+    public void clickMyLibrary(View view)
     {
         Log.v("MAINLIST", "LIBRARY ASKED");
         boolean bool = AppPaths.premiumUnlocked;
@@ -933,12 +933,12 @@ public class mainList
             startActivity(new Intent(this, ConvertedList.class));
             return;
         }
-        int i = 0;
+        int adAllowed = 0;
         if (System.currentTimeMillis() - AppPaths.lastAdOpenedTime >= AppPaths.adIntervalMillis) {
-            i = 1;
+            adAllowed = 1;
         }
         loadAd();
-        if (i != 0) {
+        if (adAllowed != 0) {
             if (this.interstitialAd.isLoaded()) {
                 // The library is opened from onAdClosed once the ad closes. Every other path opens
                 // it immediately.
@@ -1008,54 +1008,54 @@ public class mainList
      * Dispatches results by request code: 1 media pick, 2 file chooser, 10 options, 11 batch
      * options, 12 audio library and 124 directory picker.
      */
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Request code 10001 is ignored entirely and handled nowhere in this method.
-        if (paramInt1 != 10001) {
+        if (requestCode != 10001) {
             try {
-                if ((paramInt1 == 124) && (paramInt2 == -1)) {
+                if ((requestCode == 124) && (resultCode == -1)) {
                     try {
-                        Bundle localBundle3 = paramIntent.getExtras();
-                        String str3 = (String)localBundle3.get("chosenDir");
+                        Bundle extras = data.getExtras();
+                        String chosenDir = (String)extras.get("chosenDir");
                         // Makes sure the directory ends with "/", e.g. "/sdcard/Music" becomes
                         // "/sdcard/Music/". An empty string throws here and shows the scan error.
-                        String str1 = str3.substring(str3.length() - 1, str3.length());
-                        if (str1.compareTo("/") != 0) {
-                            str3 = str3 + "/";
+                        String lastChar = chosenDir.substring(chosenDir.length() - 1, chosenDir.length());
+                        if (lastChar.compareTo("/") != 0) {
+                            chosenDir = chosenDir + "/";
                         }
-                        scanDirectory(str3);
-                    } catch (Exception localException3) {
+                        scanDirectory(chosenDir);
+                    } catch (Exception e) {
                         ConvertUtils.showErrorDialog(this, getString(R.string.scan_dir_error));
                     }
-                } else if (paramInt1 == 1) {
+                } else if (requestCode == 1) {
                     // Request 1 comes from the MediaStore pick in onAdClosed. The content Uri is
                     // turned into a file path before mediainfo opens.
-                    if (paramIntent != null) {
+                    if (data != null) {
                         try {
-                            String str5 = getFilePathFromUri(this, paramIntent.getData());
-                            if (str5.length() > 0) {
-                                Intent localIntent2 = new Intent(this, mediainfo.class);
-                                Bundle localBundle1 = new Bundle();
-                                localBundle1.putString("FileToAdd", str5);
-                                localIntent2.putExtras(localBundle1);
-                                startActivity(localIntent2);
+                            String filePath = getFilePathFromUri(this, data.getData());
+                            if (filePath.length() > 0) {
+                                Intent intent = new Intent(this, mediainfo.class);
+                                Bundle extras = new Bundle();
+                                extras.putString("FileToAdd", filePath);
+                                intent.putExtras(extras);
+                                startActivity(intent);
                             }
-                        } catch (Exception localException1) {
-                            localException1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     } else {
                         Toast.makeText(getBaseContext(), getString(R.string.file_error), 0).show();
                     }
-                } else if (paramInt1 == 2) {
+                } else if (requestCode == 2) {
                     // -1 is Activity.RESULT_OK. A cancelled chooser leaves everything unchanged.
-                    if (paramInt2 != -1) {
+                    if (resultCode != -1) {
                         return;
                     }
                     try {
-                        paramIntent.getSerializableExtra(FileChooserActivity._Rootpath);
-                        paramIntent.getBooleanExtra(FileChooserActivity._SaveDialog, false);
-                        List<File> files = (List)paramIntent.getSerializableExtra(FileChooserActivity._Results);
-                        String str1 = "";
+                        data.getSerializableExtra(FileChooserActivity._Rootpath);
+                        data.getBooleanExtra(FileChooserActivity._SaveDialog, false);
+                        List<File> files = (List)data.getSerializableExtra(FileChooserActivity._Results);
+                        String filePath = "";
                         // More than one chosen file goes to the batch options screen as request
                         // 11. A single file opens mediainfo directly. An empty list does nothing.
                         if (files.size() > 1) {
@@ -1065,32 +1065,32 @@ public class mainList
                             }
                             if (this.batchFilePaths.size() > 0) {
                                 Intent intent = new Intent(this, optionconvert.class);
-                                Bundle localBundle = new Bundle();
-                                localBundle.putString("batchPath", "");
-                                localBundle.putStringArrayList("batchList", this.batchFilePaths);
-                                localBundle.putInt("FileType", 2);
-                                localBundle.putInt("batchmode", 1);
-                                intent.putExtras(localBundle);
+                                Bundle extras = new Bundle();
+                                extras.putString("batchPath", "");
+                                extras.putStringArrayList("batchList", this.batchFilePaths);
+                                extras.putInt("FileType", 2);
+                                extras.putInt("batchmode", 1);
+                                intent.putExtras(extras);
                                 startActivityForResult(intent, 11);
                             } else {
                                 ConvertUtils.showErrorDialog(this, getString(R.string.main_no_audio_file));
                             }
                         }
                         else {
-                            for (File file2 : files) {
-                                str1 = file2.getAbsolutePath();
+                            for (File file : files) {
+                                filePath = file.getAbsolutePath();
                                 break;
                             }
-                            if (str1.length() > 0) {
-                                File inputFile = new File(str1);
+                            if (filePath.length() > 0) {
+                                File inputFile = new File(filePath);
                                 // A zero-length file is rejected with a dialog instead of being
                                 // opened for info.
                                 if (inputFile.length() > 0L) {
-                                    Intent intent2 = new Intent(this, mediainfo.class);
-                                    Bundle localBundle2 = new Bundle();
-                                    localBundle2.putString("FileToAdd", str1);
-                                    intent2.putExtras(localBundle2);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(this, mediainfo.class);
+                                    Bundle extras = new Bundle();
+                                    extras.putString("FileToAdd", filePath);
+                                    intent.putExtras(extras);
+                                    startActivity(intent);
                                 } else {
                                     new SweetAlertDialog(this, 1).setTitleText(getString(R.string.error_empty_file))
                                             .setContentText(getString(R.string.error_empty_file_size))
@@ -1104,40 +1104,40 @@ public class mainList
                             }
                         }
                     }
-                    catch (Exception localException8) {
-                        localException8.printStackTrace();
+                    catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } else if (paramInt1 == 10) {
-                    if (paramInt2 == -1) {
+                } else if (requestCode == 10) {
+                    if (resultCode == -1) {
                     }
-                } else if (paramInt1 == 12) {
+                } else if (requestCode == 12) {
                     // Request 12 is the audio library screen, which returns the path in
                     // "fileSelected". An empty path is reported as an error.
-                    if ((paramInt2 == -1) && (paramIntent != null)) {
+                    if ((resultCode == -1) && (data != null)) {
                         try {
-                            Bundle extrasFilename = paramIntent.getExtras();
+                            Bundle extrasFilename = data.getExtras();
                             String fileSelected = extrasFilename.getString("fileSelected");
                             if (fileSelected.length() > 0) {
-                                Intent intent2 = new Intent(this, mediainfo.class);
-                                Bundle localBundle2 = new Bundle();
-                                localBundle2.putString("FileToAdd", fileSelected);
-                                intent2.putExtras(localBundle2);
-                                startActivity(intent2);
+                                Intent intent = new Intent(this, mediainfo.class);
+                                Bundle extras = new Bundle();
+                                extras.putString("FileToAdd", fileSelected);
+                                intent.putExtras(extras);
+                                startActivity(intent);
                             } else {
                                 ConvertUtils.showErrorDialog(this, getString(R.string.general_error));
                             }
-                        } catch (Exception localException8) {
+                        } catch (Exception e) {
                             ConvertUtils.showErrorDialog(this, getString(R.string.general_error));
-                            localException8.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 } else {
-                    if (paramInt1 == 11) {
-                        if (paramInt2 == -1) {
+                    if (requestCode == 11) {
+                        if (resultCode == -1) {
                             // Handles results from request 11, the batch options screen. Every
                             // path in batchFilePaths becomes one ConversionEntry with the returned
                             // format, so the list must still hold the batch that was sent.
-                            ConversionFormat format = (ConversionFormat) paramIntent.getSerializableExtra("conversionEntryFormat");
+                            ConversionFormat format = (ConversionFormat) data.getSerializableExtra("conversionEntryFormat");
                             if (this.batchFilePaths != null)
                                 if (this.batchFilePaths.size() > 0) {
                                     for(int i = 0; i  < this.batchFilePaths.size(); i++) {
@@ -1146,26 +1146,26 @@ public class mainList
                                         MediaEntry entry = new MediaEntry();
                                         entry.duration = retriever.duration;
                                         entry.inputPath = this.batchFilePaths.get(i);
-                                        String[] stmp;
+                                        String[] timeParts;
                                         if (format != null) {
                                             try {
                                             // Each file gets its own clone so that setting
                                             // inputPath and the times does not change the shared
                                             // format or entries already queued.
-                                            ConversionFormat localConversionFormat = (ConversionFormat) format.clone();
-                                            localConversionFormat.inputPath = this.batchFilePaths.get(i);
-                                            localConversionFormat.startTime = 0L;
-                                            localConversionFormat.durationSeconds = 1L;
-                                            stmp = retriever.duration.split(":");
-                                            if (stmp.length == 3) {
+                                            ConversionFormat fileFormat = (ConversionFormat) format.clone();
+                                            fileFormat.inputPath = this.batchFilePaths.get(i);
+                                            fileFormat.startTime = 0L;
+                                            fileFormat.durationSeconds = 1L;
+                                            timeParts = retriever.duration.split(":");
+                                            if (timeParts.length == 3) {
                                                 // Converts the "h:m:s" duration text to seconds,
                                                 // e.g. "01:02:03" gives 1*3600 + 2*60 + 3 = 3723.
                                                 // Any other shape keeps the 1-second value set
                                                 // above, and a non-numeric part throws, which skips
                                                 // only this file.
-                                                localConversionFormat.durationSeconds = (Long.valueOf(stmp[0]) * 3600L + Long.valueOf(stmp[1]) * 60L + Long.valueOf(stmp[2]));
+                                                fileFormat.durationSeconds = (Long.valueOf(timeParts[0]) * 3600L + Long.valueOf(timeParts[1]) * 60L + Long.valueOf(timeParts[2]));
                                             }
-                                            ConversionEntry conversionEntry = new ConversionEntry(entry, localConversionFormat, this.appContext);
+                                            ConversionEntry conversionEntry = new ConversionEntry(entry, fileFormat, this.appContext);
                                             if (AppPaths.conversionAdapter != null) {
                                                 AppPaths.conversionAdapter.add(conversionEntry);
                                             }
@@ -1198,33 +1198,33 @@ public class mainList
     public void onBackPressed()
     {
         try {
-        SharedPreferences localPrefs = getSharedPreferences("apprater", 0);
-        boolean bool = localPrefs.getBoolean("dontshowagain", false);
+        SharedPreferences raterPrefs = getSharedPreferences("apprater", 0);
+        boolean dontShowAgain = raterPrefs.getBoolean("dontshowagain", false);
         int shown = 0;
         // Until "dontshowagain" is set, every back press counts one launch, stores the
         // first-launch time once, and shows the rating dialog instead of leaving.
-        if (!bool) {
-            SharedPreferences.Editor localObject = localPrefs.edit();
-            localObject.putLong("launch_count", localPrefs.getLong("launch_count", 0L) + 1L);
+        if (!dontShowAgain) {
+            SharedPreferences.Editor editor = raterPrefs.edit();
+            editor.putLong("launch_count", raterPrefs.getLong("launch_count", 0L) + 1L);
             // Stored only while still 0, so the first recorded time is never overwritten by later
             // presses.
-            if (localPrefs.getLong("date_firstlaunch", 0L) == 0L) {
-                localObject.putLong("date_firstlaunch", Long.valueOf(System.currentTimeMillis()));
+            if (raterPrefs.getLong("date_firstlaunch", 0L) == 0L) {
+                editor.putLong("date_firstlaunch", Long.valueOf(System.currentTimeMillis()));
             }
             ((LovelyStandardDialog) new LovelyStandardDialog(this, R.style.EditTextTintTheme)
                     .setTopColorRes(R.color.greenDark)
                     .setTitle(getString(R.string.APPRATER_textRate) + " MP3 Converter" + getString(R.string.APPRATER_textRateb))
                     .setMessage(getString(R.string.APPRATER_textRatec))
                     .setIcon(R.drawable.ratemeheader)
-                    .setPositiveButton(getString(R.string.APPRATER_ratenow), new RateNowListener(this, localObject))
+                    .setPositiveButton(getString(R.string.APPRATER_ratenow), new RateNowListener(this, editor))
                     .setButtonsColorRes(R.color.picturebackground)
                     .setCancelable(false))
                     .setNegativeButton(getString(R.string.APPRATER_remindLater), new RemindLaterListener(this))
-                    .setNeutralButton(getString(R.string.APPRATER_noThanks), new NoThanksListener(localObject, this))
+                    .setNeutralButton(getString(R.string.APPRATER_noThanks), new NoThanksListener(editor, this))
                     .show();
             // Commits the count and date right after showing. The same editor is also handed to
             // the rate and no-thanks listeners.
-            localObject.commit();
+            editor.commit();
             shown = 1;
         }
         // The activity is left only when no rating dialog was shown on this press.
@@ -1236,13 +1236,13 @@ public class mainList
         }
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
         loadAd();
     }
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
 
         int permissionWriteOK = 0;
@@ -1275,12 +1275,12 @@ public class mainList
         if (permissionWriteOK == 1) {
             initViews();
         }
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         try {
-        getMenuInflater().inflate(R.menu.menu_main, paramMenu);
+        getMenuInflater().inflate(R.menu.menu_main, menu);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -1292,8 +1292,8 @@ public class mainList
         super.onDestroy();
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        MenuItem localMenuItem = paramMenuItem;
+    public boolean onOptionsItemSelected(MenuItem item) {
+        MenuItem localMenuItem = item;
         int id = localMenuItem.getItemId();
         if (id == R.id.action_clear)
         {
@@ -1343,14 +1343,14 @@ public class mainList
         super.onPause();
     }
 
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
-        switch (paramInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             // Matches the code 101 used when asking in onCreate. Granting it completes the setup
             // that onCreate skipped.
             case REQUEST_STORAGE:
                 // An empty result array means the request was interrupted, so it is treated the
                 // same as a denial. 0 is PackageManager.PERMISSION_GRANTED.
-                if ((paramArrayOfInt.length != 0) && (paramArrayOfInt[0] == 0)) {
+                if ((grantResults.length != 0) && (grantResults[0] == 0)) {
                     Log.i("permission", "REQUEST_STORAGE: Permission has been granted by user");
                     initViews();
                     return;
@@ -1369,21 +1369,21 @@ public class mainList
                     return;
                 }
             case 102:
-                if ((paramArrayOfInt.length != 0) && (paramArrayOfInt[0] == 0)) {
+                if ((grantResults.length != 0) && (grantResults[0] == 0)) {
                     Log.i("permission", "REQUEST_SETTINGS: Permission has been granted by user");
                     return;
                 }
                 Log.i("permission", "REQUEST_SETTINGS: Permission has been denied by user");
                 return;
             case 103:
-                if ((paramArrayOfInt.length != 0) && (paramArrayOfInt[0] == 0)) {
+                if ((grantResults.length != 0) && (grantResults[0] == 0)) {
                     Log.i("permission", "REQUEST_VIEW: Permission has been granted by user");
                     return;
                 }
                 Log.i("permission", "REQUEST_VIEW: Permission has been denied by user");
                 return;
             case 104:
-                if ((paramArrayOfInt.length != 0) && (paramArrayOfInt[0] == 0)) {
+                if ((grantResults.length != 0) && (grantResults[0] == 0)) {
                     Log.i("permission", "REQUEST_AUDIO: Permission has been granted by user");
                     break;
                 }
@@ -1399,11 +1399,11 @@ public class mainList
         super.onResume();
     }
 
-    public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
     }
 
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+    public void onScrollStateChanged(AbsListView view, int scrollState)
     {
     }
 
@@ -1438,8 +1438,8 @@ public class mainList
             // The service is asked to pause only when it reports it is not running, before the
             // binding is released below.
             if (AppPaths.converterService != null) {
-                boolean bool = AppPaths.converterService.isRunning();
-                if (!bool) {
+                boolean running = AppPaths.converterService.isRunning();
+                if (!running) {
                     AppPaths.converterService.pause();
                 }
             }
