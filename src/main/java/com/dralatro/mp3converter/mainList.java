@@ -516,8 +516,8 @@ public class mainList
                                         // its uuid in outputDir.
                                         String imagePath = ConvertUtils.uniqueFileName(AppPaths.outputDir, entry.uuid, ".jpg");
                                         File imageFile = new File(imagePath);
-                                        if (((File)imageFile).exists()) {
-                                            ((File)imageFile).delete();
+                                        if (imageFile.exists()) {
+                                            imageFile.delete();
                                         }
                                         AppPaths.entries.remove(entry);
                                         AppPaths.conversionAdapter.notifyDataSetChanged();
@@ -673,7 +673,7 @@ public class mainList
         {
             UrlPingTask pingTask = new UrlPingTask();
             pingTask.url = "http://www.converter.example/setup.php?soft=MP3Converter";
-            ((UrlPingTask)pingTask).execute(new Void[0]);
+            pingTask.execute(new Void[0]);
             this.firstLaunch = true;
             try {
             SharedPreferences.Editor editor = this.prefs.edit();
@@ -1152,7 +1152,7 @@ public class mainList
                                             // Each file gets its own clone so that setting
                                             // inputPath and the times does not change the shared
                                             // format or entries already queued.
-                                            ConversionFormat fileFormat = (ConversionFormat) format.clone();
+                                            ConversionFormat fileFormat = format.clone();
                                             fileFormat.inputPath = this.batchFilePaths.get(i);
                                             fileFormat.startTime = 0L;
                                             fileFormat.durationSeconds = 1L;
@@ -1211,14 +1211,14 @@ public class mainList
             if (raterPrefs.getLong("date_firstlaunch", 0L) == 0L) {
                 editor.putLong("date_firstlaunch", Long.valueOf(System.currentTimeMillis()));
             }
-            ((LovelyStandardDialog) new LovelyStandardDialog(this, R.style.EditTextTintTheme)
+            new LovelyStandardDialog(this, R.style.EditTextTintTheme)
                     .setTopColorRes(R.color.greenDark)
                     .setTitle(getString(R.string.APPRATER_textRate) + " MP3 Converter" + getString(R.string.APPRATER_textRateb))
                     .setMessage(getString(R.string.APPRATER_textRatec))
                     .setIcon(R.drawable.ratemeheader)
                     .setPositiveButton(getString(R.string.APPRATER_ratenow), new RateNowListener(this, editor))
                     .setButtonsColorRes(R.color.picturebackground)
-                    .setCancelable(false))
+                    .setCancelable(false)
                     .setNegativeButton(getString(R.string.APPRATER_remindLater), new RemindLaterListener(this))
                     .setNeutralButton(getString(R.string.APPRATER_noThanks), new NoThanksListener(editor, this))
                     .show();
