@@ -128,9 +128,7 @@ public class mainList
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 
             cursor.moveToFirst();
-            String result = cursor.getString(column_index);
-
-            return result;
+            return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1293,8 +1291,7 @@ public class mainList
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        MenuItem localMenuItem = item;
-        int id = localMenuItem.getItemId();
+        int id = item.getItemId();
         if (id == R.id.action_clear)
         {
             clickCancelAll(null);
@@ -1335,7 +1332,7 @@ public class mainList
             startActivityForResult(intent, 12);
             return true;
         }
-        return super.onOptionsItemSelected(localMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     public void onPause()
