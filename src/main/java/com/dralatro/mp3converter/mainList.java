@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,9 +23,11 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -410,9 +413,8 @@ public class mainList
         }
         CollapsingToolbarLayout ctl = findViewById(R.id.toolbar_layout);
         AppBarLayout.LayoutParams params =(AppBarLayout.LayoutParams) ctl.getLayoutParams();
-        int i = 0;
         // Scroll flags of 0 keep the collapsing toolbar from moving with the list.
-        params.setScrollFlags(i);
+        params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         LinearLayout localObject1 = (LinearLayout)findViewById(R.id.tbAddFile);
         LinearLayout.OnClickListener addfile = new View.OnClickListener()
         {
@@ -800,8 +802,8 @@ public class mainList
             }
             final Dialog dialog = new Dialog(this);
             try {
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-                dialog.requestWindowFeature(1);
+                // The feature must be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
@@ -809,11 +811,10 @@ public class mainList
             try {
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 17 is Gravity.CENTER, so the choice
-            // dialog spans the width and is centred.
-            layoutParams.width = -1;
-            layoutParams.height = -2;
-            layoutParams.gravity = 17;
+            // The choice dialog spans the width and is centred.
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(layoutParams);
             dialog.setTitle("");
             } catch (Exception e) {
@@ -1011,7 +1012,7 @@ public class mainList
         // Request code 10001 is ignored entirely and handled nowhere in this method.
         if (requestCode != 10001) {
             try {
-                if ((requestCode == 124) && (resultCode == -1)) {
+                if ((requestCode == 124) && (resultCode == RESULT_OK)) {
                     try {
                         Bundle extras = data.getExtras();
                         String chosenDir = (String)extras.get("chosenDir");
@@ -1042,11 +1043,11 @@ public class mainList
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(getBaseContext(), getString(R.string.file_error), 0).show();
+                        Toast.makeText(getBaseContext(), getString(R.string.file_error), Toast.LENGTH_SHORT).show();
                     }
                 } else if (requestCode == 2) {
-                    // -1 is Activity.RESULT_OK. A cancelled chooser leaves everything unchanged.
-                    if (resultCode != -1) {
+                    // A cancelled chooser leaves everything unchanged.
+                    if (resultCode != RESULT_OK) {
                         return;
                     }
                     try {
@@ -1090,7 +1091,7 @@ public class mainList
                                     intent.putExtras(extras);
                                     startActivity(intent);
                                 } else {
-                                    new SweetAlertDialog(this, 1).setTitleText(getString(R.string.error_empty_file))
+                                    new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.error_empty_file))
                                             .setContentText(getString(R.string.error_empty_file_size))
                                             .setConfirmText(getString(R.string.close))
                                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -1106,12 +1107,12 @@ public class mainList
                         e.printStackTrace();
                     }
                 } else if (requestCode == 10) {
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                     }
                 } else if (requestCode == 12) {
                     // Request 12 is the audio library screen, which returns the path in
                     // "fileSelected". An empty path is reported as an error.
-                    if ((resultCode == -1) && (data != null)) {
+                    if ((resultCode == RESULT_OK) && (data != null)) {
                         try {
                             Bundle extrasFilename = data.getExtras();
                             String fileSelected = extrasFilename.getString("fileSelected");
@@ -1131,7 +1132,7 @@ public class mainList
                     }
                 } else {
                     if (requestCode == 11) {
-                        if (resultCode == -1) {
+                        if (resultCode == RESULT_OK) {
                             // Handles results from request 11, the batch options screen. Every
                             // path in batchFilePaths becomes one ConversionEntry with the returned
                             // format, so the list must still hold the batch that was sent.
@@ -1178,7 +1179,7 @@ public class mainList
                 }
             } catch (Exception ex) {
                 // Any failure not caught by a branch above ends here as a general error dialog.
-                new SweetAlertDialog(this, 1).setTitleText(getString(R.string.general_error))
+                new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.general_error))
                         .setContentText(getString(R.string.general_error_file))
                         .setConfirmText(getString(R.string.close))
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -1196,7 +1197,7 @@ public class mainList
     public void onBackPressed()
     {
         try {
-        SharedPreferences raterPrefs = getSharedPreferences("apprater", 0);
+        SharedPreferences raterPrefs = getSharedPreferences("apprater", MODE_PRIVATE);
         boolean dontShowAgain = raterPrefs.getBoolean("dontshowagain", false);
         int shown = 0;
         // Until "dontshowagain" is set, every back press counts one launch, stores the
@@ -1252,14 +1253,14 @@ public class mainList
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above, storage access must be granted at runtime. Without it,
             // initViews is deferred until onRequestPermissionsResult receives code 101.
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 Log.v("FormatFactory","Permission is revoked");
                 // Requested with code 101, which REQUEST_STORAGE matches in
                 // onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},101);
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_STORAGE);
             } else {
                 Log.v("FormatFactory","Permission is granted");
                 permissionWriteOK = 1;
@@ -1346,14 +1347,14 @@ public class mainList
             // that onCreate skipped.
             case REQUEST_STORAGE:
                 // An empty result array means the request was interrupted, so it is treated the
-                // same as a denial. 0 is PackageManager.PERMISSION_GRANTED.
-                if ((grantResults.length != 0) && (grantResults[0] == 0)) {
+                // same as a denial.
+                if ((grantResults.length != 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Log.i("permission", "REQUEST_STORAGE: Permission has been granted by user");
                     initViews();
                     return;
                 } else {
                     Log.i("permission", "REQUEST_STORAGE: Permission has been denied by user");
-                    new SweetAlertDialog(this, 1).setTitleText(getString(R.string.permission_refused))
+                    new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.permission_refused))
                             .setContentText(getString(R.string.permission_refused_ex))
                             .setConfirmText(getString(R.string.close))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -1366,21 +1367,21 @@ public class mainList
                     return;
                 }
             case 102:
-                if ((grantResults.length != 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length != 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Log.i("permission", "REQUEST_SETTINGS: Permission has been granted by user");
                     return;
                 }
                 Log.i("permission", "REQUEST_SETTINGS: Permission has been denied by user");
                 return;
             case 103:
-                if ((grantResults.length != 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length != 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Log.i("permission", "REQUEST_VIEW: Permission has been granted by user");
                     return;
                 }
                 Log.i("permission", "REQUEST_VIEW: Permission has been denied by user");
                 return;
             case 104:
-                if ((grantResults.length != 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length != 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Log.i("permission", "REQUEST_AUDIO: Permission has been granted by user");
                     break;
                 }
