@@ -910,7 +910,7 @@ public class optionconvert extends AppCompatActivity {
         presetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> adapter, final View v, final int arg, final long arg2) {
-                final String name = (String) presetSpinner.getSelectedItem().toString();
+                final String name = presetSpinner.getSelectedItem().toString();
                 frequencyAdapter.notifyDataSetChanged();
                 channelAdapter.notifyDataSetChanged();
                 bitrateAdapter.notifyDataSetChanged();
@@ -925,35 +925,35 @@ public class optionconvert extends AppCompatActivity {
                     // by matching labels and leaves the remove-preset link hidden.
                     for (int i = 0; i < codecAdapter.getCount(); i++) {
                         String cd = formatOptions.defaultFormat;
-                        String c = (String) codecAdapter.getItem(i);
+                        String c = codecAdapter.getItem(i);
                         if (c.compareTo(cd) == 0) {
                             codecSpinner.setSelection(i);
                         }
                     }
                     for (int i = 0; i < frequencyAdapter.getCount(); i++) {
                         String ck = formatOptions.defaultSampleRate;
-                        String c = (String) frequencyAdapter.getItem(i);
+                        String c = frequencyAdapter.getItem(i);
                         if (c.compareTo(ck) == 0) {
                             frequencySpinner.setSelection(i);
                         }
                     }
                     for (int i = 0; i < channelAdapter.getCount(); i++) {
                         String ck = formatOptions.defaultChannels;
-                        String c = (String) channelAdapter.getItem(i);
+                        String c = channelAdapter.getItem(i);
                         if (c.compareTo(ck) == 0) {
                             channelSpinner.setSelection(i);
                         }
                     }
                     for (int i = 0; i < bitrateAdapter.getCount(); i++) {
                         String ck = formatOptions.defaultBitrate;
-                        String c = (String) bitrateAdapter.getItem(i);
+                        String c = bitrateAdapter.getItem(i);
                         if (c.compareTo(ck) == 0) {
                             bitrateSpinner.setSelection(i);
                         }
                     }
                     for (int i = 0; i < vbrAdapter.getCount(); i++) {
                         String ck = formatOptions.defaultVbr;
-                        String c = (String) vbrAdapter.getItem(i);
+                        String c = vbrAdapter.getItem(i);
                         if (c.compareTo(ck) == 0) {
                             vbrSpinner.setSelection(i);
                         }
@@ -990,25 +990,25 @@ public class optionconvert extends AppCompatActivity {
                             // saved value, since none of them breaks. When nothing matches, the
                             // spinner keeps its current selection.
                             for (int i = 0; i < codecAdapter.getCount(); i++) {
-                                String c = (String) codecAdapter.getItem(i);
+                                String c = codecAdapter.getItem(i);
                                 if (c.compareTo(codec) == 0) {
                                     codecSpinner.setSelection(i);
                                 }
                             }
                             for (int i = 0; i < frequencyAdapter.getCount(); i++) {
-                                String c = (String) frequencyAdapter.getItem(i);
+                                String c = frequencyAdapter.getItem(i);
                                 if (c.compareTo(frequency) == 0) {
                                     frequencySpinner.setSelection(i);
                                 }
                             }
                             for (int i = 0; i < channelAdapter.getCount(); i++) {
-                                String c = (String) channelAdapter.getItem(i);
+                                String c = channelAdapter.getItem(i);
                                 if (c.compareTo(channel) == 0) {
                                     channelSpinner.setSelection(i);
                                 }
                             }
                             for (int i = 0; i < bitrateAdapter.getCount(); i++) {
-                                String c = (String) bitrateAdapter.getItem(i);
+                                String c = bitrateAdapter.getItem(i);
                                 if (c.compareTo(kilobitrate) == 0) {
                                     bitrateSpinner.setSelection(i);
                                 }
@@ -1060,7 +1060,7 @@ public class optionconvert extends AppCompatActivity {
         codecSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> adapter, final View v, final int arg, final long arg2) {
-                String name = (String) codecSpinner.getSelectedItem().toString();
+                String name = codecSpinner.getSelectedItem().toString();
                 // FLAC and WAV hide the bitrate section, matched without regard to case. The
                 // bitrate spinner keeps its value, and goConvert and clickSavePreset still read
                 // it.
@@ -1440,7 +1440,7 @@ public class optionconvert extends AppCompatActivity {
                 // appended at the end and selected.
                 if (metadataRetriever.genre.length() > 0) {
                     for (int i = 0; i < genreAdapter.getCount(); i++) {
-                        String c = (String) genreAdapter.getItem(i);
+                        String c = genreAdapter.getItem(i);
                         if (c.compareTo(metadataRetriever.genre) == 0) {
                             genreSpinner.setSelection(i);
                             found = true;
