@@ -29,8 +29,7 @@ public class aboutcls extends Activity {
 	 */
 	public void visithome(View view){
 		
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appvendor.example"));
-        startActivity(i);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appvendor.example")));
 		
 	}
 	

@@ -154,8 +154,7 @@ public class launchScreenActivity extends AppCompatActivity {
         splashImage = findViewById(R.id.image);
         // nextInt(2) gives 0 or 1, so about half of all launches show entrance1 and the rest show
         // entrance2.
-        int rand = (new Random()).nextInt(2);
-        if (rand == 1)
+        if ((new Random()).nextInt(2) == 1)
             this.splashImage.setImageResource(R.drawable.entrance1);
         else
             this.splashImage.setImageResource(R.drawable.entrance2);
@@ -203,8 +202,7 @@ public class launchScreenActivity extends AppCompatActivity {
             public final void onAnimationEnd(Animation animation) {
                 // Starting the task only when the animation ends keeps the permission prompt and
                 // folder setup from running during the entrance animation.
-                StartupTask startupTask = new StartupTask();
-                startupTask.execute();
+                new StartupTask().execute();
             }
 
             @Override

@@ -670,8 +670,7 @@ public class optionconvert extends AppCompatActivity {
             col.setTitle(" ");
             // nextInt(3) yields 0, 1 or 2. 1 picks mainheader, 2 picks headerlibrary1, and 0 falls
             // through to headerlibrary2, so each header has one chance in three.
-            Random r = new Random();
-            int rnum = r.nextInt(3);
+            int rnum = new Random().nextInt(3);
             if (rnum == 1) {
                 col.setBackground(getResources().getDrawable(R.drawable.mainheader));
             } else if (rnum == 2) {
@@ -740,8 +739,7 @@ public class optionconvert extends AppCompatActivity {
                 File f = new File(inputPath);
                 // Files of 10 bytes or fewer count as empty. The warning is shown, and confirming
                 // it finishes the activity.
-                boolean success = f.exists() && f.length() > 10;
-                if (success) {
+                if (f.exists() && f.length() > 10) {
                     if (inputPath.length() > 0) {
                         metadataRetriever = new metaVideoRetriever();
                         metadataRetriever.retrieveVideoInfo(inputPath);
@@ -794,7 +792,7 @@ public class optionconvert extends AppCompatActivity {
                         coverPath = "";
                         // Cover extraction runs off the main thread. coverPath changes only when a
                         // non-empty path comes back.
-                        Thread th = new Thread() {
+                        new Thread() {
                             @Override
                             public void run() {
                                 try {
@@ -813,8 +811,7 @@ public class optionconvert extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }
-                        };
-                        th.start();
+                        }.start();
                     }
                 } else {
                     new SweetAlertDialog(optionconvert.this, SweetAlertDialog.WARNING_TYPE)
@@ -1448,8 +1445,7 @@ public class optionconvert extends AppCompatActivity {
                         }
                     }
                     if (!found) {
-                        String gn = metadataRetriever.genre;
-                        FormatOptions.recentFiles.add(gn);
+                        FormatOptions.recentFiles.add(metadataRetriever.genre);
                         genreSpinner.setSelection(genreAdapter.getCount() - 1);
                     }
                 }
