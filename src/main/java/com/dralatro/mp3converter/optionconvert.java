@@ -246,9 +246,9 @@ public class optionconvert extends AppCompatActivity {
 
     public void clickPick(View v) {
         Intent picker = new Intent(this, DirectoryPicker.class);
-        Bundle b = new Bundle();
-        b.putInt("pickDirectory", 1);
-        picker.putExtras(b);
+        Bundle extras = new Bundle();
+        extras.putInt("pickDirectory", 1);
+        picker.putExtras(extras);
         // Request code 124; onActivityResult stores the chosen folder as the output folder.
         startActivityForResult(picker, 124);
     }
@@ -273,9 +273,9 @@ public class optionconvert extends AppCompatActivity {
                         // Preset files are named after their spinner label, with an .xml suffix in
                         // AppPaths.presetDir.
                         String presetPath = AppPaths.presetDir + name + ".xml";
-                        File f = new File(presetPath);
-                        if (f.exists()) {
-                            f.delete();
+                        File presetFile = new File(presetPath);
+                        if (presetFile.exists()) {
+                            presetFile.delete();
                         }
                         formatOptions.outputList.remove(name);
                         // formatOptions.quality is 0 for file types 1 and 2, which is the "Audio
@@ -426,9 +426,9 @@ public class optionconvert extends AppCompatActivity {
 
     public void goConvert(View v) {
         try {
-            Vibrator vi = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             // Short 40 ms haptic tick on each convert tap.
-            vi.vibrate(40);
+            vibrator.vibrate(40);
             ConversionFormat entryFormat = new ConversionFormat();
             MediaEntry entry = new MediaEntry();
             entryFormat.artworkPath = "";
@@ -474,13 +474,13 @@ public class optionconvert extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            CheckBox ck = (CheckBox) findViewById(R.id.checkBoxRemove);
-            entryFormat.deleteSource = ck.isChecked();
+            CheckBox deleteSourceBox = (CheckBox) findViewById(R.id.checkBoxRemove);
+            entryFormat.deleteSource = deleteSourceBox.isChecked();
             // metadataRetriever is null in batch mode, so it is only read in this single-file
             // branch.
             if (!batchMode) {
-                Switch st = (Switch) findViewById(R.id.switchTrimmer);
-                if (st.isChecked()) {
+                Switch trimSwitch = (Switch) findViewById(R.id.switchTrimmer);
+                if (trimSwitch.isChecked()) {
                     // Trim bounds come from the trimmer only when the switch is on and the trimmer
                     // has been created. In every other case, batch mode included, both bounds are
                     // 0.
@@ -511,10 +511,10 @@ public class optionconvert extends AppCompatActivity {
                 entry.inputPath = metadataRetriever.inputPath;
                 entry.inputFormat = metadataRetriever.inputFormat;
                 entry.videoPixelFormat = metadataRetriever.videoPixelFormat;
-                ConversionEntry file = new ConversionEntry(entry, entryFormat, getApplicationContext());
+                ConversionEntry conversionEntry = new ConversionEntry(entry, entryFormat, getApplicationContext());
                 // Without a queue the entry is dropped, but the activity still finishes.
                 if (AppPaths.entries != null) {
-                    AppPaths.entries.add(file);
+                    AppPaths.entries.add(conversionEntry);
                 }
             } else {
                 entryFormat.startTime = 0L;
@@ -666,17 +666,17 @@ public class optionconvert extends AppCompatActivity {
                     goConvert(view);
                 }
             });
-            final CollapsingToolbarLayout col = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-            col.setTitle(" ");
+            final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+            collapsingToolbar.setTitle(" ");
             // nextInt(3) yields 0, 1 or 2. 1 picks mainheader, 2 picks headerlibrary1, and 0 falls
             // through to headerlibrary2, so each header has one chance in three.
             int rnum = new Random().nextInt(3);
             if (rnum == 1) {
-                col.setBackground(getResources().getDrawable(R.drawable.mainheader));
+                collapsingToolbar.setBackground(getResources().getDrawable(R.drawable.mainheader));
             } else if (rnum == 2) {
-                col.setBackground(getResources().getDrawable(R.drawable.headerlibrary1));
+                collapsingToolbar.setBackground(getResources().getDrawable(R.drawable.headerlibrary1));
             } else {
-                col.setBackground(getResources().getDrawable(R.drawable.headerlibrary2));
+                collapsingToolbar.setBackground(getResources().getDrawable(R.drawable.headerlibrary2));
             }
             final AppBarLayout barLayout = (AppBarLayout) findViewById(R.id.app_bar);
             barLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -694,52 +694,52 @@ public class optionconvert extends AppCompatActivity {
                     // bar is fully collapsed. The blank title is restored only when leaving that
                     // state, not on every scroll event.
                     if (totalScrollRange + verticalOffset == 0) {
-                        col.setTitle("MP3 Converter");
+                        collapsingToolbar.setTitle("MP3 Converter");
                         collapsed = true;
                     } else {
                         if (collapsed) {
-                            col.setTitle(" ");
+                            collapsingToolbar.setTitle(" ");
                             collapsed = false;
                         }
                     }
                 }
             });
             formatOptions = new FormatOptions();
-            Bundle bu = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             // FileType and FileToAdd are expected in the extras. If the extras are missing, the
             // outer catch skips the rest of this block, and setupControls still runs with fileType
             // 0.
-            fileType = bu.getInt("FileType");
-            inputPath = bu.getString("FileToAdd");
+            fileType = extras.getInt("FileType");
+            inputPath = extras.getString("FileToAdd");
             // Only a batchmode value of exactly 1 selects batch mode; an absent key reads as 0.
-            if (bu.getInt("batchmode") == 1) {
+            if (extras.getInt("batchmode") == 1) {
                 batchMode = true;
             } else {
                 batchMode = false;
             }
             if (batchMode) {
                 metadataRetriever = null;
-                batchPath = bu.getString("batchPath");
-                batchFiles = bu.getStringArrayList("batchList");
+                batchPath = extras.getString("batchPath");
+                batchFiles = extras.getStringArrayList("batchList");
                 TextView txt = (TextView) findViewById(R.id.textFileName);
                 txt.setText(batchPath);
-                int nb = batchFiles.size();
+                int fileCount = batchFiles.size();
                 txt = (TextView) findViewById(R.id.textDetailVideo);
-                txt.setText("" + String.valueOf(nb) + " " + getString(R.string.nb_audio_found));
+                txt.setText("" + String.valueOf(fileCount) + " " + getString(R.string.nb_audio_found));
                 findViewById(R.id.textTitlePreset);
                 findViewById(R.id.textTitleAudioDetail);
                 txt = (TextView) findViewById(R.id.textDetailDuration);
                 txt.setVisibility(View.GONE);
                 LinearLayout part = (LinearLayout) findViewById(R.id.timePart);
                 part.setVisibility(View.GONE);
-                LinearLayout part2 = (LinearLayout) findViewById(R.id.editMetadataPicture);
-                part2.setVisibility(View.GONE);
+                LinearLayout picturePart = (LinearLayout) findViewById(R.id.editMetadataPicture);
+                picturePart.setVisibility(View.GONE);
                 coverPath = "";
             } else {
-                File f = new File(inputPath);
+                File inputFile = new File(inputPath);
                 // Files of 10 bytes or fewer count as empty. The warning is shown, and confirming
                 // it finishes the activity.
-                if (f.exists() && f.length() > 10) {
+                if (inputFile.exists() && inputFile.length() > 10) {
                     if (inputPath.length() > 0) {
                         metadataRetriever = new metaVideoRetriever();
                         metadataRetriever.retrieveVideoInfo(inputPath);
@@ -748,16 +748,16 @@ public class optionconvert extends AppCompatActivity {
                         ViewGroup.LayoutParams params = main.getLayoutParams();
                         params.height = dim;
                         main.setLayoutParams(params);
-                        Switch st = (Switch) findViewById(R.id.switchTrimmer);
+                        Switch trimSwitch = (Switch) findViewById(R.id.switchTrimmer);
                         // The switch is unchecked before its listener is attached, so an unchecked
                         // event always follows a checked one, and trimmer exists by then.
-                        st.setChecked(false);
-                        st.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        trimSwitch.setChecked(false);
+                        trimSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                LinearLayout mainPart = (LinearLayout) findViewById(R.id.timesubPart);
+                                LinearLayout trimPart = (LinearLayout) findViewById(R.id.timesubPart);
                                 if (isChecked) {
-                                    mainPart.setVisibility(View.VISIBLE);
+                                    trimPart.setVisibility(View.VISIBLE);
                                     // The trimmer is created on the first check and then kept, so
                                     // toggling off and on reuses its bounds.
                                     if (trimmer == null) {
@@ -767,7 +767,7 @@ public class optionconvert extends AppCompatActivity {
                                                 findViewById(android.R.id.content), fileType);
                                     }
                                 } else {
-                                    mainPart.setVisibility(View.GONE);
+                                    trimPart.setVisibility(View.GONE);
                                     trimmer.stopAtEnd();
                                 }
                             }
@@ -906,52 +906,52 @@ public class optionconvert extends AppCompatActivity {
         // one of them is set.
         presetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(final AdapterView<?> adapter, final View v, final int arg, final long arg2) {
+            public void onItemSelected(final AdapterView<?> adapter, final View v, final int position, final long id) {
                 final String name = presetSpinner.getSelectedItem().toString();
                 frequencyAdapter.notifyDataSetChanged();
                 channelAdapter.notifyDataSetChanged();
                 bitrateAdapter.notifyDataSetChanged();
                 vbrAdapter.notifyDataSetChanged();
                 formatOptions.resetDefaults();
-                TextView tf = (TextView) findViewById(R.id.textViewRemovePreset);
+                TextView removePresetLink = (TextView) findViewById(R.id.textViewRemovePreset);
                 if (name.compareTo("Audio Output") == 0) {
-                    if (tf != null) {
-                        tf.setVisibility(View.GONE);
+                    if (removePresetLink != null) {
+                        removePresetLink.setVisibility(View.GONE);
                     }
                     // "Audio Output" is the built-in entry. It restores the formatOptions defaults
                     // by matching labels and leaves the remove-preset link hidden.
                     for (int i = 0; i < codecAdapter.getCount(); i++) {
-                        String cd = formatOptions.defaultFormat;
-                        String c = codecAdapter.getItem(i);
-                        if (c.compareTo(cd) == 0) {
+                        String defaultLabel = formatOptions.defaultFormat;
+                        String label = codecAdapter.getItem(i);
+                        if (label.compareTo(defaultLabel) == 0) {
                             codecSpinner.setSelection(i);
                         }
                     }
                     for (int i = 0; i < frequencyAdapter.getCount(); i++) {
-                        String ck = formatOptions.defaultSampleRate;
-                        String c = frequencyAdapter.getItem(i);
-                        if (c.compareTo(ck) == 0) {
+                        String defaultLabel = formatOptions.defaultSampleRate;
+                        String label = frequencyAdapter.getItem(i);
+                        if (label.compareTo(defaultLabel) == 0) {
                             frequencySpinner.setSelection(i);
                         }
                     }
                     for (int i = 0; i < channelAdapter.getCount(); i++) {
-                        String ck = formatOptions.defaultChannels;
-                        String c = channelAdapter.getItem(i);
-                        if (c.compareTo(ck) == 0) {
+                        String defaultLabel = formatOptions.defaultChannels;
+                        String label = channelAdapter.getItem(i);
+                        if (label.compareTo(defaultLabel) == 0) {
                             channelSpinner.setSelection(i);
                         }
                     }
                     for (int i = 0; i < bitrateAdapter.getCount(); i++) {
-                        String ck = formatOptions.defaultBitrate;
-                        String c = bitrateAdapter.getItem(i);
-                        if (c.compareTo(ck) == 0) {
+                        String defaultLabel = formatOptions.defaultBitrate;
+                        String label = bitrateAdapter.getItem(i);
+                        if (label.compareTo(defaultLabel) == 0) {
                             bitrateSpinner.setSelection(i);
                         }
                     }
                     for (int i = 0; i < vbrAdapter.getCount(); i++) {
-                        String ck = formatOptions.defaultVbr;
-                        String c = vbrAdapter.getItem(i);
-                        if (c.compareTo(ck) == 0) {
+                        String defaultLabel = formatOptions.defaultVbr;
+                        String label = vbrAdapter.getItem(i);
+                        if (label.compareTo(defaultLabel) == 0) {
                             vbrSpinner.setSelection(i);
                         }
                     }
@@ -962,8 +962,8 @@ public class optionconvert extends AppCompatActivity {
                     seek.setProgress(10);
                 } else {
                     try {
-                        if (tf != null) {
-                            tf.setVisibility(View.VISIBLE);
+                        if (removePresetLink != null) {
+                            removePresetLink.setVisibility(View.VISIBLE);
                         }
                         String presetPath = AppPaths.presetDir + name + ".xml";
                         new PresetXml();
@@ -987,26 +987,26 @@ public class optionconvert extends AppCompatActivity {
                             // saved value, since none of them breaks. When nothing matches, the
                             // spinner keeps its current selection.
                             for (int i = 0; i < codecAdapter.getCount(); i++) {
-                                String c = codecAdapter.getItem(i);
-                                if (c.compareTo(codec) == 0) {
+                                String label = codecAdapter.getItem(i);
+                                if (label.compareTo(codec) == 0) {
                                     codecSpinner.setSelection(i);
                                 }
                             }
                             for (int i = 0; i < frequencyAdapter.getCount(); i++) {
-                                String c = frequencyAdapter.getItem(i);
-                                if (c.compareTo(frequency) == 0) {
+                                String label = frequencyAdapter.getItem(i);
+                                if (label.compareTo(frequency) == 0) {
                                     frequencySpinner.setSelection(i);
                                 }
                             }
                             for (int i = 0; i < channelAdapter.getCount(); i++) {
-                                String c = channelAdapter.getItem(i);
-                                if (c.compareTo(channel) == 0) {
+                                String label = channelAdapter.getItem(i);
+                                if (label.compareTo(channel) == 0) {
                                     channelSpinner.setSelection(i);
                                 }
                             }
                             for (int i = 0; i < bitrateAdapter.getCount(); i++) {
-                                String c = bitrateAdapter.getItem(i);
-                                if (c.compareTo(kilobitrate) == 0) {
+                                String label = bitrateAdapter.getItem(i);
+                                if (label.compareTo(kilobitrate) == 0) {
                                     bitrateSpinner.setSelection(i);
                                 }
                             }
@@ -1044,7 +1044,7 @@ public class optionconvert extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         formatOptions.resetDefaults();
@@ -1056,7 +1056,7 @@ public class optionconvert extends AppCompatActivity {
         codecSpinner.setAdapter(codecAdapter);
         codecSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(final AdapterView<?> adapter, final View v, final int arg, final long arg2) {
+            public void onItemSelected(final AdapterView<?> adapter, final View v, final int position, final long id) {
                 String name = codecSpinner.getSelectedItem().toString();
                 // FLAC and WAV hide the bitrate section, matched without regard to case. The
                 // bitrate spinner keeps its value, and goConvert and clickSavePreset still read
@@ -1071,7 +1071,7 @@ public class optionconvert extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         frequencyAdapter = new ArrayAdapter<String>(optionconvert.this, android.R.layout.simple_spinner_item, formatOptions.sampleRates);
@@ -1088,7 +1088,7 @@ public class optionconvert extends AppCompatActivity {
         bitrateSpinner.setAdapter(bitrateAdapter);
         bitrateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(final AdapterView<?> adapter, final View v, final int arg, final long arg2) {
+            public void onItemSelected(final AdapterView<?> adapter, final View v, final int position, final long id) {
                 String nm = (String) bitrateSpinner.getSelectedItem().toString();
                 boolean premium = AppPaths.premiumUnlocked;
                 // premium restriction is switched off; this branch never runs
@@ -1117,7 +1117,7 @@ public class optionconvert extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         vbrAdapter = new ArrayAdapter<String>(optionconvert.this, android.R.layout.simple_spinner_item, formatOptions.vbrRanges);
@@ -1126,7 +1126,7 @@ public class optionconvert extends AppCompatActivity {
         vbrSpinner.setAdapter(vbrAdapter);
         vbrSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(final AdapterView<?> adapter, final View v, final int arg, final long arg2) {
+            public void onItemSelected(final AdapterView<?> adapter, final View v, final int position, final long id) {
                 String nm = (String) vbrSpinner.getSelectedItem().toString();
                 boolean premium = AppPaths.premiumUnlocked;
                 // premium restriction is switched off; this branch never runs
@@ -1160,11 +1160,11 @@ public class optionconvert extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        SegmentedGroup segmented4 = (SegmentedGroup) this.findViewById(R.id.radioGroupAudioMode);
-        segmented4.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        SegmentedGroup audioModeGroup = (SegmentedGroup) this.findViewById(R.id.radioGroupAudioMode);
+        audioModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                 RadioButton bt = (RadioButton) group.findViewById(checkedId);
@@ -1194,45 +1194,45 @@ public class optionconvert extends AppCompatActivity {
         // audioMode already starts at 0, which matches CBR.
         RadioButton bt = (RadioButton) findViewById(R.id.radioButtonCBR);
         bt.setChecked(true);
-        final Switch sw = (Switch) findViewById(R.id.switchMetadata);
+        final Switch metadataSwitch = (Switch) findViewById(R.id.switchMetadata);
         // The switch is unchecked before its listener is attached, so no callback runs here.
         // metadataEnabled keeps its initial 0, matching the switch.
-        sw.setChecked(false);
-        sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        metadataSwitch.setChecked(false);
+        metadataSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    LinearLayout convertOptionsPart = (LinearLayout) findViewById(R.id.editMetadataPart);
-                    convertOptionsPart.setVisibility(View.VISIBLE);
+                    LinearLayout metadataPart = (LinearLayout) findViewById(R.id.editMetadataPart);
+                    metadataPart.setVisibility(View.VISIBLE);
                     metadataEnabled = 1;
                 } else {
-                    LinearLayout advancedPart = (LinearLayout) findViewById(R.id.editMetadataPart);
-                    advancedPart.setVisibility(View.GONE);
+                    LinearLayout metadataPart = (LinearLayout) findViewById(R.id.editMetadataPart);
+                    metadataPart.setVisibility(View.GONE);
                     metadataEnabled = 0;
                 }
             }
         });
-        final Switch sw2 = (Switch) findViewById(R.id.switchVolume);
+        final Switch volumeSwitch = (Switch) findViewById(R.id.switchVolume);
         // The switch is set before the listener, so the volume section keeps its layout visibility
         // until the user toggles it.
-        sw2.setChecked(false);
-        sw2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        volumeSwitch.setChecked(false);
+        volumeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    LinearLayout advancedPart = (LinearLayout) findViewById(R.id.VolumesubPart);
-                    advancedPart.setVisibility(View.VISIBLE);
+                    LinearLayout volumePart = (LinearLayout) findViewById(R.id.VolumesubPart);
+                    volumePart.setVisibility(View.VISIBLE);
                 } else {
-                    LinearLayout advancedPart = (LinearLayout) findViewById(R.id.VolumesubPart);
-                    advancedPart.setVisibility(View.GONE);
+                    LinearLayout volumePart = (LinearLayout) findViewById(R.id.VolumesubPart);
+                    volumePart.setVisibility(View.GONE);
                 }
             }
         });
         // Batch conversions name each output after its source file, so the title field is shown
         // locked and the per-file metadata part is hidden.
         if (batchMode) {
-            LinearLayout part2 = (LinearLayout) findViewById(R.id.editMetadataPart4);
-            part2.setVisibility(View.GONE);
+            LinearLayout perFileMetadataPart = (LinearLayout) findViewById(R.id.editMetadataPart4);
+            perFileMetadataPart.setVisibility(View.GONE);
             EditText metTitle = (EditText) findViewById(R.id.editTextMetdataTitle);
             metTitle.setText("Using file's name");
             metTitle.setFocusable(false);
@@ -1423,22 +1423,22 @@ public class optionconvert extends AppCompatActivity {
         if (metadataRetriever != null) {
             if (metadataRetriever.hasMetadata) {
                 boolean found = false;
-                EditText metTitle = (EditText) findViewById(R.id.editTextMetdataTitle);
-                metTitle.setText(metadataRetriever.title);
-                metTitle = (EditText) findViewById(R.id.editTextMetdataAlbum);
-                metTitle.setText(metadataRetriever.album);
-                metTitle = (EditText) findViewById(R.id.editTextMetdataArtist);
-                metTitle.setText(metadataRetriever.artist);
-                metTitle = (EditText) findViewById(R.id.editTextMetdataTrack);
-                metTitle.setText(metadataRetriever.track);
-                metTitle = (EditText) findViewById(R.id.editTextMetdataYear);
-                metTitle.setText(metadataRetriever.date);
+                EditText tagField = (EditText) findViewById(R.id.editTextMetdataTitle);
+                tagField.setText(metadataRetriever.title);
+                tagField = (EditText) findViewById(R.id.editTextMetdataAlbum);
+                tagField.setText(metadataRetriever.album);
+                tagField = (EditText) findViewById(R.id.editTextMetdataArtist);
+                tagField.setText(metadataRetriever.artist);
+                tagField = (EditText) findViewById(R.id.editTextMetdataTrack);
+                tagField.setText(metadataRetriever.track);
+                tagField = (EditText) findViewById(R.id.editTextMetdataYear);
+                tagField.setText(metadataRetriever.date);
                 // An empty genre leaves the first list entry selected. A genre not in the list is
                 // appended at the end and selected.
                 if (metadataRetriever.genre.length() > 0) {
                     for (int i = 0; i < genreAdapter.getCount(); i++) {
-                        String c = genreAdapter.getItem(i);
-                        if (c.compareTo(metadataRetriever.genre) == 0) {
+                        String label = genreAdapter.getItem(i);
+                        if (label.compareTo(metadataRetriever.genre) == 0) {
                             genreSpinner.setSelection(i);
                             found = true;
                             break;
@@ -1458,8 +1458,8 @@ public class optionconvert extends AppCompatActivity {
      * icon, presetIcons[0].
      */
     public final class PresetAdapter extends ArrayAdapter {
-        public PresetAdapter(final Context context, final String[] paises) {
-            super(context, R.layout.row_audio_preset, paises);
+        public PresetAdapter(final Context context, final String[] names) {
+            super(context, R.layout.row_audio_preset, names);
         }
 
         @Override
@@ -1497,8 +1497,8 @@ public class optionconvert extends AppCompatActivity {
      * position, so the three arrays must stay aligned.
      */
     public final class CodecAdapter extends ArrayAdapter {
-        public CodecAdapter(final Context context, final String[] paises) {
-            super(context, R.layout.row_audio_codec, paises);
+        public CodecAdapter(final Context context, final String[] names) {
+            super(context, R.layout.row_audio_codec, names);
         }
 
         @Override
