@@ -60,11 +60,11 @@ public class launchScreenActivity extends AppCompatActivity {
 
                 AppPaths.outputDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/";
                 // Output Directory
-                File MediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + "MP3Converter");
+                File outputStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + "MP3Converter");
                 // If the MP3Converter folder cannot be created, appDir falls back to the Documents
                 // folder itself.
-                if (!MediaStorageDir.exists()) {
-                    if (!MediaStorageDir.mkdirs()) {
+                if (!outputStorageDir.exists()) {
+                    if (!outputStorageDir.mkdirs()) {
                         Log.d("MP3 Converter :: ", "Problem creating  folder");
                         AppPaths.outputDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/";
                     } else {
@@ -100,9 +100,9 @@ public class launchScreenActivity extends AppCompatActivity {
                         Log.d("MP3Converter :: ", "Problem creating  folder");
                     }
                 }
-                File f = new File(tmpDirSrc + "/" + "tmp" + "/");
-                if (!f.exists())
-                    f.mkdir();
+                File tmpSubDir = new File(tmpDirSrc + "/" + "tmp" + "/");
+                if (!tmpSubDir.exists())
+                    tmpSubDir.mkdir();
                 AppPaths.tmpDir = tmpDirSrc + "/" + "tmp" + "/";
             } else {
                 //noinspection ResultOfMethodCallIgnored
@@ -247,7 +247,7 @@ public class launchScreenActivity extends AppCompatActivity {
                             .setConfirmText(getString(R.string.close))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public final void onClick(SweetAlertDialog mDialog) {
+                                public final void onClick(SweetAlertDialog dialog) {
                                     finish();
                                 }
                             })
@@ -299,29 +299,29 @@ public class launchScreenActivity extends AppCompatActivity {
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             try {
-                launchScreenActivity mainAct = launchScreenActivity.this;
+                launchScreenActivity activity = launchScreenActivity.this;
 
-                boolean result;
+                boolean alreadyGranted;
                 // Before API 23, permissions are granted at install time, so no check is made.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (mainAct.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
                         Log.v("MP3 Converter", "Permission is granted");
-                        result = true;
+                        alreadyGranted = true;
                     } else {
                         Log.v("MP3 Converter", "Permission is revoked");
                         // This shows the system dialog. The answer arrives later in
                         // onRequestPermissionsResult with code 101.
-                        ActivityCompat.requestPermissions(mainAct, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
-                        result = false;
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                        alreadyGranted = false;
                     }
                 } else {
                     Log.v("MP3 Converter", "Permission is granted");
-                    result = true;
+                    alreadyGranted = true;
                 }
-                if (!result) {
+                if (!alreadyGranted) {
                     // Wait until the permission dialog has been answered
                     while (!permissionDone) {
                         // Polls every 100 ms with no timeout. The task continues only after
@@ -343,8 +343,8 @@ public class launchScreenActivity extends AppCompatActivity {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             if (storageGranted)
                 startActivity(launchIntent);
 
