@@ -16,7 +16,7 @@ public class AppRater {
 
     public static void trackLaunchAndPrompt(Context context) {
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = context.getSharedPreferences("apprater", 0);
+        SharedPreferences preferences = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         //Check if I should show the dialog
         if (!preferences.getBoolean("dontshowagain", false)) {
             SharedPreferences.Editor editor = preferences.edit();
