@@ -91,11 +91,11 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 	public void clickRemoveAll(View v) {
 		try {
 			// Get instance of Vibrator from current Context
-			Vibrator vb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			vb.vibrate(10);
+			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(10);
 
-			RelativeLayout layoutTabs = findViewById(R.id.layoutMenuBar);
-			if (layoutTabs.getVisibility() == View.GONE) {
+			RelativeLayout layoutMenuBar = findViewById(R.id.layoutMenuBar);
+			if (layoutMenuBar.getVisibility() == View.GONE) {
 				new SweetAlertDialog(ConvertedList.this, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.areyousure))
 						.setContentText(getString(R.string.areyousurewarning))
@@ -249,9 +249,9 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 				}
 			}
 		}
-		catch (Exception e2) {
+		catch (Exception e) {
 			ConvertUtils.showErrorDialog(ConvertedList.this,getString(R.string.general_error));
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -262,17 +262,17 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 	public void clickSelect(View v) {
 		try {
 			// Get instance of Vibrator from current Context
-			Vibrator vb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			vb.vibrate(10);
+			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(10);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			RelativeLayout layoutTabs = (RelativeLayout) findViewById(R.id.layoutMenuBar);
-			if (layoutTabs.getVisibility() == View.GONE) {
-				layoutTabs.setVisibility(View.VISIBLE);
+			RelativeLayout layoutMenuBar = (RelativeLayout) findViewById(R.id.layoutMenuBar);
+			if (layoutMenuBar.getVisibility() == View.GONE) {
+				layoutMenuBar.setVisibility(View.VISIBLE);
 				if (items != null) {
 					for (int i = 0; i < items.size(); i++) {
 						items.get(i).selectMode = true;
@@ -282,7 +282,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 			}
 			else
 			{
-				layoutTabs.setVisibility(View.GONE);
+				layoutMenuBar.setVisibility(View.GONE);
 				if (items != null) {
 					for (int i = 0; i < items.size(); i++) {
 						items.get(i).selectMode = false;
@@ -295,8 +295,8 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 				adapter.notifyDataSetChanged();
 
 		}
-		catch (Exception e2) {
-			e2.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -306,8 +306,8 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 	public void clickSelectAll(View v) {
 		try {
 			// Get instance of Vibrator from current Context
-			Vibrator vb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			vb.vibrate(10);
+			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(10);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -324,16 +324,16 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 				listView.invalidateViews();
 			}
 		}
-		catch (Exception e2) {
-			e2.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	public void clickUnSelectAll(View v) {
 		try {
 			// Get instance of Vibrator from current Context
-			Vibrator vb = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			vb.vibrate(10);
+			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(10);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -350,8 +350,8 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 				listView.invalidateViews();
 			}
 		}
-		catch (Exception e2) {
-			e2.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -369,11 +369,11 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 	@Override
 	public void onBackPressed() {
 		try {
-			RelativeLayout layoutTabs = (RelativeLayout)findViewById(R.id.layoutMenuBar);
+			RelativeLayout layoutMenuBar = (RelativeLayout)findViewById(R.id.layoutMenuBar);
 			// In select mode, Back only leaves select mode; a second Back closes the screen.
-			if (layoutTabs.getVisibility() == View.VISIBLE) {
-				layoutTabs = (RelativeLayout)findViewById(R.id.layoutMenuBar);
-				layoutTabs.setVisibility(View.GONE);
+			if (layoutMenuBar.getVisibility() == View.VISIBLE) {
+				layoutMenuBar = (RelativeLayout)findViewById(R.id.layoutMenuBar);
+				layoutMenuBar.setVisibility(View.GONE);
 				for (int i = 0; i < items.size(); i++) {
 					items.get(i).selectMode = false;
 					items.get(i).selected = false;
@@ -582,12 +582,12 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 					// the View is recycled
 					rowView=conView;
 				}
-				LinearLayout llTemp2 = (LinearLayout) rowView.findViewById(R.id.LLRow);
+				LinearLayout rowLayout = (LinearLayout) rowView.findViewById(R.id.LLRow);
 
 				if (this.selectedRow == position)
-					llTemp2.setBackgroundColor(0x187E8F96);
+					rowLayout.setBackgroundColor(0x187E8F96);
 				else
-					llTemp2.setBackgroundColor(0);
+					rowLayout.setBackgroundColor(0);
 
 				RecordItem item = this.items.get(position);
 				if (item != null) {
@@ -609,7 +609,7 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 							durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
 						}
-						catch (Exception e2) {}
+						catch (Exception e) {}
 						retriever.release();
 
 						// The metadata duration is in milliseconds and is narrowed to int. A null
@@ -648,11 +648,11 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 					}
 
 
-					final TextView v1 = (TextView)rowView.findViewById(R.id.toptext);
+					final TextView topText = (TextView)rowView.findViewById(R.id.toptext);
 
-					final TextView v2 = (TextView)rowView.findViewById(R.id.centerText);
+					final TextView centerText = (TextView)rowView.findViewById(R.id.centerText);
 
-					final TextView v3 = (TextView)rowView.findViewById(R.id.bottomtext);
+					final TextView bottomText = (TextView)rowView.findViewById(R.id.bottomtext);
 
 
 					//checkbox
@@ -698,18 +698,18 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 
 
 
-					if (v1 != null) {
-						v1.setText(item.fileName);
+					if (topText != null) {
+						topText.setText(item.fileName);
 					}
 
-					if (v3 != null) {
+					if (bottomText != null) {
 
 						// Local-time format, for example 2020/01/31 14:05.
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-						v3.setText(ConvertUtils.fromHtml("<b>" + getString(R.string.duration) + "</b> " + durationText + " <b>" + getString(R.string.date) + "</b> " + sdf.format(item.date)));
+						bottomText.setText(ConvertUtils.fromHtml("<b>" + getString(R.string.duration) + "</b> " + durationText + " <b>" + getString(R.string.date) + "</b> " + sdf.format(item.date)));
 					}
-					if (v2 != null) {
-						v2.setText(ConvertUtils.fromHtml("<b>" + getString(R.string.size) + "</b> " + item.sizeText ));
+					if (centerText != null) {
+						centerText.setText(ConvertUtils.fromHtml("<b>" + getString(R.string.size) + "</b> " + item.sizeText ));
 
 					}
 				}

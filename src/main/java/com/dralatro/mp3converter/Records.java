@@ -243,14 +243,14 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                 recordsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                                        @Override
-                                                       public void onItemClick(AdapterView list, View myView, int myItemInt, long mylng) {
+                                                       public void onItemClick(AdapterView parent, View view, int position, long id) {
 
                                                            try {
                                                                // Selecting a row opens mediainfo straight away. The
                                                                // name is stored first so that onActivityResult and
                                                                // the action buttons can use it.
-                                                               selectedItem = (RecordItem) recordsList.getAdapter().getItem(myItemInt);
-                                                               selectedPosition = myItemInt;
+                                                               selectedItem = (RecordItem) recordsList.getAdapter().getItem(position);
+                                                               selectedPosition = position;
                                                                adapter.selectedIndex = selectedPosition;
                                                                adapter.notifyDataSetChanged();
                                                                selectedFile = selectedItem.fileName;
@@ -279,8 +279,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         // When ads are removed, the banner area is hidden instead of being filled.
         if (!AppPaths.premiumUnlocked) {
             bannerAd = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-            RelativeLayout v = (RelativeLayout) findViewById(R.id.layoutPub);
-            v.addView(bannerAd);
+            RelativeLayout layoutPub = (RelativeLayout) findViewById(R.id.layoutPub);
+            layoutPub.addView(bannerAd);
             bannerAd.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -304,8 +304,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
             });
             bannerAd.loadAd();
         } else {
-            RelativeLayout v = (RelativeLayout) findViewById(R.id.layoutPub);
-            v.setVisibility(View.GONE);
+            RelativeLayout layoutPub = (RelativeLayout) findViewById(R.id.layoutPub);
+            layoutPub.setVisibility(View.GONE);
         }
 
 
@@ -373,8 +373,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
      */
     public void clickPlay(View view) {
 
-        Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(40);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(40);
 
         if (selectedFile.length() == 0) {
             ConvertUtils.showErrorDialog(Records.this, getString(R.string.please_select_first));
@@ -414,12 +414,12 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                         // Directories are excluded because a folder whose name ends in an audio
                         // extension would still pass the filter.
                         if (!files[i].isDirectory()) {
-                            RecordItem fc = new RecordItem();
-                            fc.fileName = files[i].getName();
-                            fc.date = new Date(files[i].lastModified());
+                            RecordItem item = new RecordItem();
+                            item.fileName = files[i].getName();
+                            item.date = new Date(files[i].lastModified());
 
-                            fc.sizeText = ConvertUtils.formatFileSize((double) files[i].length());
-                            result.add(fc);
+                            item.sizeText = ConvertUtils.formatFileSize((double) files[i].length());
+                            result.add(item);
                         }
                     }
                 }
@@ -467,8 +467,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 
 
     public void clickShare(View view) {
-        Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(40);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(40);
 
         if (selectedFile.length() == 0) {
             ConvertUtils.showErrorDialog(Records.this, getString(R.string.please_select_first));
@@ -521,8 +521,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 
     public void clickRemove(View view) {
 
-        Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(40);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(40);
 
         if (selectedFile.length() == 0) {
             ConvertUtils.showErrorDialog(Records.this, getString(R.string.please_select_first));
@@ -578,8 +578,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
      */
     public void clickRemoveAll(View view) {
 
-        Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(40);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(40);
 
         new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(getString(R.string.recordDeleteAll))
@@ -665,8 +665,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 
 
     public void clickInfo(View view) {
-        Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(40);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(40);
 
         if (selectedFile.length() == 0) {
             ConvertUtils.showErrorDialog(Records.this, getString(R.string.please_select_first));
@@ -725,8 +725,8 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 
             if (v == null) {
                 try {
-                    LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    v = vi.inflate(R.layout.rowrecords, null);
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    v = inflater.inflate(R.layout.rowrecords, null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return v;
@@ -750,9 +750,9 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                     int color = 0x00000000;
                     layout.setBackgroundColor(color);
                 }
-                RecordItem o = (RecordItem) items.get(position);
+                RecordItem item = (RecordItem) items.get(position);
 
-                if (o != null) {
+                if (item != null) {
                     ImageView iconView = (ImageView) v.findViewById(R.id.icon);
 
                     MediaMetadataRetriever metaRetriever;
@@ -766,7 +766,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                         // Opens each file on every getView call, which runs on the UI thread. If
                         // this fails, duration stays "" and the row shows the result of
                         // formatDuration(0).
-                        metaRetriever.setDataSource(AppPaths.outputDir+o.fileName);
+                        metaRetriever.setDataSource(AppPaths.outputDir+item.fileName);
                         duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                     }
@@ -779,7 +779,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                         try { metaRetriever.release(); } catch (Exception ex) { }
                     }
 
-                    String s = "";
+                    String durationText = "";
                     int millis;
                     try {
                         // If extractMetadata returns null, length() throws. The catch below then
@@ -791,14 +791,14 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                         // The value is in milliseconds, for example "215000". The int cast wraps
                         // past Integer.MAX_VALUE ms (about 24.8 days).
                         millis =(int) dur;
-                        s= ConvertUtils.formatShortTime(millis);
+                        durationText= ConvertUtils.formatShortTime(millis);
                     } catch (Exception ex) {
-                        s = "";
+                        durationText = "";
                         ex.printStackTrace();
                     }
 
 
-                    String extension = o.fileName.substring(o.fileName.lastIndexOf(".") + 1, o.fileName.length());
+                    String extension = item.fileName.substring(item.fileName.lastIndexOf(".") + 1, item.fileName.length());
 
                     boolean printicon = false;
 
@@ -831,19 +831,19 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                     TextView bottomtext = (TextView) v.findViewById(R.id.bottomtext);
                     // The null checks let row layouts without some of these views still work.
                     if (toptext != null) {
-                        String txt = o.fileName;
+                        String txt = item.fileName;
                         toptext.setText(txt);
                     }
 
                     if (bottomtext != null) {
                         // Uses the device's default locale and time zone.
                         SimpleDateFormat postFormater = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-                        String newDateStr = postFormater.format(o.date);
-                        bottomtext.setText(Html.fromHtml("<b>" + getString(R.string.duration) + "</b> " + s + " <b>" + getString(R.string.date) + "</b> " + newDateStr));
+                        String newDateStr = postFormater.format(item.date);
+                        bottomtext.setText(Html.fromHtml("<b>" + getString(R.string.duration) + "</b> " + durationText + " <b>" + getString(R.string.date) + "</b> " + newDateStr));
                     }
 
                     if (centerText != null) {
-                        centerText.setText(Html.fromHtml("<b>" + getString(R.string.size) + "</b> " + o.sizeText));
+                        centerText.setText(Html.fromHtml("<b>" + getString(R.string.size) + "</b> " + item.sizeText));
                     }
                 }
             } catch (Exception ex) {

@@ -181,16 +181,16 @@ public class VideoSelector extends ListActivity implements TextWatcher
 	        		        {
 	        		            try
 	        		            {
-		                            Cursor then = adapter.getCursor();
-		                            then.moveToPosition(position);
+		                            Cursor cursor = adapter.getCursor();
+		                            cursor.moveToPosition(position);
 		            			    
 		                            //Get the path of the track
-		        				    String path     = then.getString(then.getColumnIndex(MediaStore.Video.Media.DATA));
+		        				    String path     = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 		        					
-		        					Intent mIntent = new Intent();
-		        					mIntent.putExtra("videoPath", path);
+		        					Intent intent = new Intent();
+		        					intent.putExtra("videoPath", path);
 		        					// The caller reads the chosen file from "videoPath".
-		        					setResult(RESULT_OK, mIntent);
+		        					setResult(RESULT_OK, intent);
 		        					
 		        					finish();
 	        		            }
@@ -234,16 +234,16 @@ public class VideoSelector extends ListActivity implements TextWatcher
 							// The break at the end means the body runs exactly once.
 							for (final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));;)
 							{
-								Bitmap mThumbTemp = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, dstOpts);
+								Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, dstOpts);
 							
-								if (mThumbTemp != null) {
+								if (thumbnail != null) {
 									// An 80dp square in pixels; at density 2.0 that is 160x160.
 									// The thumbnail's aspect ratio is not kept.
 									int dstWidth = (int)(80 * metrics.density);
 									int dstHeight = (int)(80 * metrics.density);
 
 									// Create a new bitmap and convert it to a format understood by the ImageView
-									Bitmap scaledBitmap = Bitmap.createScaledBitmap(mThumbTemp, 
+									Bitmap scaledBitmap = Bitmap.createScaledBitmap(thumbnail, 
 													dstWidth, dstHeight, true);
 									
 									((ImageView)view).setImageDrawable(new BitmapDrawable(getResources(), scaledBitmap));
@@ -276,13 +276,13 @@ public class VideoSelector extends ListActivity implements TextWatcher
 						{
 				            // The media store duration is in milliseconds and is passed to
 				            // formatShortTime as is.
-				            int secs = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+				            int durationMillis = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
 							long fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
 							// Bytes to MiB: 5,242,880 bytes prints as "5.00MB". String.format uses
 							// the default locale, so the decimal separator can be a comma.
 							double fileTotalMB = (double)fileSize / 1024.0 / 1024.0;
 				
-								((TextView) view).setText(ConvertUtils.formatShortTime(secs) + " [" + String.format("%.2f", fileTotalMB) + "MB]" );
+								((TextView) view).setText(ConvertUtils.formatShortTime(durationMillis) + " [" + String.format("%.2f", fileTotalMB) + "MB]" );
 							return true;
 						}
 						// false lets the adapter bind the title text itself.
@@ -304,9 +304,9 @@ public class VideoSelector extends ListActivity implements TextWatcher
     {
         // Back also reports RESULT_OK, but with an empty path, so callers must treat "" as no
         // selection.
-        Intent mIntent = new Intent();
-        mIntent.putExtra("videoPath", "");
-        setResult(RESULT_OK, mIntent);
+        Intent intent = new Intent();
+        intent.putExtra("videoPath", "");
+        setResult(RESULT_OK, intent);
         
         finish();
 

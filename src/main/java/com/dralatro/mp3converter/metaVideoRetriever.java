@@ -75,11 +75,11 @@ public class metaVideoRetriever extends Activity implements Serializable {
             this.date = "-";
             this.hasMetadata = false;
 
-            List<String> convertCommand = new ArrayList<>();
-            convertCommand.add("-i");
-            convertCommand.add(path);
+            List<String> command = new ArrayList<>();
+            command.add("-i");
+            command.add(path);
 
-            int rc = FFmpegRunner.execute(ConvertUtils.toStringArray(convertCommand));
+            int rc = FFmpegRunner.execute(ConvertUtils.toStringArray(command));
 
             // The log is parsed below whatever the return code is.
             if (rc == 0) {
@@ -96,8 +96,8 @@ public class metaVideoRetriever extends Activity implements Serializable {
             // line-based lookups below.
             String[] separated = this.ffmpegLog.split("\r\n|\r|\n");
             this.ffmpegLog = "";
-            for (String i : separated) {
-                this.ffmpegLog += i + "|";
+            for (String line : separated) {
+                this.ffmpegLog += line + "|";
             }
 
             if (this.ffmpegLog.length() > 0) {
@@ -131,7 +131,7 @@ public class metaVideoRetriever extends Activity implements Serializable {
                 this.displayRotation = ConvertUtils.substringBetween(this.ffmpegLog, "displaymatrix: rotation of ", ".");
                 this.displayRotation = this.displayRotation.trim();
 
-                String str = "";
+                String metadataLine = "";
                 // "(default)" tags are removed before splitting so they do not reach the display
                 // text.
                 this.videoStream = this.videoStream.replace("(default)", "");
@@ -216,8 +216,8 @@ public class metaVideoRetriever extends Activity implements Serializable {
                 // Tags are read only when a "Metadata" line exists, trying lower-case keys before
                 // upper-case ones. The padding spaces in each key must match the log's aligned key
                 // column exactly.
-                str = ConvertUtils.substringBetween(this.ffmpegLog, "Metadata", "|");
-                if (str.length() > 0) {
+                metadataLine = ConvertUtils.substringBetween(this.ffmpegLog, "Metadata", "|");
+                if (metadataLine.length() > 0) {
                     this.hasMetadata = true;
                     this.title = ConvertUtils.substringBetween(this.ffmpegLog, "title           : ", "|");
                     if (this.title.length() == 0)

@@ -138,7 +138,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
         TextView textViewMyLibrary = this.findViewById(R.id.textViewMyLibrary);
         textViewMyLibrary.setOnClickListener(new View.OnClickListener()
         {
-            public final void onClick(View paramView)
+            public final void onClick(View v)
             {
                try
                 {
@@ -157,7 +157,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
         TextView textViewCreateDirectory = this.findViewById(R.id.textViewCreateDirectory);
         textViewCreateDirectory.setOnClickListener(new View.OnClickListener()
         {
-            public final void onClick(View paramView)
+            public final void onClick(View v)
             {
                     try
                     {
@@ -212,13 +212,13 @@ private void refreshList() {
 
 		 // listFiltered never returns null, so an unreadable folder gives an empty list here, not
 		 // an exception.
-		 final ArrayList<File> myfilelist = listFiltered(currentDir.listFiles(audioFilter), false,
+		 final ArrayList<File> audioFiles = listFiltered(currentDir.listFiles(audioFilter), false,
 	                        this.showHidden);
 		 	
-			Collections.sort(myfilelist, this.fileComparator);
-			for(int i=0;i<myfilelist.size();i++)
+			Collections.sort(audioFiles, this.fileComparator);
+			for(int i=0;i<audioFiles.size();i++)
             {
-				entries.add( myfilelist.get(i));
+				entries.add( audioFiles.get(i));
             }
 					
 			
@@ -229,12 +229,12 @@ private void refreshList() {
 		    {
 			for(int i =0 ;i<entries.size();i++)
 		    {
-			OutputOptions o = new OutputOptions();
-			o.autoStart = false;
-			o.enabled = false;
-			o.selected = false;
-			o.name = entries.get(i).getPath();
-			this.items.add(o);
+			OutputOptions option = new OutputOptions();
+			option.autoStart = false;
+			option.enabled = false;
+			option.selected = false;
+			option.name = entries.get(i).getPath();
+			this.items.add(option);
 		    }
 		    }
 	    
@@ -306,7 +306,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                     rowlayout.setBackgroundColor(0);
                 }
                 //set file status to checkbox
-                final OutputOptions OutputOption = DirectoryPicker.this.items.get(position);
+                final OutputOptions option = DirectoryPicker.this.items.get(position);
 
                 final CheckBox cb = view.findViewById(R.id.checkBox);
                 // The tag carries the row index so the click listener updates the right item even
@@ -314,7 +314,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                 cb.setTag(position);
                 // Checkboxes appear only in selection mode (enabled), and their checked state
                 // mirrors autoStart.
-                if(OutputOption.enabled)
+                if(option.enabled)
                 {
                     cb.setVisibility(View.VISIBLE);
                 }
@@ -322,7 +322,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                 {
                     cb.setVisibility(View.GONE);
                 }
-                if(OutputOption.autoStart)
+                if(option.autoStart)
                 {
                     cb.setChecked(true);
                 }
@@ -334,9 +334,9 @@ final class FileAdapter extends ArrayAdapter<File> {
                 {
                     public void onClick(View view)
                     {
-                        CheckBox ca = (CheckBox) view;
+                        CheckBox checkBox = (CheckBox) view;
                         final int position = (Integer)view.getTag();
-                        DirectoryPicker.this.items.get(position).autoStart = ca.isChecked();
+                        DirectoryPicker.this.items.get(position).autoStart = checkBox.isChecked();
                     }
                 });
 
@@ -446,9 +446,9 @@ final class FileAdapter extends ArrayAdapter<File> {
      */
     public void clickSelect(View someView)
     {
-        Vibrator v2 = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         // 10 ms haptic tick on each menu action.
-        v2.vibrate(10);
+        vibrator.vibrate(10);
         RelativeLayout mainLayout = findViewById(R.id.layoutMenuBar);
         if (mainLayout.getVisibility() == View.GONE)
         {
@@ -483,8 +483,8 @@ final class FileAdapter extends ArrayAdapter<File> {
 
 	public void clickSelectAll(View someView)
 	{
-        Vibrator v2 = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        v2.vibrate(10);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(10);
             if(this.entries !=null)
             {
                 for(int i =0 ;i<this.entries.size();i++)
@@ -501,8 +501,8 @@ final class FileAdapter extends ArrayAdapter<File> {
 
 	public void clickUnSelectAll(View someView)
 	{
-        Vibrator v2 = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        v2.vibrate(10);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(10);
             if(this.entries !=null)
             {
                 for(int i =0 ;i<this.entries.size();i++)
@@ -517,8 +517,8 @@ final class FileAdapter extends ArrayAdapter<File> {
 
     public void clickDeletedSelected(View someView)
     {
-        Vibrator v2 = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        v2.vibrate(10);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(10);
 
         try
         {
