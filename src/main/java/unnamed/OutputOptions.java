@@ -7,13 +7,13 @@ import java.io.Serializable;
  */
 public final class OutputOptions implements Serializable {
     public OutputOptions() {
-        this.autoStart = false;
+        this.checked = false;
         this.enabled = false;
         this.selected = false;
     }
 
     public String name;
-    public boolean autoStart;
+    public boolean checked;
     public boolean enabled;
     public boolean selected;
 }

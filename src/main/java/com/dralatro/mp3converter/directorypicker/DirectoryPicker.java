@@ -230,7 +230,7 @@ private void refreshList() {
 			for(int i =0 ;i<entries.size();i++)
 		    {
 			OutputOptions option = new OutputOptions();
-			option.autoStart = false;
+			option.checked = false;
 			option.enabled = false;
 			option.selected = false;
 			option.name = entries.get(i).getPath();
@@ -313,7 +313,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                 // after the view is recycled.
                 cb.setTag(position);
                 // Checkboxes appear only in selection mode (enabled), and their checked state
-                // mirrors autoStart.
+                // mirrors checked.
                 if(option.enabled)
                 {
                     cb.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                 {
                     cb.setVisibility(View.GONE);
                 }
-                if(option.autoStart)
+                if(option.checked)
                 {
                     cb.setChecked(true);
                 }
@@ -336,7 +336,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                     {
                         CheckBox checkBox = (CheckBox) view;
                         final int position = (Integer)view.getTag();
-                        DirectoryPicker.this.items.get(position).autoStart = checkBox.isChecked();
+                        DirectoryPicker.this.items.get(position).checked = checkBox.isChecked();
                     }
                 });
 
@@ -460,7 +460,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                         for(int i =0 ;i<this.entries.size();i++)
                         {
                             this.items.get(i).enabled = true;
-                            this.items.get(i).autoStart = false;
+                            this.items.get(i).checked = false;
                         }
                     }
         }
@@ -472,7 +472,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                         for(int i =0 ;i<this.entries.size();i++)
                         {
                                 this.items.get(i).enabled = false;
-                                this.items.get(i).autoStart = false;
+                                this.items.get(i).checked = false;
                         }
                     }
         }
@@ -489,7 +489,7 @@ final class FileAdapter extends ArrayAdapter<File> {
             {
                 for(int i =0 ;i<this.entries.size();i++)
                 {
-                    this.items.get(i).autoStart = true;
+                    this.items.get(i).checked = true;
                 }
             }
         // No adapter when setup stopped at an unreadable root folder.
@@ -507,7 +507,7 @@ final class FileAdapter extends ArrayAdapter<File> {
             {
                 for(int i =0 ;i<this.entries.size();i++)
                 {
-                    this.items.get(i).autoStart = false;
+                    this.items.get(i).checked = false;
                 }
             }
         if (this.adapter != null)
@@ -526,7 +526,7 @@ final class FileAdapter extends ArrayAdapter<File> {
             // The confirmation dialog is only shown when at least one item is checked.
             for (int i = 0; i < items.size(); i++)
             {
-                if (items.get(i).autoStart)
+                if (items.get(i).checked)
                 {
                     hasSelected = true;
                     break;
@@ -550,7 +550,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                         public void onClick(final SweetAlertDialog sweetAlertDialog) {
                             for (int i = 0; i < items.size(); i++)
                             {
-                                if (items.get(i).autoStart)
+                                if (items.get(i).checked)
                                 {
                                     // Each deletion has its own try, so one failing file does not
                                     // stop the rest of the selection.
@@ -651,7 +651,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				for (int i = 0; i < this.items.size(); i++)
 				{
 					this.items.get(i).enabled = false;
-					this.items.get(i).autoStart = false;
+					this.items.get(i).checked = false;
 				}
 				this.adapter.notifyDataSetChanged();
 			}
