@@ -113,10 +113,9 @@ public class ConvertedList extends AppCompatActivity implements AbsListView.OnSc
 							public void onClick(SweetAlertDialog sDialog) {
 								try {
 									File delFolder = new File(AppPaths.outputDir);
-									SuffixFileFilter fileFilter = AUDIO_FILTER;
 									// If the folder cannot be listed, the exception lands in the
 									// catch below and the error dialog shows.
-									File[] files = delFolder.listFiles(fileFilter);
+									File[] files = delFolder.listFiles(AUDIO_FILTER);
 									for (File file : files) {
 										if (!file.delete()) {
 											System.out.println("Failed to delete "+file);

@@ -418,7 +418,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                             item.fileName = files[i].getName();
                             item.date = new Date(files[i].lastModified());
 
-                            item.sizeText = ConvertUtils.formatFileSize((double) files[i].length());
+                            item.sizeText = ConvertUtils.formatFileSize(files[i].length());
                             result.add(item);
                         }
                     }
@@ -512,8 +512,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // temp permission for receiving app to read this file
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            Intent x = Intent.createChooser(emailIntent, getString(R.string.sendmail));
-            startActivity(x);
+            startActivity(Intent.createChooser(emailIntent, getString(R.string.sendmail)));
 
 
         }
@@ -747,8 +746,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
 
                     // Recycled views keep their last background, so rows that are not selected
                     // must be reset to transparent explicitly.
-                    int color = 0x00000000;
-                    layout.setBackgroundColor(color);
+                    layout.setBackgroundColor(0x00000000);
                 }
                 RecordItem item = (RecordItem) items.get(position);
 
@@ -831,8 +829,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
                     TextView bottomtext = (TextView) v.findViewById(R.id.bottomtext);
                     // The null checks let row layouts without some of these views still work.
                     if (toptext != null) {
-                        String txt = item.fileName;
-                        toptext.setText(txt);
+                        toptext.setText(item.fileName);
                     }
 
                     if (bottomtext != null) {

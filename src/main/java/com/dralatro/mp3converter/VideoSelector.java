@@ -2,7 +2,6 @@ package com.dralatro.mp3converter;
 
 import android.app.ListActivity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -69,8 +68,7 @@ public class VideoSelector extends ListActivity implements TextWatcher
 		    	
 		if (filterActive == true)
 		{
-			String value = "%";
-			arrayList.add(value);
+			arrayList.add("%");
 		}
 		else
 		{
@@ -252,9 +250,7 @@ public class VideoSelector extends ListActivity implements TextWatcher
 								{
 									// Fall back to the default icon
 									Bitmap bmp = null;
-									Resources res = getResources();
-									int resId = R.drawable.audio;
-									bmp = BitmapFactory.decodeResource(res, resId);
+									bmp = BitmapFactory.decodeResource(getResources(), R.drawable.audio);
 									if(bmp!=null) {
 										int dstWidth = (int)(80 * metrics.density);
 										int dstHeight = (int)(80 * metrics.density);
@@ -280,7 +276,7 @@ public class VideoSelector extends ListActivity implements TextWatcher
 							long fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
 							// Bytes to MiB: 5,242,880 bytes prints as "5.00MB". String.format uses
 							// the default locale, so the decimal separator can be a comma.
-							double fileTotalMB = (double)fileSize / 1024.0 / 1024.0;
+							double fileTotalMB = fileSize / 1024.0 / 1024.0;
 				
 								((TextView) view).setText(ConvertUtils.formatShortTime(durationMillis) + " [" + String.format("%.2f", fileTotalMB) + "MB]" );
 							return true;

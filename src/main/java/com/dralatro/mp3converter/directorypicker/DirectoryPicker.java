@@ -170,9 +170,8 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
                                         itemValue.matches("[a-zA-Z0-9 \\-_()àèìòùÀÈÌÒÙáéíóúýÁÉÍÓÚÝâêîôûÂÊÎÔÛãñõÃÑÕäëïöüÿÄËÏÖÜŸçÇßØøÅåÆæœ]*"))
                                 .setConfirmButton(android.R.string.ok, text ->
                                 {
-                                    String currentDirPath = currentDir.getPath();
 
-                                    File folder = new File(currentDirPath+File.separator+text);
+                                    File folder = new File(currentDir.getPath()+File.separator+text);
                                     // An existing name, or a folder that cannot be made, shows
                                     // an error dialog. The list is refreshed only after a
                                     // creation attempt.
