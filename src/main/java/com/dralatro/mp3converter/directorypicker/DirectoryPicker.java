@@ -440,8 +440,7 @@ final class FileAdapter extends ArrayAdapter<File> {
 	
 		
     /**
-     * Toggles selection mode. Entering or leaving it always clears every checkmark. The value 0 is
-     * View.VISIBLE.
+     * Toggles selection mode. Entering or leaving it always clears every checkmark.
      */
     public void clickSelect(View someView)
     {
@@ -451,7 +450,7 @@ final class FileAdapter extends ArrayAdapter<File> {
         RelativeLayout mainLayout = findViewById(R.id.layoutMenuBar);
         if (mainLayout.getVisibility() == View.GONE)
         {
-            mainLayout.setVisibility(0);
+            mainLayout.setVisibility(View.VISIBLE);
                     if(this.entries !=null)
                     {
 
