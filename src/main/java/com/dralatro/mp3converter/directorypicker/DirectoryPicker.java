@@ -138,7 +138,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
         TextView textViewMyLibrary = this.findViewById(R.id.textViewMyLibrary);
         textViewMyLibrary.setOnClickListener(new View.OnClickListener()
         {
-            public final void onClick(View paramView)
+            public final void onClick(View v)
             {
                try
                 {
@@ -157,7 +157,7 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
         TextView textViewCreateDirectory = this.findViewById(R.id.textViewCreateDirectory);
         textViewCreateDirectory.setOnClickListener(new View.OnClickListener()
         {
-            public final void onClick(View paramView)
+            public final void onClick(View v)
             {
                     try
                     {
@@ -170,9 +170,8 @@ public class DirectoryPicker extends AppCompatActivity implements AbsListView.On
                                         itemValue.matches("[a-zA-Z0-9 \\-_()àèìòùÀÈÌÒÙáéíóúýÁÉÍÓÚÝâêîôûÂÊÎÔÛãñõÃÑÕäëïöüÿÄËÏÖÜŸçÇßØøÅåÆæœ]*"))
                                 .setConfirmButton(android.R.string.ok, text ->
                                 {
-                                    String currentDirPath = currentDir.getPath();
 
-                                    File folder = new File(currentDirPath+File.separator+text);
+                                    File folder = new File(currentDir.getPath()+File.separator+text);
                                     // An existing name, or a folder that cannot be made, shows
                                     // an error dialog. The list is refreshed only after a
                                     // creation attempt.
@@ -212,13 +211,13 @@ private void refreshList() {
 
 		 // listFiltered never returns null, so an unreadable folder gives an empty list here, not
 		 // an exception.
-		 final ArrayList<File> myfilelist = listFiltered(currentDir.listFiles(audioFilter), false,
+		 final ArrayList<File> audioFiles = listFiltered(currentDir.listFiles(audioFilter), false,
 	                        this.showHidden);
 		 	
-			Collections.sort(myfilelist, this.fileComparator);
-			for(int i=0;i<myfilelist.size();i++)
+			Collections.sort(audioFiles, this.fileComparator);
+			for(int i=0;i<audioFiles.size();i++)
             {
-				entries.add( myfilelist.get(i));
+				entries.add( audioFiles.get(i));
             }
 					
 			
@@ -229,12 +228,12 @@ private void refreshList() {
 		    {
 			for(int i =0 ;i<entries.size();i++)
 		    {
-			OutputOptions o = new OutputOptions();
-			o.autoStart = false;
-			o.enabled = false;
-			o.selected = false;
-			o.name = entries.get(i).getPath();
-			this.items.add(o);
+			OutputOptions option = new OutputOptions();
+			option.checked = false;
+			option.enabled = false;
+			option.selected = false;
+			option.name = entries.get(i).getPath();
+			this.items.add(option);
 		    }
 		    }
 	    
@@ -306,15 +305,15 @@ final class FileAdapter extends ArrayAdapter<File> {
                     rowlayout.setBackgroundColor(0);
                 }
                 //set file status to checkbox
-                final OutputOptions OutputOption = DirectoryPicker.this.items.get(position);
+                final OutputOptions option = DirectoryPicker.this.items.get(position);
 
                 final CheckBox cb = view.findViewById(R.id.checkBox);
                 // The tag carries the row index so the click listener updates the right item even
                 // after the view is recycled.
                 cb.setTag(position);
                 // Checkboxes appear only in selection mode (enabled), and their checked state
-                // mirrors autoStart.
-                if(OutputOption.enabled)
+                // mirrors checked.
+                if(option.enabled)
                 {
                     cb.setVisibility(View.VISIBLE);
                 }
@@ -322,7 +321,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                 {
                     cb.setVisibility(View.GONE);
                 }
-                if(OutputOption.autoStart)
+                if(option.checked)
                 {
                     cb.setChecked(true);
                 }
@@ -334,9 +333,9 @@ final class FileAdapter extends ArrayAdapter<File> {
                 {
                     public void onClick(View view)
                     {
-                        CheckBox ca = (CheckBox) view;
+                        CheckBox checkBox = (CheckBox) view;
                         final int position = (Integer)view.getTag();
-                        DirectoryPicker.this.items.get(position).autoStart = ca.isChecked();
+                        DirectoryPicker.this.items.get(position).checked = checkBox.isChecked();
                     }
                 });
 
@@ -441,18 +440,17 @@ final class FileAdapter extends ArrayAdapter<File> {
 	
 		
     /**
-     * Toggles selection mode. Entering or leaving it always clears every checkmark. The value 0 is
-     * View.VISIBLE.
+     * Toggles selection mode. Entering or leaving it always clears every checkmark.
      */
     public void clickSelect(View someView)
     {
-        Vibrator v2 = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         // 10 ms haptic tick on each menu action.
-        v2.vibrate(10);
+        vibrator.vibrate(10);
         RelativeLayout mainLayout = findViewById(R.id.layoutMenuBar);
         if (mainLayout.getVisibility() == View.GONE)
         {
-            mainLayout.setVisibility(0);
+            mainLayout.setVisibility(View.VISIBLE);
                     if(this.entries !=null)
                     {
 
@@ -460,7 +458,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                         for(int i =0 ;i<this.entries.size();i++)
                         {
                             this.items.get(i).enabled = true;
-                            this.items.get(i).autoStart = false;
+                            this.items.get(i).checked = false;
                         }
                     }
         }
@@ -472,7 +470,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                         for(int i =0 ;i<this.entries.size();i++)
                         {
                                 this.items.get(i).enabled = false;
-                                this.items.get(i).autoStart = false;
+                                this.items.get(i).checked = false;
                         }
                     }
         }
@@ -483,13 +481,13 @@ final class FileAdapter extends ArrayAdapter<File> {
 
 	public void clickSelectAll(View someView)
 	{
-        Vibrator v2 = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        v2.vibrate(10);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(10);
             if(this.entries !=null)
             {
                 for(int i =0 ;i<this.entries.size();i++)
                 {
-                    this.items.get(i).autoStart = true;
+                    this.items.get(i).checked = true;
                 }
             }
         // No adapter when setup stopped at an unreadable root folder.
@@ -501,13 +499,13 @@ final class FileAdapter extends ArrayAdapter<File> {
 
 	public void clickUnSelectAll(View someView)
 	{
-        Vibrator v2 = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        v2.vibrate(10);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(10);
             if(this.entries !=null)
             {
                 for(int i =0 ;i<this.entries.size();i++)
                 {
-                    this.items.get(i).autoStart = false;
+                    this.items.get(i).checked = false;
                 }
             }
         if (this.adapter != null)
@@ -517,8 +515,8 @@ final class FileAdapter extends ArrayAdapter<File> {
 
     public void clickDeletedSelected(View someView)
     {
-        Vibrator v2 = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        v2.vibrate(10);
+        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(10);
 
         try
         {
@@ -526,7 +524,7 @@ final class FileAdapter extends ArrayAdapter<File> {
             // The confirmation dialog is only shown when at least one item is checked.
             for (int i = 0; i < items.size(); i++)
             {
-                if (items.get(i).autoStart)
+                if (items.get(i).checked)
                 {
                     hasSelected = true;
                     break;
@@ -550,7 +548,7 @@ final class FileAdapter extends ArrayAdapter<File> {
                         public void onClick(final SweetAlertDialog sweetAlertDialog) {
                             for (int i = 0; i < items.size(); i++)
                             {
-                                if (items.get(i).autoStart)
+                                if (items.get(i).checked)
                                 {
                                     // Each deletion has its own try, so one failing file does not
                                     // stop the rest of the selection.
@@ -651,7 +649,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				for (int i = 0; i < this.items.size(); i++)
 				{
 					this.items.get(i).enabled = false;
-					this.items.get(i).autoStart = false;
+					this.items.get(i).checked = false;
 				}
 				this.adapter.notifyDataSetChanged();
 			}
