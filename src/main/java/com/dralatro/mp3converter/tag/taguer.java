@@ -145,12 +145,12 @@ public class taguer extends AppCompatActivity {
      */
     public static final class ClearAllListener implements View.OnClickListener {
     final taguer owner;
-    final View dialogView;
+    final View rootView;
     final Context context;
 
-    public ClearAllListener(taguer owner, View dialogView, Context context) {
+    public ClearAllListener(taguer owner, View rootView, Context context) {
         this.owner = owner;
-        this.dialogView = dialogView;
+        this.rootView = rootView;
         this.context = context;
     }
 
@@ -164,12 +164,12 @@ public class taguer extends AppCompatActivity {
             this.owner.metadata.year = "";
             this.owner.metadata.genre = "";
             this.owner.metadata.artworkPath = "";
-            ((TextView)this.dialogView.findViewById(R.id.metaTitleoValue)).setText(this.owner.metadata.title);
-            ((TextView)this.dialogView.findViewById(R.id.metaAlbumValue)).setText(this.owner.metadata.album);
-            ((TextView)this.dialogView.findViewById(R.id.metaArtistValue)).setText(this.owner.metadata.artist);
-            ((TextView)this.dialogView.findViewById(R.id.metaTrackValue)).setText(this.owner.metadata.track);
-            ((TextView)this.dialogView.findViewById(R.id.metaDateValue)).setText(this.owner.metadata.year);
-            ((TextView)this.dialogView.findViewById(R.id.metaGenreValue)).setText(this.owner.metadata.genre);
+            ((TextView)this.rootView.findViewById(R.id.metaTitleoValue)).setText(this.owner.metadata.title);
+            ((TextView)this.rootView.findViewById(R.id.metaAlbumValue)).setText(this.owner.metadata.album);
+            ((TextView)this.rootView.findViewById(R.id.metaArtistValue)).setText(this.owner.metadata.artist);
+            ((TextView)this.rootView.findViewById(R.id.metaTrackValue)).setText(this.owner.metadata.track);
+            ((TextView)this.rootView.findViewById(R.id.metaDateValue)).setText(this.owner.metadata.year);
+            ((TextView)this.rootView.findViewById(R.id.metaGenreValue)).setText(this.owner.metadata.genre);
             AudioFile audioFile = AudioFileIO.read(new File(this.owner.filePath));
 
             // Each removal and the save have their own catch, so a failure on one tag version is
