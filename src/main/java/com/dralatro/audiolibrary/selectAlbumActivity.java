@@ -74,11 +74,11 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
     private void buildLetterIndex(String[] listItems) {
         letterIndex = new LinkedHashMap<String, Integer>();
         for (int i = 0; i < listItems.length; i++) {
-            String songTitle = listItems[i];
-            if (songTitle == null || songTitle.length() <= 0)
+            String albumName = listItems[i];
+            if (albumName == null || albumName.length() <= 0)
                 continue;
 
-            String firstLetter = songTitle.substring(0, 1).toUpperCase();
+            String firstLetter = albumName.substring(0, 1).toUpperCase();
 
             if (letterIndex.get(firstLetter) == null)
                 letterIndex.put(firstLetter, i);
@@ -89,13 +89,13 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
     {
     	// Now create a new list adapter bound to the cursor.
 		int viewID = R.layout.activity_selectalbum_item;
-		Cursor mCursor = queryAlbums();
+		Cursor albumCursor = queryAlbums();
 		String[] from = new String[]{MediaStore.Audio.AlbumColumns.ARTIST, MediaStore.Audio.AlbumColumns.ALBUM, MediaStore.Audio.Albums._ID, MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS};	
 		// Pairs by position with the columns in from.
 		int[] to = new int[]{R.id.txtTrackName, R.id.txtTrackArtist, R.id.albumcovers, R.id.txtTrackNumber};	
 		// A reload replaces the adapter: the cursor of the previous load is closed.
 		if (cursorAdapter != null) cursorAdapter.getCursor().close();
-		cursorAdapter = new SimpleCursorAdapter(this, viewID, mCursor, from, to);		
+		cursorAdapter = new SimpleCursorAdapter(this, viewID, albumCursor, from, to);		
 		this.setListAdapter(cursorAdapter);
 		
 		// The binder handles only the cover view, which it fills from album_art rather than from
@@ -109,8 +109,8 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
 				      String albumArtUri = cursor.getString(cursor.getColumnIndex("album_art"));
 				      
 			    		// Get album art
-			    		DisplayMetrics dm = new DisplayMetrics();
-			    		getWindowManager().getDefaultDisplay().getMetrics(dm);	
+			    		DisplayMetrics metrics = new DisplayMetrics();
+			    		getWindowManager().getDefaultDisplay().getMetrics(metrics);	
 			    		
 			    		Drawable.createFromPath(albumArtUri);
 			    		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -127,7 +127,7 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
 						
 						if(bitmap != null) {
 							// 80dp square: at density 2.0 that is 160x160 px.
-							bitmap = Bitmap.createScaledBitmap(bitmap, (int)(80 * dm.density), (int)(80 * dm.density), true);
+							bitmap = Bitmap.createScaledBitmap(bitmap, (int)(80 * metrics.density), (int)(80 * metrics.density), true);
 			                ((CircleImageView) view).setImageDrawable(new BitmapDrawable(bitmap));
 				        }
 						// Returns true even with no bitmap, so the adapter never writes the _ID
@@ -146,20 +146,20 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
 			{
 				Cursor c = cursorAdapter.getCursor();
 				c.moveToPosition(position);
-				int nameCol = c.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
-				int nameCol2 = c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
-				String album = c.getString(nameCol);
-				String artist = c.getString(nameCol2);
+				int albumCol = c.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
+				int artistCol = c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
+				String album = c.getString(albumCol);
+				String artist = c.getString(artistCol);
 				
-				int nameCol3 = c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
-				String albumID = c.getString(nameCol3);
+				int idCol = c.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+				String albumID = c.getString(idCol);
 				
-				String mCoverPath = c.getString(c.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+				String coverPath = c.getString(c.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
 			
 				Bitmap bitmap = null;
 	    		BitmapFactory.Options options = new BitmapFactory.Options();
 	    		options.inSampleSize = 3;		
-	    		bitmap = BitmapFactory.decodeFile(mCoverPath, options);	
+	    		bitmap = BitmapFactory.decodeFile(coverPath, options);	
 				
 				
 	    		if (bitmap == null) {
@@ -176,7 +176,7 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
 				intent.putExtra("mAlbum",album);
 				intent.putExtra("mArtist",artist);
 				intent.putExtra("mPic",byteArray);
-				intent.putExtra("mCoverPath",mCoverPath);
+				intent.putExtra("mCoverPath",coverPath);
 				intent.putExtra("mAlbumID",albumID);
 				
 				// Request code 2 is matched in onActivityResult.
@@ -203,17 +203,17 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
 	 * are bound through "?". Sorting ignores case.
 	 */
 	private Cursor queryAlbums() {
-	    ArrayList<String> al = new ArrayList<String>();
+	    ArrayList<String> args = new ArrayList<String>();
 	    String where = null;	    
 	    if (showAllAlbums) {
 	        where = MediaStore.Audio.Albums.ALBUM + " LIKE ?";
-	        al.add("%");
+	        args.add("%");
 	    } else {
 	        where = MediaStore.Audio.Albums.ARTIST + " = ?";
-	        al.add(artistName);
+	        args.add(artistName);
 	    }
 	    
-	    String[] selectionArgs = al.toArray(new String[al.size()]);
+	    String[] selectionArgs = args.toArray(new String[args.size()]);
 	    String[] projection = {
 	        MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
 	        MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.ALBUM_ART,
@@ -249,13 +249,13 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
 	  // Any exception from the lookup or the selection is shown in an error dialog instead of
 	  // propagating.
 	  try{  
-		TextView selectedIndex = (TextView) v;
-	    getListView().setSelection(letterIndex.get(selectedIndex.getText()));
+		TextView letterView = (TextView) v;
+	    getListView().setSelection(letterIndex.get(letterView.getText()));
 	  }
 	  catch (Exception e)	        
       { 
-		  final SweetAlertDialog pDialog = new SweetAlertDialog(selectAlbumActivity.this, SweetAlertDialog.ERROR_TYPE);
-		  pDialog
+		  final SweetAlertDialog errorDialog = new SweetAlertDialog(selectAlbumActivity.this, SweetAlertDialog.ERROR_TYPE);
+		  errorDialog
 		  .setTitleText("Oops...")
 		  .setContentText(e.toString())
 		  .show();

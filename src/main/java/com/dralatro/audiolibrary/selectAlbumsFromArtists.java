@@ -27,27 +27,27 @@ public class selectAlbumsFromArtists extends TabActivity {
 		    tabHost = getTabHost();
 
 		    String artistsName ="";
-		    int Skip = 0;
+		    int filterByArtist = 0;
 	        final Bundle extras = this.getIntent().getExtras();
 	        if (extras != null) {
 		        artistsName = extras.getString("artistname");
 		        if (artistsName != null && artistsName.length() > 0) {
 		            // Only a non-empty name is forwarded; without it the embedded list shows all
 		            // albums.
-		            Skip = 1;
+		            filterByArtist = 1;
 		        }
 	        }
 		    
 		    // Tab for Selected Artist
-		    TabHost.TabSpec profilespec = tabHost.newTabSpec("Albums From " + artistsName);
+		    TabHost.TabSpec albumsSpec = tabHost.newTabSpec("Albums From " + artistsName);
 		    
-		    Intent profileIntent = new Intent().setClass(this, selectAlbumActivity.class);
-	        if (Skip == 1) {
-			    profileIntent.putExtra("artistname", artistsName);
+		    Intent albumsIntent = new Intent().setClass(this, selectAlbumActivity.class);
+	        if (filterByArtist == 1) {
+			    albumsIntent.putExtra("artistname", artistsName);
 	        } 
-		    profilespec.setContent(profileIntent);
-		    profilespec.setIndicator("Albums From " + artistsName);
-		    tabHost.addTab(profilespec);
+		    albumsSpec.setContent(albumsIntent);
+		    albumsSpec.setIndicator("Albums From " + artistsName);
+		    tabHost.addTab(albumsSpec);
 		    
 
 			  // Runs after addTab, so every tab title exists to be recoloured.

@@ -53,11 +53,11 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
     private void buildLetterIndex(String[] listItems) {
         letterIndex = new LinkedHashMap<String, Integer>();
         for (int i = 0; i < listItems.length; i++) {
-            String songTitle = listItems[i];
-            if (songTitle == null || songTitle.length() <= 0)
+            String artistName = listItems[i];
+            if (artistName == null || artistName.length() <= 0)
                 continue;
 
-            String firstLetter = songTitle.substring(0, 1).toUpperCase();
+            String firstLetter = artistName.substring(0, 1).toUpperCase();
 
             if (letterIndex.get(firstLetter) == null)
                 letterIndex.put(firstLetter, i);
@@ -71,18 +71,18 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
     isFiltered = false;
     // The list loads only when external storage is mounted read-write. In any other state a toast
     // is shown and no content view is set.
-    String extStorageDirectory = Environment.getExternalStorageState();
-    if(extStorageDirectory.equals(Environment.MEDIA_MOUNTED_READ_ONLY)){
+    String storageState = Environment.getExternalStorageState();
+    if(storageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY)){
 
         Toast.makeText(selectArtistActivity.this, 
         	"SD Card is readOnly", Toast.LENGTH_LONG).show();
     }
-    else if(extStorageDirectory.equals(Environment.MEDIA_SHARED)){
+    else if(storageState.equals(Environment.MEDIA_SHARED)){
 
         Toast.makeText(selectArtistActivity.this, 
         	"SD Card is shared", Toast.LENGTH_LONG).show();
     }
-    else if(!extStorageDirectory.equals(Environment.MEDIA_MOUNTED)){
+    else if(!storageState.equals(Environment.MEDIA_MOUNTED)){
 
         Toast.makeText(selectArtistActivity.this, 
         	"No SD Card mounted", Toast.LENGTH_LONG).show();
@@ -99,7 +99,7 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
     	String[] selectionArgs = null;
 
     
-    	 ArrayList<String> al = new ArrayList<String>();
+    	 ArrayList<String> args = new ArrayList<String>();
     	    if (isFiltered) {
     	        where = MediaStore.Audio.Artists.ARTIST + " LIKE ?";           
     	    }
@@ -108,17 +108,17 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
     	        where = MediaStore.Audio.Artists.ARTIST + " LIKE ?";    	        
     	    }
     	        // '%' matches every non-null artist name.
-    	        al.add("%");
+    	        args.add("%");
     	    
     	    
-    	    selectionArgs = al.toArray(new String[al.size()]);
+    	    selectionArgs = args.toArray(new String[args.size()]);
     	    String[] projection = {
     	        MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST_KEY,
     	        MediaStore.Audio.Artists.ARTIST, MediaStore.Audio.Artists.NUMBER_OF_TRACKS ,MediaStore.Audio.Artists.NUMBER_OF_ALBUMS
     	    };
 
     	    // managedQuery leaves the cursor's lifecycle to the activity.
-    	    Cursor mCursor = managedQuery(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, 
+    	    Cursor artistCursor = managedQuery(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, 
       		projection, 
       		where, 
       		selectionArgs,
@@ -128,7 +128,7 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
     		int[] to = new int[]{R.id.txtTrackName, R.id.albumcovers,R.id.txtTrackNumberAlbums,R.id.txtTrackNumber };	
 		
     
-    		cursorAdapter = new SimpleCursorAdapter(this, viewID, mCursor, from, to);	  
+    		cursorAdapter = new SimpleCursorAdapter(this, viewID, artistCursor, from, to);	  
     		this.setListAdapter(cursorAdapter); 
     		
             // The index rows follow cursor order. An empty cursor leaves listItems empty, so the
@@ -150,8 +150,8 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
     			{
     				Cursor c = cursorAdapter.getCursor();
     				c.moveToPosition(position);
-    				int nameCol = c.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST);
-    				String artist = c.getString(nameCol);
+    				int artistCol = c.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST);
+    				String artist = c.getString(artistCol);
     				Intent intent = new Intent(getBaseContext(), selectAlbumsFromArtists.class);
     				intent.putExtra("artistname",artist);    				
     				// Request code 2 is matched in onActivityResult.
@@ -195,13 +195,13 @@ public class selectArtistActivity extends ListActivity implements View.OnClickLi
 		  // Any exception from the lookup or the selection is shown in an error dialog instead of
 		  // propagating.
 		  try{  
-			TextView selectedIndex = (TextView) v;
-		    getListView().setSelection(letterIndex.get(selectedIndex.getText()));
+			TextView letterView = (TextView) v;
+		    getListView().setSelection(letterIndex.get(letterView.getText()));
 		  }
 		  catch (Exception e)	        
 	      {  
-			  final SweetAlertDialog pDialog = new SweetAlertDialog(selectArtistActivity.this, SweetAlertDialog.ERROR_TYPE);
-			  pDialog
+			  final SweetAlertDialog errorDialog = new SweetAlertDialog(selectArtistActivity.this, SweetAlertDialog.ERROR_TYPE);
+			  errorDialog
 			  .setTitleText("Oops...")
 			  .setContentText(e.toString())
 			  .show();

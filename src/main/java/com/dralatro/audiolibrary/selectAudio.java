@@ -28,18 +28,18 @@ public class selectAudio extends TabActivity {
 		    
 
 			// Tab for Album
-		    Intent photosIntent = new Intent().setClass(this, selectAlbumActivity.class);
-			 TabHost.TabSpec photospec = tabHost.newTabSpec("Albums");			 
-			    photospec.setContent(photosIntent);
-			    photospec.setIndicator("Albums");
-			    tabHost.addTab(photospec);
+		    Intent albumsIntent = new Intent().setClass(this, selectAlbumActivity.class);
+			 TabHost.TabSpec albumsSpec = tabHost.newTabSpec("Albums");			 
+			    albumsSpec.setContent(albumsIntent);
+			    albumsSpec.setIndicator("Albums");
+			    tabHost.addTab(albumsSpec);
 			    
 			    // Tab for Artists
-			    Intent videosIntent = new Intent().setClass(this, selectArtistActivity.class);
-			    TabHost.TabSpec videospec = tabHost.newTabSpec("Artists");
-			    videospec.setContent(videosIntent);
-			    videospec.setIndicator("Artists");
-			    tabHost.addTab(videospec);
+			    Intent artistsIntent = new Intent().setClass(this, selectArtistActivity.class);
+			    TabHost.TabSpec artistsSpec = tabHost.newTabSpec("Artists");
+			    artistsSpec.setContent(artistsIntent);
+			    artistsSpec.setIndicator("Artists");
+			    tabHost.addTab(artistsSpec);
 		    
 		    // Set on every create, replacing any earlier instance.
 		    SelectionState.selectAudioActivity = selectAudio.this;

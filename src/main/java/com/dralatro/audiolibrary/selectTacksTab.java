@@ -48,7 +48,7 @@ public class selectTacksTab extends TabActivity
         String artist = null;
         String coverPath = null;
         String albumId = null;
-        boolean itemFound = false;
+        boolean hasArtist = false;
         Bundle extras = getIntent().getExtras();
         if (extras != null)
         {
@@ -61,7 +61,7 @@ public class selectTacksTab extends TabActivity
             // matches on artist; otherwise the child gets none of them.
             if (artist != null && artist.length() > 0)
             {
-                itemFound = true;
+                hasArtist = true;
             }
         }
         else
@@ -74,20 +74,20 @@ public class selectTacksTab extends TabActivity
         Intent intent;
 
         intent = new Intent().setClass(this, selectTrackFromAlbum.class);
-        if (itemFound)
+        if (hasArtist)
         {
             intent.putExtra("mAlbum", album);
         }
-        if (itemFound)
+        if (hasArtist)
         {
             intent.putExtra("mArtist", artist);
         }
 
-        if (itemFound)
+        if (hasArtist)
         {
             intent.putExtra("mCoverPath", coverPath);
         }
-        if (itemFound)
+        if (hasArtist)
         {
             intent.putExtra("mAlbumID", albumId);
         }

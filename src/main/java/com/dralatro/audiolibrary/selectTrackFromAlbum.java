@@ -134,15 +134,15 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
      * row. Only the first row per letter is kept, and LinkedHashMap keeps first-seen order, which
      * is the order of the letter bar.
      */
-    private void buildIndex(String[] p_words)
+    private void buildIndex(String[] words)
     {
         // We build a map of first letter->first position
         this.letterIndex = new LinkedHashMap<String, Integer>();
 
-        for (int x = 0; x < p_words.length; x++)
+        for (int x = 0; x < words.length; x++)
         {
 
-            String word = p_words[x];
+            String word = words[x];
 
             if (word == null || word.length() <= 0)
             {
@@ -213,17 +213,17 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
     {
         try
         {
-            LinearLayout ll = (LinearLayout) this.findViewById(R.id.letter_bar);
-            ll.removeAllViews();
+            LinearLayout letterBar = (LinearLayout) this.findViewById(R.id.letter_bar);
+            letterBar.removeAllViews();
 
             ArrayList<String> indexList = new ArrayList<String>(this.letterIndex.keySet());
             for (String index : indexList)
             {
-                TextView tmpTV = (TextView) this.getLayoutInflater().inflate(R.layout.letter_item, null);
-                tmpTV.setText(index);
-                tmpTV.setTextColor(Color.WHITE);
-                tmpTV.setOnClickListener(this);
-                ll.addView(tmpTV);
+                TextView letterView = (TextView) this.getLayoutInflater().inflate(R.layout.letter_item, null);
+                letterView.setText(index);
+                letterView.setTextColor(Color.WHITE);
+                letterView.setOnClickListener(this);
+                letterBar.addView(letterView);
             }
         }
         catch(Exception e)
@@ -263,14 +263,14 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
         Cursor externalCursor = this.managedQuery(Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION_EXTERNAL, selection, searchArgs, Audio.Media.TITLE + " COLLATE NOCASE ASC");
         Cursor internalCursor = this.managedQuery(Audio.Media.INTERNAL_CONTENT_URI, PROJECTION_INTERNAL, selection, searchArgs, Audio.Media.TITLE + " COLLATE NOCASE ASC");
         Cursor[] cArray = new Cursor[] { externalCursor, internalCursor };
-        MergeCursor cc = new MergeCursor(cArray);
+        MergeCursor mergedCursor = new MergeCursor(cArray);
 
 
-        this.startManagingCursor(cc);
+        this.startManagingCursor(mergedCursor);
         // Paired with toViews by position. Only the first five entries are bound because toViews
         // has five.
         final String[] from = new String[] { Audio.Media.TITLE, Audio.Media.DURATION, Audio.Media.ARTIST, Audio.Media.ALBUM, Audio.Media._ID, Audio.Media.ALBUM_ID};
-        this.adapter = new SimpleCursorAdapter(this, layout, cc, from, toViews);
+        this.adapter = new SimpleCursorAdapter(this, layout, mergedCursor, from, toViews);
 
 
         this.setListAdapter(this.adapter);
@@ -298,7 +298,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 
                     byte[] rawArt;
 
-                    MediaMetadataRetriever mmr = null;
+                    MediaMetadataRetriever retriever = null;
                     try
                     {
 
@@ -306,10 +306,10 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
                         // reads it again from the cursor first.
                         filePath = aCursor.getString(aCursor.getColumnIndexOrThrow(Audio.Media.DATA));
 
-                        mmr = new MediaMetadataRetriever();
-                        mmr.setDataSource(filePath);
-                        rawArt = mmr.getEmbeddedPicture();
-                        mmr.release();
+                        retriever = new MediaMetadataRetriever();
+                        retriever.setDataSource(filePath);
+                        rawArt = retriever.getEmbeddedPicture();
+                        retriever.release();
 
 
                     }
@@ -333,9 +333,9 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
                                 public void run()
                                 {
 
-                                    Bitmap dbi = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+                                    Bitmap decoded = BitmapFactory.decodeByteArray(picture, 0, picture.length);
                                     int size = (int) (80 * metrics.density);
-                                    Bitmap resizedBitmap = Bitmap.createScaledBitmap(dbi, size, size, true);
+                                    Bitmap resizedBitmap = Bitmap.createScaledBitmap(decoded, size, size, true);
                                     BitmapDrawable bitmapDrawable = new BitmapDrawable(resizedBitmap);
                                     img.setImageDrawable(bitmapDrawable);
                                 }
@@ -352,12 +352,12 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
                     {
                         // Tracks with no embedded picture, or whose file could not be read, get
                         // the bundled default cover.
-                        Bitmap src = BitmapFactory.decodeResource(getResources(), R.drawable.default_cover);
+                        Bitmap defaultCover = BitmapFactory.decodeResource(getResources(), R.drawable.default_cover);
 
-                        if(src != null)
+                        if(defaultCover != null)
                         {
                             int size = (int) (80 * metrics.density);
-                            Bitmap resizedBitmap = Bitmap.createScaledBitmap(src, size, size, true);
+                            Bitmap resizedBitmap = Bitmap.createScaledBitmap(defaultCover, size, size, true);
 
                             BitmapDrawable bitmapDrawable = new BitmapDrawable(resizedBitmap);
                             img.setImageDrawable(bitmapDrawable);
@@ -381,7 +381,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long ain)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
 
                 try
@@ -405,7 +405,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 
                     // Item index 0 selects the track, 1 opens the tag editor and 2 deletes the
                     // file.
-                    AlertDialog altdial = new AlertDialog.Builder(selectTrackFromAlbum.this).setTitle(selectTrackFromAlbum.this.getString(R.string.track_options)).setItems(R.array.track_options, new DialogInterface.OnClickListener()
+                    AlertDialog optionsDialog = new AlertDialog.Builder(selectTrackFromAlbum.this).setTitle(selectTrackFromAlbum.this.getString(R.string.track_options)).setItems(R.array.track_options, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -429,11 +429,11 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
                                         {
                                             if (SelectionState.selectAudioActivity != null)
                                             {
-                                                Intent intentaaa = new Intent();
-                                                intentaaa.putExtra("fileSelected", SelectionState.filePath);
-                                                selectAudio sa = SelectionState.selectAudioActivity;
-                                                sa.setResult(Activity.RESULT_OK, intentaaa);
-                                                sa.finish();
+                                                Intent resultIntent = new Intent();
+                                                resultIntent.putExtra("fileSelected", SelectionState.filePath);
+                                                selectAudio pickerActivity = SelectionState.selectAudioActivity;
+                                                pickerActivity.setResult(Activity.RESULT_OK, resultIntent);
+                                                pickerActivity.finish();
                                             }
                                         }
                                         catch(Exception e)
@@ -495,7 +495,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
                             }
                         }
                     }).create();
-                    altdial.show();
+                    optionsDialog.show();
 
                     return;
 
@@ -512,19 +512,19 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
 
         // Titles are copied in cursor order so each array index equals a list row. The loop leaves
         // the shared adapter cursor after the last row.
-        String[] everything = new String[titleCursor.getCount()];
+        String[] titles = new String[titleCursor.getCount()];
 
         titleCursor.moveToFirst();
-        int eee = 0;
+        int row = 0;
         while (!titleCursor.isAfterLast())
         {
-            everything[eee] = titleCursor.getString(titleCursor.getColumnIndex(Audio.Media.TITLE));
-            eee++;
+            titles[row] = titleCursor.getString(titleCursor.getColumnIndex(Audio.Media.TITLE));
+            row++;
             titleCursor.moveToNext();
         }
 
         // Build the index
-        this.buildIndex(everything);
+        this.buildIndex(titles);
 
         // Calculate the letter bar
         this.buildLetterBar();
@@ -555,13 +555,13 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
         String tmpImgPath = "";
         {
             // The tmp folder is prepared for every result, not only cover requests.
-            String mTmpPath = getExternalFilesDir(null).toString();
-            File mBinDir = new File(mTmpPath + "/tmp/");
-            if (!mBinDir.exists())
+            String externalFilesPath = getExternalFilesDir(null).toString();
+            File tmpDir = new File(externalFilesPath + "/tmp/");
+            if (!tmpDir.exists())
             {
-                mBinDir.mkdir();
+                tmpDir.mkdir();
             }
-            tmpImgPath = mTmpPath + "/tmp/";
+            tmpImgPath = externalFilesPath + "/tmp/";
         }
 
         if (requestCode == taguer.requestCode)
@@ -573,15 +573,15 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
             try
             {
                 InputStream in = getContentResolver().openInputStream(imageReturnedIntent.getData());
-                Bitmap b = BitmapFactory.decodeStream(in);
+                Bitmap cover = BitmapFactory.decodeStream(in);
                 in.close();
 
                 // Fixed 426 by 240 size. The aspect ratio of the chosen image is not kept.
                 int resizeWidth = 426;
                 int resizeHeight = 240;
-                b = Bitmap.createScaledBitmap(b, resizeWidth, resizeHeight, false);
+                cover = Bitmap.createScaledBitmap(cover, resizeWidth, resizeHeight, false);
 
-                BitmapDrawable resized = new BitmapDrawable(getResources(), b);
+                BitmapDrawable resized = new BitmapDrawable(getResources(), cover);
 
 
                 FileOutputStream fos = null;
@@ -595,7 +595,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
                         f.delete();
 
                     fos = new FileOutputStream(tmpImgPath + "cover.jpg");
-                    b.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                    cover.compress(Bitmap.CompressFormat.JPEG, 60, fos);
                     fos.close();
                     // The saved path and preview reach the editor only if it was opened in this
                     // activity.
