@@ -1,7 +1,6 @@
 package com.dralatro.audiolibrary;
 
 import android.app.ListActivity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -221,9 +220,8 @@ public class selectAlbumActivity extends ListActivity implements View.OnClickLis
 	    };
 	    
 	    String sortOrder = MediaStore.Audio.Albums.ALBUM + " COLLATE NOCASE ASC";
-	    ContentResolver cr = getContentResolver();
 
-	    return cr.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection,
+	    return getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection,
 	            where, selectionArgs, sortOrder);
 	}	
 

@@ -262,8 +262,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
         // ones, so one letter can appear again further down.
         Cursor externalCursor = this.managedQuery(Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION_EXTERNAL, selection, searchArgs, Audio.Media.TITLE + " COLLATE NOCASE ASC");
         Cursor internalCursor = this.managedQuery(Audio.Media.INTERNAL_CONTENT_URI, PROJECTION_INTERNAL, selection, searchArgs, Audio.Media.TITLE + " COLLATE NOCASE ASC");
-        Cursor[] cArray = new Cursor[] { externalCursor, internalCursor };
-        MergeCursor mergedCursor = new MergeCursor(cArray);
+        MergeCursor mergedCursor = new MergeCursor(new Cursor[] { externalCursor, internalCursor });
 
 
         this.startManagingCursor(mergedCursor);
@@ -538,8 +537,7 @@ public class selectTrackFromAlbum extends ListActivity implements View.OnClickLi
             // Asks the media scanner to rescan the path, which for a deleted file removes its
             // media store entry. Failures are only logged.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(f);
-            mediaScanIntent.setData(contentUri);
+            mediaScanIntent.setData(Uri.fromFile(f));
             this.sendBroadcast(mediaScanIntent);
         }
         catch(Exception e)
