@@ -74,8 +74,8 @@ public final class ConversionEntry implements Serializable {
             List<String> arguments;
             // The name is fixed, so each call overwrites the previous cover and a returned path
             // holds only until the next call.
-            String fn = AppPaths.tmpDir + "cover.jpg";
-            File f = new File(fn);
+            String coverPath = AppPaths.tmpDir + "cover.jpg";
+            File f = new File(coverPath);
             // Deleting first means the exists() check after the run can only see an image written
             // by this run.
             if (f.exists()) {
@@ -88,7 +88,7 @@ public final class ConversionEntry implements Serializable {
             arguments.add("-vcodec");
             arguments.add("copy");
             arguments.add("-y");
-            arguments.add(fn);
+            arguments.add(coverPath);
             // Set before the start; the callback clears it for every return code, and that is what
             // ends the wait loop below.
             converting = true;
@@ -116,7 +116,7 @@ public final class ConversionEntry implements Serializable {
             // If the run wrote no image, for example because the input has none, the file is
             // absent and "" is returned.
             if (f.exists()) {
-                return fn;
+                return coverPath;
             }
         } catch (final Exception e) {
             e.printStackTrace();

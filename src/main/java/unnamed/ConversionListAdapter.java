@@ -30,10 +30,10 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
     int renderCount = 0;
     private ArrayList<ConversionEntry> items;
 
-    public ConversionListAdapter(Context context, ArrayList<ConversionEntry> items2) {
-        super(context, (int) R.layout.row, items2);
+    public ConversionListAdapter(Context context, ArrayList<ConversionEntry> items) {
+        super(context, (int) R.layout.row, items);
         try {
-            this.items = items2;
+            this.items = items;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,19 +81,19 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
                 if (topText != null) {
                     topText.setText(currentConv.getFileName());
                 }
-                String extraConversion2 = getContext().getString(R.string.conversion_to) + " <b>" + currentConv.options.format + "</b> (";
+                String conversionText = getContext().getString(R.string.conversion_to) + " <b>" + currentConv.options.format + "</b> (";
                 // FLAC and WAV, matched case-insensitively, show no bitrate. For example, 44100 Hz
                 // gives "... <b>FLAC</b> (44100Hz; " followed by the channel mode and ")".
                 if (currentConv.options.format.compareToIgnoreCase("FLAC") == 0 || currentConv.options.format.compareToIgnoreCase("WAV") == 0) {
-                    extraConversion = extraConversion2 + currentConv.options.sampleRate + "Hz; " + currentConv.options.channel + ")";
+                    extraConversion = conversionText + currentConv.options.sampleRate + "Hz; " + currentConv.options.channel + ")";
                 } else {
                     // Mode 0 is shown as CBR, for example "192Kb/s CBR; 44100Hz; ...". Any other
                     // mode is VBR, and vbrQuality 0 to 9 maps to a kbit/s range.
                     if (currentConv.options.bitrateMode == 0) {
-                        extraConversion2 = extraConversion2 + currentConv.options.bitrate + "Kb/s CBR; " + currentConv.options.sampleRate + "Hz; " + currentConv.options.channel;
+                        conversionText = conversionText + currentConv.options.bitrate + "Kb/s CBR; " + currentConv.options.sampleRate + "Hz; " + currentConv.options.channel;
                     } else {
                         StringBuilder sb = new StringBuilder();
-                        sb.append(extraConversion2);
+                        sb.append(conversionText);
                         switch (currentConv.options.vbrQuality) {
                             case 0:
                                 extraConversion = "220-260";
@@ -130,10 +130,10 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
                                 extraConversion = "";
                                 break;
                         }
-                        extraConversion2 = sb.append(extraConversion).append("Kb/s VBR; ").append(currentConv.options.sampleRate).append("Hz; ").append(currentConv.options.channel).toString();
+                        conversionText = sb.append(extraConversion).append("Kb/s VBR; ").append(currentConv.options.sampleRate).append("Hz; ").append(currentConv.options.channel).toString();
                     }
                     // One closing parenthesis serves both the CBR and the VBR text.
-                    extraConversion = extraConversion2 + ")";
+                    extraConversion = conversionText + ")";
                 }
                 if (centerText2 != null) {
                     // The format name is wrapped in <b>, so this text must go through fromHtml.

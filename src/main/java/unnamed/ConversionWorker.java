@@ -42,9 +42,9 @@ public final class ConversionWorker extends Thread {
             {
                 // Placed before -i so it seeks the input; times are in milliseconds.
                 if (entry.options.startTime > 0) {
-                    long st = entry.options.startTime;
+                    long startTime = entry.options.startTime;
                     entry.arguments.add("-ss");
-                    entry.arguments.add(ConvertUtils.formatTimestamp(st));
+                    entry.arguments.add(ConvertUtils.formatTimestamp(startTime));
                 }
                 entry.durationText = entry.source.duration;
                 long fullDuration = ConvertUtils.parseDurationMillis(entry.source.duration);
@@ -96,9 +96,9 @@ public final class ConversionWorker extends Thread {
                             }
                             entry.arguments.add("-metadata");
                             entry.arguments.add("date=" + entry.options.date);
-                            String gr = entry.options.genre;
+                            String genre = entry.options.genre;
                             entry.arguments.add("-metadata");
-                            entry.arguments.add("genre=" + gr);
+                            entry.arguments.add("genre=" + genre);
                             entry.arguments.add("-metadata");
                             entry.arguments.add("encoded_by=Sample Audio Converter");
                             entry.arguments.add("-id3v2_version");
@@ -180,9 +180,9 @@ public final class ConversionWorker extends Thread {
                             }
                             entry.arguments.add("-metadata");
                             entry.arguments.add("date=" + entry.options.date);
-                            String gr = entry.options.genre;
+                            String genre = entry.options.genre;
                             entry.arguments.add("-metadata");
-                            entry.arguments.add("genre=" + gr);
+                            entry.arguments.add("genre=" + genre);
                             entry.arguments.add("-metadata");
                             entry.arguments.add("encoded_by=Sample Audio Converter");
                             entry.arguments.add("-id3v2_version");
@@ -242,21 +242,21 @@ public final class ConversionWorker extends Thread {
             // poll the statistics of the running execution to update the progress
             while (entry.busy) {
                 Thread.sleep(100);
-                FfmpegStatistics s = Config.getLastReceivedStatistics();
+                FfmpegStatistics stats = Config.getLastReceivedStatistics();
                 // Only figures tagged with this entry's execution id are used, so another run's
                 // numbers never update it.
-                if (s.executionId == entry.executionId) {
-                    DecimalFormat df1 = new DecimalFormat("##.00");
-                    entry.elapsedMillis = s.time;
-                    entry.elapsedTime = ConvertUtils.formatDuration(s.time);
-                    entry.size = String.valueOf(df1.format(s.size));
-                    entry.speed = String.valueOf(df1.format(s.speed));
+                if (stats.executionId == entry.executionId) {
+                    DecimalFormat decimalFormat = new DecimalFormat("##.00");
+                    entry.elapsedMillis = stats.time;
+                    entry.elapsedTime = ConvertUtils.formatDuration(stats.time);
+                    entry.size = String.valueOf(decimalFormat.format(stats.size));
+                    entry.speed = String.valueOf(decimalFormat.format(stats.speed));
                     // A time of 0 leaves the previous progress in place.
-                    if (s.time > 0) {
+                    if (stats.time > 0) {
                         // Encoded time over the selected length, clamped to 0..100; e.g. 15000 ms
                         // into a 60000 ms selection gives 25.
-                        float pcs = (((float) (long) (s.time) / (float) (entry.options.endTime - entry.options.startTime))) * 100f;
-                        entry.progress = (int) pcs;
+                        float percent = (((float) (long) (stats.time) / (float) (entry.options.endTime - entry.options.startTime))) * 100f;
+                        entry.progress = (int) percent;
                         if (entry.progress > 100) {
                             entry.progress = 100;
                         }

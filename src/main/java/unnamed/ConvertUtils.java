@@ -26,11 +26,11 @@ public final class ConvertUtils {
      */
     public static long parseDurationMillis(String duration) {
         try {
-            String duration2 = duration.trim();
-            if (duration2.length() == 0) {
+            String trimmed = duration.trim();
+            if (trimmed.length() == 0) {
                 return 0;
             }
-            String[] parts = duration2.split(":");
+            String[] parts = trimmed.split(":");
             if (parts.length < 3) {
                 return 0;
             }
@@ -55,9 +55,9 @@ public final class ConvertUtils {
         if (digitGroups >= units.length) {
             digitGroups = units.length - 1;
         }
-        double size2 = size / Math.pow(Short.valueOf((short) 1024).shortValue(), (double) digitGroups);
+        double scaledSize = size / Math.pow(Short.valueOf((short) 1024).shortValue(), (double) digitGroups);
         // The inner format builds the pattern, such as "%,.2f %s". Whole bytes get no decimals.
-        return String.format(String.format("%s %%s", digitGroups == 0 ? "%,.0f" : "%,.2f"), Double.valueOf(size2), units[digitGroups]);
+        return String.format(String.format("%s %%s", digitGroups == 0 ? "%,.0f" : "%,.2f"), Double.valueOf(scaledSize), units[digitGroups]);
     }
 
     /**
@@ -86,22 +86,22 @@ public final class ConvertUtils {
     /**
      * Shows tenths of a second, for example 3723456 gives "01:02:03.4".
      */
-    public static String formatDuration(long l) {
-        return String.format("%02d:%02d:%02d.%01d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(l)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(l) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(l))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l))), Long.valueOf((l % 1000) / 100)});
+    public static String formatDuration(long millis) {
+        return String.format("%02d:%02d:%02d.%01d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))), Long.valueOf((millis % 1000) / 100)});
     }
 
     /**
      * Returns "" when either marker is missing. For example, ("a[b]c", "[", "]") gives "b".
      */
-    public static String substringBetween(String str, String open, String close) {
-        int iStart = str.indexOf(open, 0);
+    public static String substringBetween(String text, String open, String close) {
+        int iStart = text.indexOf(open, 0);
         if (iStart < 0) {
             return "";
         }
         // The close marker is searched for only after the open marker, so it cannot overlap it.
-        int iEnd = str.indexOf(close, iStart + open.length());
+        int iEnd = text.indexOf(close, iStart + open.length());
         if (iEnd > 0) {
-            return str.substring(open.length() + iStart, iEnd);
+            return text.substring(open.length() + iStart, iEnd);
         }
         return "";
     }
@@ -157,8 +157,8 @@ public final class ConvertUtils {
     /**
      * Like formatDuration but with milliseconds, for example 3723456 gives "01:02:03.456".
      */
-    public static String formatTimestamp(long l) {
-        return String.format("%02d:%02d:%02d.%03d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(l)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(l) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(l))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l))), Long.valueOf(l % 1000)});
+    public static String formatTimestamp(long millis) {
+        return String.format("%02d:%02d:%02d.%03d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))), Long.valueOf(millis % 1000)});
     }
 
     /**
@@ -166,15 +166,15 @@ public final class ConvertUtils {
      * joined directly. If "song.mp3" exists, "song(1).mp3" is tried next, then "song(2).mp3".
      */
     public static String uniqueFileName(String parentdir, String name, String ext) {
-        String ext2 = ext.toLowerCase();
+        String lowerExt = ext.toLowerCase();
         StringBuilder sb = new StringBuilder();
         sb.append(parentdir);
         sb.append(name);
-        String newfilename = sb.toString() + ext2;
+        String newfilename = sb.toString() + lowerExt;
         boolean fileExist = new File(newfilename).exists();
         int count = 1;
         while (fileExist) {
-            newfilename = parentdir + name + "(" + count + ")" + ext2;
+            newfilename = parentdir + name + "(" + count + ")" + lowerExt;
             fileExist = new File(newfilename).exists();
             count++;
         }
@@ -193,16 +193,16 @@ public final class ConvertUtils {
      * The last dot anywhere in the string counts, including one in a directory name. For example,
      * "a.b.mp3" gives "a.b".
      */
-    static String stripExtension(String str) {
-        if (str == null) {
+    static String stripExtension(String name) {
+        if (name == null) {
             return null;
         }
         try {
-            int pos = str.lastIndexOf(".");
+            int pos = name.lastIndexOf(".");
             if (pos == -1) {
-                return str;
+                return name;
             }
-            return str.substring(0, pos);
+            return name.substring(0, pos);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

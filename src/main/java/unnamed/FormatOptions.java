@@ -199,18 +199,18 @@ public final class FormatOptions {
      * error, the exception is swallowed and an empty list is returned.
      */
     private static ArrayList<File> listVisibleFiles(File[] files) {
-        ArrayList<File> fs = new ArrayList<File>();
+        ArrayList<File> visible = new ArrayList<File>();
         try {
-            int c = files.length;
-            for (int i = 0; i < c; i++) {
+            int count = files.length;
+            for (int i = 0; i < count; i++) {
                 if (!files[i].isHidden()) {
-                    fs.add(files[i]);
+                    visible.add(files[i]);
                 }
             }
-            Collections.sort(fs);
+            Collections.sort(visible);
         } catch (Exception e) {
         }
-        return fs;
+        return visible;
     }
 
     /**
@@ -240,8 +240,8 @@ public final class FormatOptions {
                 final File[] files = folder.listFiles(new SuffixFileFilter(new String[]{".xml"}));
                 final List<File> list = listVisibleFiles(files);
                 Collections.sort(list);
-                for (int l = 0; l < list.size(); l++) {
-                    String name = list.get(l).getName();
+                for (int i = 0; i < list.size(); i++) {
+                    String name = list.get(i).getName();
                     name = ConvertUtils.stripExtension(name);
                     outputList.add(name);
                 }

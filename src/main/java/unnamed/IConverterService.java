@@ -66,10 +66,10 @@ public interface IConverterService extends IInterface {
                     return true;
                 case 2:
                     data.enforceInterface("com.dralatro.mp3converter.Iserviceconverter");
-                    boolean _result2 = isRunning();
+                    boolean _result = isRunning();
                     reply.writeNoException();
                     // The boolean is sent as an int, and Proxy treats any nonzero value as true.
-                    reply.writeInt(_result2 ? 1 : 0);
+                    reply.writeInt(_result ? 1 : 0);
                     return true;
                 case 3:
                     data.enforceInterface("com.dralatro.mp3converter.Iserviceconverter");
@@ -94,8 +94,8 @@ public interface IConverterService extends IInterface {
             public static IConverterService DEFAULT_IMPL;
             private IBinder remote;
 
-            Proxy(IBinder remote2) {
-                this.remote = remote2;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public final IBinder asBinder() {

@@ -61,8 +61,8 @@ public class serviceconverter extends Service {
 
         WeakReference<serviceconverter> serviceRef;
 
-        ConverterBinder(serviceconverter serviceCapturecode) {
-            this.serviceRef = new WeakReference<>(serviceCapturecode);
+        ConverterBinder(serviceconverter service) {
+            this.serviceRef = new WeakReference<>(service);
         }
 
         @Override
@@ -196,15 +196,15 @@ public class serviceconverter extends Service {
                                 int nbConverted = 0;
 
                                 for (int i = 0; i < AppPaths.entries.size(); i++) {
-                                    ConversionEntry curSend = AppPaths.entries.get(i);
+                                    ConversionEntry entry = AppPaths.entries.get(i);
 
 
-                                    if (curSend.running == true) {
+                                    if (entry.running == true) {
                                         s.activeCount++;
-                                        currentElapsedTime = curSend.elapsedTime + "/" + curSend.durationText;
+                                        currentElapsedTime = entry.elapsedTime + "/" + entry.durationText;
                                     }
 
-                                    if (curSend.finished == true) {
+                                    if (entry.finished == true) {
                                         nbConverted++;
                                     }
                                 }
@@ -427,9 +427,9 @@ public class serviceconverter extends Service {
             for( int i=0; i< AppPaths.entries.size();i++)
             {
 
-                ConversionEntry c = AppPaths.entries.get(i);
+                ConversionEntry entry = AppPaths.entries.get(i);
 
-                if(c.running==true)
+                if(entry.running==true)
                 {
 
                     returnVal=true;
