@@ -31,7 +31,7 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
     private ArrayList<ConversionEntry> items;
 
     public ConversionListAdapter(Context context, ArrayList<ConversionEntry> items) {
-        super(context, (int) R.layout.row, items);
+        super(context, R.layout.row, items);
         try {
             this.items = items;
         } catch (Exception e) {

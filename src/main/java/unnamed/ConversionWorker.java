@@ -130,9 +130,8 @@ public final class ConversionWorker extends Thread {
                 // -t takes a length, not an end point, because -ss already moved the start; e.g.
                 // start 10000 and end 40000 give a 30000 ms length.
                 if ((exactEnd < fullDuration) && (exactEnd > 0)) {
-                    long et = selectionDuration;
                     entry.arguments.add("-t");
-                    entry.arguments.add(ConvertUtils.formatTimestamp(et));
+                    entry.arguments.add(ConvertUtils.formatTimestamp(selectionDuration));
                 }
             } else {
                 try {
@@ -249,13 +248,13 @@ public final class ConversionWorker extends Thread {
                     DecimalFormat decimalFormat = new DecimalFormat("##.00");
                     entry.elapsedMillis = stats.time;
                     entry.elapsedTime = ConvertUtils.formatDuration(stats.time);
-                    entry.size = String.valueOf(decimalFormat.format(stats.size));
-                    entry.speed = String.valueOf(decimalFormat.format(stats.speed));
+                    entry.size = decimalFormat.format(stats.size);
+                    entry.speed = decimalFormat.format(stats.speed);
                     // A time of 0 leaves the previous progress in place.
                     if (stats.time > 0) {
                         // Encoded time over the selected length, clamped to 0..100; e.g. 15000 ms
                         // into a 60000 ms selection gives 25.
-                        float percent = (((float) (long) (stats.time) / (float) (entry.options.endTime - entry.options.startTime))) * 100f;
+                        float percent = (((float) stats.time / (float) (entry.options.endTime - entry.options.startTime))) * 100f;
                         entry.progress = (int) percent;
                         if (entry.progress > 100) {
                             entry.progress = 100;

@@ -51,11 +51,11 @@ public final class ConvertUtils {
         }
         double size = bytesIn;
         String[] units = {"B", "KB", "MB", "GB", "TB"};
-        int digitGroups = (int) (Math.log10(size) / Math.log10(Short.valueOf((short) 1024).shortValue()));
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
         if (digitGroups >= units.length) {
             digitGroups = units.length - 1;
         }
-        double scaledSize = size / Math.pow(Short.valueOf((short) 1024).shortValue(), (double) digitGroups);
+        double scaledSize = size / Math.pow(1024, digitGroups);
         // The inner format builds the pattern, such as "%,.2f %s". Whole bytes get no decimals.
         return String.format(String.format("%s %%s", digitGroups == 0 ? "%,.0f" : "%,.2f"), Double.valueOf(scaledSize), units[digitGroups]);
     }

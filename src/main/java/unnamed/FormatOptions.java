@@ -217,8 +217,7 @@ public final class FormatOptions {
      * The names come back in outputList order.
      */
     public final String[] getOutputNames() {
-        final String[] s = new String[outputList.size()];
-        return outputList.toArray(s);
+        return outputList.toArray(new String[outputList.size()]);
     }
 
     /**
