@@ -56,7 +56,7 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
             } else {
                 // Clearing to 0 stops a recycled row from keeping the highlight of another
                 // position.
-                LLRow.setBackgroundColor(0);
+                LLRow.setBackgroundColor(Color.TRANSPARENT);
             }
             // An out-of-range position throws here. The outer catch then returns the view unbound.
             ConversionEntry currentConv = this.items.get(position);

@@ -110,7 +110,7 @@ public final class ConvertUtils {
         try {
             // From API 29 only the scanner connection is used. Older versions also send the scan
             // broadcast.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public final void onScanCompleted(String path, Uri uri) {
@@ -130,7 +130,7 @@ public final class ConvertUtils {
 
     public static void showErrorDialog(Context context, String message) {
         try {
-            new SweetAlertDialog(context, 3).setTitleText("Oops...").setContentText(message).show();
+            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText("Oops...").setContentText(message).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,8 +148,8 @@ public final class ConvertUtils {
      * API 24 added the flags overload, and 0 selects legacy parsing.
      */
     public static Spanned fromHtml(String html) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            return Html.fromHtml(html, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(html);
     }
@@ -183,7 +183,7 @@ public final class ConvertUtils {
 
     public static void showSuccessDialog(Context context, String message) {
         try {
-            new SweetAlertDialog(context, 2).setTitleText(context.getString(R.string.conversion_success)).setContentText(message).show();
+            new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(context.getString(R.string.conversion_success)).setContentText(message).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,7 +50,7 @@ public interface IConverterService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This is the platform's IBinder.INTERFACE_TRANSACTION. It answers with the descriptor
             // without checking an interface token.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.dralatro.mp3converter.Iserviceconverter");
                 return true;
             }

@@ -101,7 +101,7 @@ public class serviceconverter extends Service {
                 PendingIntent pendingIntent;
                 // From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is
                 // passed there; older levels get no flags.
-                if (android.os.Build.VERSION.SDK_INT >= 31) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     pendingIntent = PendingIntent.getActivity(s, 0,
                             notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
@@ -110,7 +110,7 @@ public class serviceconverter extends Service {
                 }
                 // From API 26 notifications are posted through a channel, so the channel is
                 // created before the builder uses its id.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 
                     String NOTIFICATION_CHANNEL_ID = "com.dralatro.mp3converter";
@@ -131,7 +131,7 @@ public class serviceconverter extends Service {
                     NotificationCompat.Builder builder = s.notificationBuilder.setSmallIcon(R.drawable.convert_anim01)
                             .setContentTitle(s.getString(R.string.app_name))
                             .setContentText(s.getString(R.string.service_running));
-                    builder.setPriority(1);
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     builder.setCategory("service");
 
 
@@ -460,7 +460,7 @@ public class serviceconverter extends Service {
             Intent notificationIntent = new Intent(this, mainList.class);
 
             PendingIntent pendingIntent;
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(this, 0,
                         notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
@@ -486,7 +486,7 @@ public class serviceconverter extends Service {
 
             // On API 26 and later only msgTitle is shown, and msgDetail is not used. The older
             // layout shows msgDetail as the title and msgTitle as the subtitle.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 
 
