@@ -27,7 +27,7 @@ public final class ConversionWorker extends Thread {
     @Override public final void run() {
         try {
             // 10 is the platform's background priority, so the conversion yields to UI work.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             entry.finished = false;
             entry.running = true;
             entry.failed = false;
@@ -42,9 +42,9 @@ public final class ConversionWorker extends Thread {
             {
                 // Placed before -i so it seeks the input; times are in milliseconds.
                 if (entry.options.startTime > 0) {
-                    long st = entry.options.startTime;
+                    long startTime = entry.options.startTime;
                     entry.arguments.add("-ss");
-                    entry.arguments.add(ConvertUtils.formatTimestamp(st));
+                    entry.arguments.add(ConvertUtils.formatTimestamp(startTime));
                 }
                 entry.durationText = entry.source.duration;
                 long fullDuration = ConvertUtils.parseDurationMillis(entry.source.duration);
@@ -96,9 +96,9 @@ public final class ConversionWorker extends Thread {
                             }
                             entry.arguments.add("-metadata");
                             entry.arguments.add("date=" + entry.options.date);
-                            String gr = entry.options.genre;
+                            String genre = entry.options.genre;
                             entry.arguments.add("-metadata");
-                            entry.arguments.add("genre=" + gr);
+                            entry.arguments.add("genre=" + genre);
                             entry.arguments.add("-metadata");
                             entry.arguments.add("encoded_by=Sample Audio Converter");
                             entry.arguments.add("-id3v2_version");
@@ -130,9 +130,8 @@ public final class ConversionWorker extends Thread {
                 // -t takes a length, not an end point, because -ss already moved the start; e.g.
                 // start 10000 and end 40000 give a 30000 ms length.
                 if ((exactEnd < fullDuration) && (exactEnd > 0)) {
-                    long et = selectionDuration;
                     entry.arguments.add("-t");
-                    entry.arguments.add(ConvertUtils.formatTimestamp(et));
+                    entry.arguments.add(ConvertUtils.formatTimestamp(selectionDuration));
                 }
             } else {
                 try {
@@ -180,9 +179,9 @@ public final class ConversionWorker extends Thread {
                             }
                             entry.arguments.add("-metadata");
                             entry.arguments.add("date=" + entry.options.date);
-                            String gr = entry.options.genre;
+                            String genre = entry.options.genre;
                             entry.arguments.add("-metadata");
-                            entry.arguments.add("genre=" + gr);
+                            entry.arguments.add("genre=" + genre);
                             entry.arguments.add("-metadata");
                             entry.arguments.add("encoded_by=Sample Audio Converter");
                             entry.arguments.add("-id3v2_version");
@@ -242,21 +241,21 @@ public final class ConversionWorker extends Thread {
             // poll the statistics of the running execution to update the progress
             while (entry.busy) {
                 Thread.sleep(100);
-                FfmpegStatistics s = Config.getLastReceivedStatistics();
+                FfmpegStatistics stats = Config.getLastReceivedStatistics();
                 // Only figures tagged with this entry's execution id are used, so another run's
                 // numbers never update it.
-                if (s.executionId == entry.executionId) {
-                    DecimalFormat df1 = new DecimalFormat("##.00");
-                    entry.elapsedMillis = s.time;
-                    entry.elapsedTime = ConvertUtils.formatDuration(s.time);
-                    entry.size = String.valueOf(df1.format(s.size));
-                    entry.speed = String.valueOf(df1.format(s.speed));
+                if (stats.executionId == entry.executionId) {
+                    DecimalFormat decimalFormat = new DecimalFormat("##.00");
+                    entry.elapsedMillis = stats.time;
+                    entry.elapsedTime = ConvertUtils.formatDuration(stats.time);
+                    entry.size = decimalFormat.format(stats.size);
+                    entry.speed = decimalFormat.format(stats.speed);
                     // A time of 0 leaves the previous progress in place.
-                    if (s.time > 0) {
+                    if (stats.time > 0) {
                         // Encoded time over the selected length, clamped to 0..100; e.g. 15000 ms
                         // into a 60000 ms selection gives 25.
-                        float pcs = (((float) (long) (s.time) / (float) (entry.options.endTime - entry.options.startTime))) * 100f;
-                        entry.progress = (int) pcs;
+                        float percent = (((float) stats.time / (float) (entry.options.endTime - entry.options.startTime))) * 100f;
+                        entry.progress = (int) percent;
                         if (entry.progress > 100) {
                             entry.progress = 100;
                         }

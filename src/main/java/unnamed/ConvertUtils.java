@@ -26,11 +26,11 @@ public final class ConvertUtils {
      */
     public static long parseDurationMillis(String duration) {
         try {
-            String duration2 = duration.trim();
-            if (duration2.length() == 0) {
+            String trimmed = duration.trim();
+            if (trimmed.length() == 0) {
                 return 0;
             }
-            String[] parts = duration2.split(":");
+            String[] parts = trimmed.split(":");
             if (parts.length < 3) {
                 return 0;
             }
@@ -51,13 +51,13 @@ public final class ConvertUtils {
         }
         double size = bytesIn;
         String[] units = {"B", "KB", "MB", "GB", "TB"};
-        int digitGroups = (int) (Math.log10(size) / Math.log10(Short.valueOf((short) 1024).shortValue()));
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
         if (digitGroups >= units.length) {
             digitGroups = units.length - 1;
         }
-        double size2 = size / Math.pow(Short.valueOf((short) 1024).shortValue(), (double) digitGroups);
+        double scaledSize = size / Math.pow(1024, digitGroups);
         // The inner format builds the pattern, such as "%,.2f %s". Whole bytes get no decimals.
-        return String.format(String.format("%s %%s", digitGroups == 0 ? "%,.0f" : "%,.2f"), Double.valueOf(size2), units[digitGroups]);
+        return String.format(String.format("%s %%s", digitGroups == 0 ? "%,.0f" : "%,.2f"), Double.valueOf(scaledSize), units[digitGroups]);
     }
 
     /**
@@ -86,22 +86,22 @@ public final class ConvertUtils {
     /**
      * Shows tenths of a second, for example 3723456 gives "01:02:03.4".
      */
-    public static String formatDuration(long l) {
-        return String.format("%02d:%02d:%02d.%01d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(l)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(l) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(l))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l))), Long.valueOf((l % 1000) / 100)});
+    public static String formatDuration(long millis) {
+        return String.format("%02d:%02d:%02d.%01d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))), Long.valueOf((millis % 1000) / 100)});
     }
 
     /**
      * Returns "" when either marker is missing. For example, ("a[b]c", "[", "]") gives "b".
      */
-    public static String substringBetween(String str, String open, String close) {
-        int iStart = str.indexOf(open, 0);
+    public static String substringBetween(String text, String open, String close) {
+        int iStart = text.indexOf(open, 0);
         if (iStart < 0) {
             return "";
         }
         // The close marker is searched for only after the open marker, so it cannot overlap it.
-        int iEnd = str.indexOf(close, iStart + open.length());
+        int iEnd = text.indexOf(close, iStart + open.length());
         if (iEnd > 0) {
-            return str.substring(open.length() + iStart, iEnd);
+            return text.substring(open.length() + iStart, iEnd);
         }
         return "";
     }
@@ -110,7 +110,7 @@ public final class ConvertUtils {
         try {
             // From API 29 only the scanner connection is used. Older versions also send the scan
             // broadcast.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public final void onScanCompleted(String path, Uri uri) {
@@ -130,7 +130,7 @@ public final class ConvertUtils {
 
     public static void showErrorDialog(Context context, String message) {
         try {
-            new SweetAlertDialog(context, 3).setTitleText("Oops...").setContentText(message).show();
+            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText("Oops...").setContentText(message).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,8 +148,8 @@ public final class ConvertUtils {
      * API 24 added the flags overload, and 0 selects legacy parsing.
      */
     public static Spanned fromHtml(String html) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            return Html.fromHtml(html, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(html);
     }
@@ -157,8 +157,8 @@ public final class ConvertUtils {
     /**
      * Like formatDuration but with milliseconds, for example 3723456 gives "01:02:03.456".
      */
-    public static String formatTimestamp(long l) {
-        return String.format("%02d:%02d:%02d.%03d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(l)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(l) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(l))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l))), Long.valueOf(l % 1000)});
+    public static String formatTimestamp(long millis) {
+        return String.format("%02d:%02d:%02d.%03d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))), Long.valueOf(millis % 1000)});
     }
 
     /**
@@ -166,15 +166,15 @@ public final class ConvertUtils {
      * joined directly. If "song.mp3" exists, "song(1).mp3" is tried next, then "song(2).mp3".
      */
     public static String uniqueFileName(String parentdir, String name, String ext) {
-        String ext2 = ext.toLowerCase();
+        String lowerExt = ext.toLowerCase();
         StringBuilder sb = new StringBuilder();
         sb.append(parentdir);
         sb.append(name);
-        String newfilename = sb.toString() + ext2;
+        String newfilename = sb.toString() + lowerExt;
         boolean fileExist = new File(newfilename).exists();
         int count = 1;
         while (fileExist) {
-            newfilename = parentdir + name + "(" + count + ")" + ext2;
+            newfilename = parentdir + name + "(" + count + ")" + lowerExt;
             fileExist = new File(newfilename).exists();
             count++;
         }
@@ -183,7 +183,7 @@ public final class ConvertUtils {
 
     public static void showSuccessDialog(Context context, String message) {
         try {
-            new SweetAlertDialog(context, 2).setTitleText(context.getString(R.string.conversion_success)).setContentText(message).show();
+            new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(context.getString(R.string.conversion_success)).setContentText(message).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,16 +193,16 @@ public final class ConvertUtils {
      * The last dot anywhere in the string counts, including one in a directory name. For example,
      * "a.b.mp3" gives "a.b".
      */
-    static String stripExtension(String str) {
-        if (str == null) {
+    static String stripExtension(String name) {
+        if (name == null) {
             return null;
         }
         try {
-            int pos = str.lastIndexOf(".");
+            int pos = name.lastIndexOf(".");
             if (pos == -1) {
-                return str;
+                return name;
             }
-            return str.substring(0, pos);
+            return name.substring(0, pos);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
