@@ -26,7 +26,7 @@ public final class AudioCutter {
      * Returns 1 for non-empty output, 0 for empty or cancelled output, and -1 on an exception. The
      * status fields are static and shared by all instances.
      */
-    public final int cutAudio(long beginMs, long endMs, String path1, String path2) {
+    public final int cutAudio(long beginMs, long durationMs, String inputPath, String outputPath) {
 
         int returnCode = 0;
         try {
@@ -42,19 +42,19 @@ public final class AudioCutter {
                 cmd.add(ConvertUtils.formatTimestamp(beginMs));
             }
             cmd.add("-i");
-            cmd.add(path1);
+            cmd.add(inputPath);
             cmd.add("-y");
             cmd.add("-vcodec");
             cmd.add("copy");
             cmd.add("-acodec");
             cmd.add("copy");
-            if (endMs > 0) {
+            if (durationMs > 0) {
                 cmd.add("-t");
-                // -t sets the output duration, so endMs is read as a length from beginMs, not an
+                // -t sets the output duration, so durationMs is read as a length from beginMs, not an
                 // end position.
-                cmd.add(ConvertUtils.formatTimestamp(endMs));
+                cmd.add(ConvertUtils.formatTimestamp(durationMs));
             }
-            cmd.add(path2);
+            cmd.add(outputPath);
             String[] command = ConvertUtils.toStringArray(cmd);
             // Set before starting so the callback's reset cannot be overwritten.
             running = true;
@@ -92,7 +92,7 @@ public final class AudioCutter {
                 }
             }
 
-            File file = new File(path2);
+            File file = new File(outputPath);
             long len = 0;
             // Cancelled output is deleted and len stays 0, so it is reported as an error.
             if (!cancelled)

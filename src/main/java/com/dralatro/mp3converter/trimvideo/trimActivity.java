@@ -32,7 +32,7 @@ public class trimActivity extends AppCompatActivity {
     volatile String outputPath;
 
     trimdealer trimDealer;
-    AudioCutter ffmpegRunner;
+    AudioCutter cutter;
 
     /**
      * Length in ms of the range being cut. It stays 0 until the worker thread sets it, and the
@@ -104,22 +104,22 @@ public class trimActivity extends AppCompatActivity {
                 fileType = 1;
             }
 
-            ffmpegRunner = new AudioCutter();
+            cutter = new AudioCutter();
 
             trimDealer = new trimdealer();
 
             trimDealer.setUp(this, sourcePath, ConvertUtils.parseDurationMillis(metadataRetriever.duration), findViewById(android.R.id.content), fileType);
-            // Progress loop that posts itself again every 1000 ms until ffmpegRunner.isDone turns
+            // Progress loop that posts itself again every 1000 ms until cutter.isDone turns
             // true.
             messageHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
 
-                    if(ffmpegRunner.isDone) {
+                    if(cutter.isDone) {
                         // The flag is cleared first so a message still queued does not run the
                         // result handling a second time.
-                        ffmpegRunner.isDone = false;
+                        cutter.isDone = false;
 
                         try{
                             progressDialog.dismiss();
@@ -129,7 +129,7 @@ public class trimActivity extends AppCompatActivity {
 
                         Intent data = new Intent();
 
-                        if(!ffmpegRunner.hasError) {
+                        if(!cutter.hasError) {
                             addToLibrary(outputPath);
 
                             data.putExtra("resultExtraction", 1);
@@ -147,11 +147,11 @@ public class trimActivity extends AppCompatActivity {
                         return;
                     }
 
-                    progressDialog.setContentText(outputPath+"\n\n" +  getString(R.string.conversion_done) + " " + ffmpegRunner.currentTimeText);
+                    progressDialog.setContentText(outputPath+"\n\n" +  getString(R.string.conversion_done) + " " + cutter.currentTimeText);
                     // Fraction of the range done, e.g. currentTimeMs 5 with durationMs 10,000
                     // gives 0.5. Before the worker thread sets durationMs it is 0, and the float
                     // division then yields Infinity or NaN instead of throwing.
-                    float fx = ( ffmpegRunner.currentTimeMs * 1000.0f) / durationMs;
+                    float fx = ( cutter.currentTimeMs * 1000.0f) / durationMs;
 
                     progressDialog.getProgressHelper().setInstantProgress(fx);
                     messageHandler.sendEmptyMessageDelayed(0, 1000);
@@ -184,7 +184,7 @@ public class trimActivity extends AppCompatActivity {
             progressDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
-                    AudioCutter runner = ffmpegRunner;
+                    AudioCutter runner = cutter;
                     try {
                         // Stop the running ffmpeg execution of the cut.
                         runner.cancelled = true;
@@ -227,7 +227,7 @@ public class trimActivity extends AppCompatActivity {
                         String dd = filename.substring(0,filename.lastIndexOf(".")) + "_Trim";
                         outputPath = ConvertUtils.uniqueFileName(outdir,dd,"." + ConvertUtils.getExtension(sourcePath));
 
-                        ffmpegRunner.cutAudio(trimDealer.startMs,durationMs,sourcePath,outputPath);
+                        cutter.cutAudio(trimDealer.startMs,durationMs,sourcePath,outputPath);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Ends the progress loop, which otherwise polls for a cut that never runs.

@@ -290,7 +290,7 @@ public class trimdealer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    setPosElementEnd(v);
+                    setStartAtPosition(v);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -303,7 +303,7 @@ public class trimdealer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    setPosElementStart(v);
+                    setEndAtPosition(v);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -411,7 +411,7 @@ public class trimdealer extends AppCompatActivity {
     }
 
     /** Sets the start marker at the current playing position. */
-    public void setPosElementEnd(View view) {
+    public void setStartAtPosition(View view) {
         try {
             // A null sourceUri means nothing was loaded.
             if (sourceUri == null)
@@ -431,7 +431,7 @@ public class trimdealer extends AppCompatActivity {
     }
 
     /** Sets the end marker at the current playing position. */
-    public void setPosElementStart(View view) {
+    public void setEndAtPosition(View view) {
         try {
             if (sourceUri == null)
                 return;

@@ -98,9 +98,9 @@ public class TrimScreenTest {
         Activity trim = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), trimActivity.class)
                 .putExtra("FileToAdd", src.getPath()), false);
         trimActivity screen = (trimActivity) trim;
-        long before = screen.ffmpegRunner.executionId;
+        long before = screen.cutter.executionId;
         shadowOf(trim).clickMenuItem(R.id.menuTrimNow);
-        for (int i = 0; i < 500 && screen.ffmpegRunner.executionId == before; i++) {
+        for (int i = 0; i < 500 && screen.cutter.executionId == before; i++) {
             Thread.sleep(2);
         }
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
