@@ -470,7 +470,7 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
                 @Override
                 public final void run() {
                     try {
-                        String yourRealPath = mediaPath;
+                        String source = mediaPath;
                         waveformPath = AppPaths.tmpDir + "waveform.png";
                         File file = new File(waveformPath);
                         // Removes an earlier image so a failed run cannot pick it up.
@@ -479,7 +479,7 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
 
                         List<String> cmd = new ArrayList<String>();
                         cmd.add("-i");
-                        cmd.add(yourRealPath);
+                        cmd.add(source);
                         cmd.add("-filter_complex");
 
 
@@ -524,10 +524,10 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
                             if (waveformStyle == 1) {
                                 // Style 1 darkens the lower third of the view and draws the
                                 // waveform there.
-                                RectF rect1 = new RectF(0, getHeight() - (getHeight() / 3), getWidth(), getHeight());
+                                RectF maskRect = new RectF(0, getHeight() - (getHeight() / 3), getWidth(), getHeight());
 
                                 paint.setColor(MASK_COLOR);
-                                bufferCanvas.drawRect(rect1, paint);
+                                bufferCanvas.drawRect(maskRect, paint);
                                 // Scaling to width minus one thumb and drawing at half a thumb
                                 // aligns the waveform with the thumb track. A 440 px view with a
                                 // 40 px thumb gets a 400 px image at x=20.
@@ -539,14 +539,14 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
 
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     String path = imgFile.getAbsolutePath();
-                                    Bitmap ret = BitmapFactory.decodeFile(path, options);
+                                    Bitmap waveBitmap = BitmapFactory.decodeFile(path, options);
 
-                                    Bitmap scaled = Bitmap.createScaledBitmap(ret,
+                                    Bitmap scaled = Bitmap.createScaledBitmap(waveBitmap,
                                             getWidth() - offset, getHeight() / 3, true);
 
                                     bufferCanvas.drawBitmap(scaled,
                                             offset / 2, getHeight() - (getHeight() / 3), paint);
-                                    ret.recycle();
+                                    waveBitmap.recycle();
 
 
                                 }
@@ -561,14 +561,14 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
                                 if (imgFile.exists()) {
 
                                     BitmapFactory.Options options = new BitmapFactory.Options();
-                                    Bitmap ret = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+                                    Bitmap waveBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
 
-                                    Bitmap scaled = Bitmap.createScaledBitmap(ret,
+                                    Bitmap scaled = Bitmap.createScaledBitmap(waveBitmap,
                                             getWidth() - offset, getHeight(), true);
 
                                     bufferCanvas.drawBitmap(scaled,
                                             offset / 2, 0, paint);
-                                    ret.recycle();
+                                    waveBitmap.recycle();
 
                                 }
                             }
@@ -804,12 +804,12 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
 
                 // Index of the pointer leaving. Tracking passes to pointer 0 or 1, whichever
                 // remains.
-                final int pointerIndex2 = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                if (ev.getPointerId(pointerIndex2) == activePointerId) {
+                final int liftedIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                if (ev.getPointerId(liftedIndex) == activePointerId) {
                     // This was our active pointer going up. Choose a new
                     // active pointer and adjust accordingly.
                     int newPointerIndex = 0;
-                    if (pointerIndex2 == 0) {
+                    if (liftedIndex == 0) {
                         newPointerIndex = 1;
                     } else {
                         newPointerIndex = 0;

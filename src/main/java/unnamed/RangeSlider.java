@@ -466,13 +466,13 @@ public final class RangeSlider<T extends Number> extends AppCompatImageView {
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP: {
-            	final int pointerIndex_tmp = (event.getAction() &
+            	final int liftedIndex = (event.getAction() &
                         MotionEvent.ACTION_POINTER_INDEX_MASK) >>MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 // If the active pointer lifts, control passes to whichever of the first two
                 // pointers remains.
-                if (event.getPointerId(pointerIndex_tmp) == this.activePointerId) {
+                if (event.getPointerId(liftedIndex) == this.activePointerId) {
                 	final int newPointerIndex =
-                             pointerIndex_tmp == 0 ? 1 : 0;
+                             liftedIndex == 0 ? 1 : 0;
                      touchStartX = event.getX(newPointerIndex);
                      activePointerId = event.getPointerId(newPointerIndex);
                 }

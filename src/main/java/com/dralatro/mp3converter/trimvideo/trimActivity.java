@@ -151,9 +151,9 @@ public class trimActivity extends AppCompatActivity {
                     // Fraction of the range done, e.g. currentTimeMs 5 with durationMs 10,000
                     // gives 0.5. Before the worker thread sets durationMs it is 0, and the float
                     // division then yields Infinity or NaN instead of throwing.
-                    float fx = ( cutter.currentTimeMs * 1000.0f) / durationMs;
+                    float fraction = ( cutter.currentTimeMs * 1000.0f) / durationMs;
 
-                    progressDialog.getProgressHelper().setInstantProgress(fx);
+                    progressDialog.getProgressHelper().setInstantProgress(fraction);
                     messageHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             };
@@ -224,8 +224,8 @@ public class trimActivity extends AppCompatActivity {
                         // "song.mp3" gives the base name "song_Trim", and the source extension is
                         // added back. A name with no dot makes substring throw, and the catch
                         // below reports the unstarted cut as failed.
-                        String dd = filename.substring(0,filename.lastIndexOf(".")) + "_Trim";
-                        outputPath = ConvertUtils.uniqueFileName(outdir,dd,"." + ConvertUtils.getExtension(sourcePath));
+                        String baseName = filename.substring(0,filename.lastIndexOf(".")) + "_Trim";
+                        outputPath = ConvertUtils.uniqueFileName(outdir,baseName,"." + ConvertUtils.getExtension(sourcePath));
 
                         cutter.cutAudio(trimDealer.startMs,durationMs,sourcePath,outputPath);
                     } catch (Exception e) {

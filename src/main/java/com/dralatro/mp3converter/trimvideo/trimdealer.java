@@ -197,10 +197,10 @@ public class trimdealer extends AppCompatActivity {
      * 0..videoduration (ms) and loads path. smode is 1 for video or 2 for audio and is forwarded
      * to setWaveform.
      */
-    public final void setUp(Context cntx,String path,long  videoduration,View rootView1,int smode){
+    public final void setUp(Context cntx,String path,long  videoduration,View root,int smode){
         context = cntx;
         filePath = path;
-        rootView = rootView1;
+        rootView = root;
         durationMs = videoduration;
         sliderMode = smode;
 
@@ -370,13 +370,13 @@ public class trimdealer extends AppCompatActivity {
             rangeSlider.rangeListener = new RangeSeekBar.RangeValueListener() {
                 @Override
                 public void onRangeChanged(Object startVal, Object endVal) {
-                    Double x = (Double)startVal;
-                    Double y = (Double)endVal;
+                    Double startValue = (Double)startVal;
+                    Double endValue = (Double)endVal;
                     try {
                         rangeSlider.notifyWhileDragging = true;
 
                         endMs = (long) ((double) ((Double) endVal).doubleValue() * 1000.0d);
-                        startMs = (long)  ((double) ((Double) x).doubleValue() * 1000.0d);
+                        startMs = (long)  ((double) ((Double) startValue).doubleValue() * 1000.0d);
 
                         isSeeking = false;
 
