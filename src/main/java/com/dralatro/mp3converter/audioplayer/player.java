@@ -151,7 +151,7 @@ public final void updateProgress()
         	// The slider works in seconds and its length comes from the duration field, not from
         	// the player. For example, 245000 ms gives 245.0.
         	final float maxLength = this.duration / 1000f;
-        	final float actualProgressInSeconds = (long)currentPosition / 1000f;
+        	final float actualProgressInSeconds = currentPosition / 1000f;
             // only refresh the slider every fifth tick
             if (this.tickCount>=5)
             {

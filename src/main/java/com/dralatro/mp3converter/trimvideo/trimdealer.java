@@ -348,7 +348,7 @@ public class trimdealer extends AppCompatActivity {
                     // Thumb value in seconds to ms, e.g. 12.345 becomes 12345. Values before
                     // startMs are raised to it, and values at or past endMs are ignored, so
                     // scrubbing stays inside the selection.
-                    long thumbValue = (long) ((double) ((Double) value).doubleValue() * 1000.0d);
+                    long thumbValue = (long) (((Double) value).doubleValue() * 1000.0d);
                     if (thumbValue < startMs) {
                         thumbValue = startMs;
                     }
@@ -375,8 +375,8 @@ public class trimdealer extends AppCompatActivity {
                     try {
                         rangeSlider.notifyWhileDragging = true;
 
-                        endMs = (long) ((double) ((Double) endVal).doubleValue() * 1000.0d);
-                        startMs = (long)  ((double) ((Double) startValue).doubleValue() * 1000.0d);
+                        endMs = (long) (((Double) endVal).doubleValue() * 1000.0d);
+                        startMs = (long)  (startValue.doubleValue() * 1000.0d);
 
                         isSeeking = false;
 
