@@ -494,8 +494,7 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
                         // Set before starting the command so the callback's reset cannot be
                         // overwritten, which would leave the loop waiting forever.
                         waveformLoading = true;
-                        String[] command = ConvertUtils.toStringArray(cmd);
-                        FFmpegRunner.executeAsync(command, new FfmpegCallback() {
+                        FFmpegRunner.executeAsync(ConvertUtils.toStringArray(cmd), new FfmpegCallback() {
 
                             @Override
                             public void onComplete(int returnCode) {
@@ -538,8 +537,7 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
                                 if (imgFile.exists()) {
 
                                     BitmapFactory.Options options = new BitmapFactory.Options();
-                                    String path = imgFile.getAbsolutePath();
-                                    Bitmap waveBitmap = BitmapFactory.decodeFile(path, options);
+                                    Bitmap waveBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
 
                                     Bitmap scaled = Bitmap.createScaledBitmap(waveBitmap,
                                             getWidth() - offset, getHeight() / 3, true);

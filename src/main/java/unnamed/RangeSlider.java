@@ -278,9 +278,7 @@ public final class RangeSlider<T extends Number> extends AppCompatImageView {
 		    			// postInvalidate is used because this runs off the UI thread.
 		    			postInvalidate();
 		    			
-		    			File file2remove= new File(waveformPath);
-
-		    			file2remove.delete();
+		    			new File(waveformPath).delete();
                 	} catch (Exception e) {
                 		e.printStackTrace();
                 	}

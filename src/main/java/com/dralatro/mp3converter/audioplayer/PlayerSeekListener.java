@@ -19,8 +19,7 @@ public final class PlayerSeekListener implements RangeSlider.ValueListener {
         long elapsedMilliseconds = (long) (progressDouble * 1000);
 
         if (this.playerActivity.mediaPlayer != null) {
-            int elapsedTime = (int) elapsedMilliseconds;
-            this.playerActivity.mediaPlayer.seekTo(elapsedTime);
+            this.playerActivity.mediaPlayer.seekTo((int) elapsedMilliseconds);
         }
     }
 }

@@ -252,8 +252,7 @@ public class trimActivity extends AppCompatActivity {
         try {
             File sampleFile = new File(pathfile);
 
-            long sampleSize = sampleFile.length();
-            if(sampleSize > 0) {
+            if(sampleFile.length() > 0) {
                 ConvertUtils.scanMediaFile(this, sampleFile);
                 return 1;
             }else {
