@@ -197,10 +197,10 @@ public class trimdealer extends AppCompatActivity {
      * 0..videoduration (ms) and loads path. smode is 1 for video or 2 for audio and is forwarded
      * to setWaveform.
      */
-    public final void setUp(Context cntx,String path,long  videoduration,View rootView1,int smode){
+    public final void setUp(Context cntx,String path,long  videoduration,View root,int smode){
         context = cntx;
         filePath = path;
-        rootView = rootView1;
+        rootView = root;
         durationMs = videoduration;
         sliderMode = smode;
 
@@ -290,7 +290,7 @@ public class trimdealer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    setPosElementEnd(v);
+                    setStartAtPosition(v);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -303,7 +303,7 @@ public class trimdealer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    setPosElementStart(v);
+                    setEndAtPosition(v);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -348,7 +348,7 @@ public class trimdealer extends AppCompatActivity {
                     // Thumb value in seconds to ms, e.g. 12.345 becomes 12345. Values before
                     // startMs are raised to it, and values at or past endMs are ignored, so
                     // scrubbing stays inside the selection.
-                    long thumbValue = (long) ((double) ((Double) value).doubleValue() * 1000.0d);
+                    long thumbValue = (long) (((Double) value).doubleValue() * 1000.0d);
                     if (thumbValue < startMs) {
                         thumbValue = startMs;
                     }
@@ -370,13 +370,13 @@ public class trimdealer extends AppCompatActivity {
             rangeSlider.rangeListener = new RangeSeekBar.RangeValueListener() {
                 @Override
                 public void onRangeChanged(Object startVal, Object endVal) {
-                    Double x = (Double)startVal;
-                    Double y = (Double)endVal;
+                    Double startValue = (Double)startVal;
+                    Double endValue = (Double)endVal;
                     try {
                         rangeSlider.notifyWhileDragging = true;
 
-                        endMs = (long) ((double) ((Double) endVal).doubleValue() * 1000.0d);
-                        startMs = (long)  ((double) ((Double) x).doubleValue() * 1000.0d);
+                        endMs = (long) (((Double) endVal).doubleValue() * 1000.0d);
+                        startMs = (long)  (startValue.doubleValue() * 1000.0d);
 
                         isSeeking = false;
 
@@ -411,7 +411,7 @@ public class trimdealer extends AppCompatActivity {
     }
 
     /** Sets the start marker at the current playing position. */
-    public void setPosElementEnd(View view) {
+    public void setStartAtPosition(View view) {
         try {
             // A null sourceUri means nothing was loaded.
             if (sourceUri == null)
@@ -431,7 +431,7 @@ public class trimdealer extends AppCompatActivity {
     }
 
     /** Sets the end marker at the current playing position. */
-    public void setPosElementStart(View view) {
+    public void setEndAtPosition(View view) {
         try {
             if (sourceUri == null)
                 return;
