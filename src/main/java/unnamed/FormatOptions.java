@@ -31,8 +31,8 @@ public final class FormatOptions {
     public String defaultChannels;
     public String defaultBitrate;
     public String defaultVbr;
-    public int quality;
-    public static ArrayList<String> recentFiles;
+    public int defaultOutputIndex;
+    public static ArrayList<String> genres;
     String lastInput;
 
     /**

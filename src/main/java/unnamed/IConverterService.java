@@ -11,13 +11,13 @@ import android.os.RemoteException;
  * transaction codes 1 to 4, because calls are matched by number only.
  */
 public interface IConverterService extends IInterface {
-    void start2() throws RemoteException;
+    void start() throws RemoteException;
 
     boolean isRunning() throws RemoteException;
 
-    void pause() throws RemoteException;
+    void stopQueue() throws RemoteException;
 
-    void stop() throws RemoteException;
+    void startQueue() throws RemoteException;
 
     abstract class Stub extends Binder implements IConverterService {
         public Stub() {
@@ -48,8 +48,7 @@ public interface IConverterService extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // This is the platform's IBinder.INTERFACE_TRANSACTION. It answers with the descriptor
-            // without checking an interface token.
+            // Answers with the descriptor without checking an interface token.
             if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.dralatro.mp3converter.Iserviceconverter");
                 return true;
@@ -59,7 +58,7 @@ public interface IConverterService extends IInterface {
                     // enforceInterface throws when the caller's token differs, so a binder of
                     // another interface cannot reach these methods.
                     data.enforceInterface("com.dralatro.mp3converter.Iserviceconverter");
-                    start2();
+                    start();
                     // The exception header must be written before any result, because Proxy reads
                     // it first.
                     reply.writeNoException();
@@ -73,12 +72,12 @@ public interface IConverterService extends IInterface {
                     return true;
                 case 3:
                     data.enforceInterface("com.dralatro.mp3converter.Iserviceconverter");
-                    pause();
+                    stopQueue();
                     reply.writeNoException();
                     return true;
                 case 4:
                     data.enforceInterface("com.dralatro.mp3converter.Iserviceconverter");
-                    stop();
+                    startQueue();
                     reply.writeNoException();
                     return true;
                 default:
@@ -102,7 +101,7 @@ public interface IConverterService extends IInterface {
                 return this.remote;
             }
 
-            public final void start2() throws RemoteException {
+            public final void start() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -113,7 +112,7 @@ public interface IConverterService extends IInterface {
                     if (this.remote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
-                        Stub.getDefaultImpl().start2();
+                        Stub.getDefaultImpl().start();
                     }
                 } finally {
                     // Recycling in finally returns both pooled parcels even when the call throws.
@@ -144,7 +143,7 @@ public interface IConverterService extends IInterface {
                 }
             }
 
-            public final void pause() throws RemoteException {
+            public final void stopQueue() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -152,7 +151,7 @@ public interface IConverterService extends IInterface {
                     if (this.remote.transact(3, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
-                        Stub.getDefaultImpl().pause();
+                        Stub.getDefaultImpl().stopQueue();
                     }
                 } finally {
                     _reply.recycle();
@@ -160,7 +159,7 @@ public interface IConverterService extends IInterface {
                 }
             }
 
-            public final void stop() throws RemoteException {
+            public final void startQueue() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -168,7 +167,7 @@ public interface IConverterService extends IInterface {
                     if (this.remote.transact(4, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
-                        Stub.getDefaultImpl().stop();
+                        Stub.getDefaultImpl().startQueue();
                     }
                 } finally {
                     _reply.recycle();

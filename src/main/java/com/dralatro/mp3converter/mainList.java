@@ -183,7 +183,7 @@ public class mainList
                 AppPaths.boundService = AppPaths.converterService = IConverterService.Stub.asInterface(service);
                 Log.v("ServiceConnection", "On Service connected !!");
                 if (AppPaths.converterService != null) {
-                    AppPaths.converterService.stop();
+                    AppPaths.converterService.startQueue();
                     boolean running = AppPaths.converterService.isRunning();
                     if (running) {
                     }
@@ -1438,7 +1438,7 @@ public class mainList
             if (AppPaths.converterService != null) {
                 boolean running = AppPaths.converterService.isRunning();
                 if (!running) {
-                    AppPaths.converterService.pause();
+                    AppPaths.converterService.stopQueue();
                 }
             }
         }

@@ -87,11 +87,11 @@ public class ServiceTest {
         ConversionEntry first = Flow.queue(main, wav, Flow::slow);
         Flow.await("converting with a wake lock", 20000, () -> first.running && held());
 
-        // pause() ends the loop, which lets the wake lock go; the next loop takes it again.
-        AppPaths.converterService.pause();
+        // stopQueue() ends the loop, which lets the wake lock go; the next loop takes it again.
+        AppPaths.converterService.stopQueue();
         Thread.sleep(1500);
         assertFalse("released when the loop ends", held());
-        AppPaths.converterService.stop();
+        AppPaths.converterService.startQueue();
         Flow.await("taken again by the new loop", 5000, ServiceTest::held);
 
         // 4: clear while it runs; the removed entry's end lets the wake lock go.

@@ -54,7 +54,7 @@ public class serviceconverter extends Service {
 
     /**
      * Shared by all instances. The polling loop exits at its next check once this is true, and
-     * stop() sets it back to false before starting a new loop.
+     * startQueue() sets it back to false before starting a new loop.
      */
     public static boolean stopRequested = false;
     static final class ConverterBinder extends IConverterService.Stub {
@@ -74,17 +74,17 @@ public class serviceconverter extends Service {
         }
 
         @Override
-        public final void start2() {
+        public final void start() {
         }
 
         /**
          * Posts the foreground notification and starts the polling thread. serviceActive keeps a
          * second call from starting another thread while one is still looping, and the thread
-         * clears it on exit. A loop that a pause() asked to exit but that still sleeps is kept
+         * clears it on exit. A loop that a stopQueue() asked to exit but that still sleeps is kept
          * going instead: the notification is posted again and stopRequested cleared.
          */
         @Override
-        public final void stop() {
+        public final void startQueue() {
             serviceconverter s = serviceRef.get();
 
             boolean looping = s.serviceActive;
@@ -167,7 +167,7 @@ public class serviceconverter extends Service {
 
 
 
-                // Reset here so a new loop runs after an earlier pause(). lastConvertedCount
+                // Reset here so a new loop runs after an earlier stopQueue(). lastConvertedCount
                 // starts at 0 so the first finished entry triggers an update.
                 stopRequested = false;
                 s.lastConvertedCount = 0;
@@ -220,7 +220,7 @@ public class serviceconverter extends Service {
 
 
 
-                                // Checked again after the sleep, so a pause() or onDestroy during
+                                // Checked again after the sleep, so a stopQueue() or onDestroy during
                                 // the sleep stops any new conversion from starting.
                                 if (stopRequested == false && s.serviceActive)
                                 {
@@ -387,7 +387,7 @@ public class serviceconverter extends Service {
                             }
                         }
 
-                        // Lets a later stop() call start a new loop; the wake lock is not kept past
+                        // Lets a later startQueue() call start a new loop; the wake lock is not kept past
                         // the loop that manages it.
                         try {
                             if (s.wakeLock != null) {
@@ -405,7 +405,7 @@ public class serviceconverter extends Service {
             }
         }
         @Override
-        public final void pause() {
+        public final void stopQueue() {
             // Asks the loop to exit and removes the foreground notification. The thread ends after
             // its current sleep and tick.
             serviceconverter s = serviceRef.get();

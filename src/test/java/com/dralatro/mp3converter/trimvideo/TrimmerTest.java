@@ -62,7 +62,7 @@ public class TrimmerTest {
     @After
     public void tearDown() throws Exception {
         if (AppPaths.converterService != null) {
-            AppPaths.converterService.pause();
+            AppPaths.converterService.stopQueue();
         }
     }
 
