@@ -62,8 +62,8 @@ public final class ConversionListAdapter extends ArrayAdapter<ConversionEntry> {
             ConversionEntry currentConv = this.items.get(position);
             if (currentConv != null) {
                 ImageView imageIcon = v.findViewById(R.id.icon);
-                // Media type 1 uses the video icon or a thumbnail loaded from thumbnailDir +
-                // thumbnailName + ".jpg". Every other type uses the audio icon.
+                // Media type 1 uses the video icon or a thumbnail loaded from AppPaths.outputDir +
+                // uuid + ".jpg". Every other type uses the audio icon.
                 if (currentConv.options.fileType == 1) {
                     if (new java.io.File(AppPaths.outputDir + currentConv.uuid + ".jpg").exists()) {
                         imageIcon.setImageBitmap(BitmapFactory.decodeFile(AppPaths.outputDir + currentConv.uuid + ".jpg"));

@@ -26,7 +26,7 @@ public final class ConversionWorker extends Thread {
 
     @Override public final void run() {
         try {
-            // 10 is the platform's background priority, so the conversion yields to UI work.
+            // Background priority, so the conversion yields to UI work.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             entry.finished = false;
             entry.running = true;

@@ -15,7 +15,6 @@ import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 public class AppRater {
 
     public static void trackLaunchAndPrompt(Context context) {
-        // Mode 0 is MODE_PRIVATE.
         SharedPreferences preferences = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         //Check if I should show the dialog
         if (!preferences.getBoolean("dontshowagain", false)) {

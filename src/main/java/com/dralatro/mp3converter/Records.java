@@ -150,7 +150,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
     private View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Paths are built by plain concatenation, so outputPath has to end with a separator
+            // Paths are built by plain concatenation, so AppPaths.outputDir has to end with a separator
             // for the name to resolve.
             File file = new File(AppPaths.outputDir + selectedFile);
             if (file.exists()) {
@@ -185,7 +185,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
         try {
             savedState = savedInstanceState;
 
-        // This is null when outputPath is not a directory or cannot be listed. In that case the
+        // This is null when AppPaths.outputDir is not a directory or cannot be listed. In that case the
         // list setup below is skipped.
         records = loadRecords(new File(AppPaths.outputDir));
 
@@ -572,7 +572,7 @@ public class Records extends AppCompatActivity implements AbsListView.OnScrollLi
     }
 
     /**
-     * Deletes every entry in outputPath except names ending in ".dat". This includes non-audio and
+     * Deletes every entry in AppPaths.outputDir except names ending in ".dat". This includes non-audio and
      * "tmp" files that the list never shows.
      */
     public void clickRemoveAll(View view) {

@@ -61,7 +61,7 @@ public class launchScreenActivity extends AppCompatActivity {
                 AppPaths.outputDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/";
                 // Output Directory
                 File outputStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + "MP3Converter");
-                // If the MP3Converter folder cannot be created, appDir falls back to the Documents
+                // If the MP3Converter folder cannot be created, AppPaths.outputDir falls back to the Documents
                 // folder itself.
                 if (!outputStorageDir.exists()) {
                     if (!outputStorageDir.mkdirs()) {
