@@ -117,7 +117,7 @@ public class optionconvert extends AppCompatActivity {
             AppPaths.converterService = IConverterService.Stub.asInterface(iservice);
             AppPaths.boundService = AppPaths.converterService;
             Log.v("ServiceConnection", "On Service connected !!");
-            // stop() is called on every connect, and any exception from it is only logged.
+            // startQueue() is called on every connect, and any exception from it is only logged.
             try {
                 if (AppPaths.converterService != null) {
                     AppPaths.converterService.startQueue();
