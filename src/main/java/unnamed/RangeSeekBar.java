@@ -693,7 +693,7 @@ public final class RangeSeekBar<T extends Number> extends AppCompatImageView {
                 // state and no drag, and later MOVE events also report through
                 // singleValueListener.
                 if (pressedThumb == null) {
-                    if (singleValueListener != null && singleValueListener != null) {
+                    if (singleValueListener != null) {
                         updatePressedThumb(ev);
                         singleValueListener.onValueChanged(getPressedValue());
                     }

@@ -184,9 +184,7 @@ public class mainList
                 Log.v("ServiceConnection", "On Service connected !!");
                 if (AppPaths.converterService != null) {
                     AppPaths.converterService.startQueue();
-                    boolean running = AppPaths.converterService.isRunning();
-                    if (running) {
-                    }
+                    AppPaths.converterService.isRunning();
                 }
             }
             catch (Exception e) {
